@@ -1,0 +1,27 @@
+package com.pelrotia.app.grade4.math;
+
+import android.os.AsyncTask;
+
+import com.pelrotia.app.grade4.math.util.ContextPaths;
+import com.pelrotia.app.grade4.math.util.api.FeedbackModel;
+
+class FeedbackTask extends AsyncTask<FeedbackModel.FeedbackRequest, Integer, Void> {
+
+    final FeedbackActivity activity;
+
+    FeedbackTask(FeedbackActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only params[0] is read; an empty call throws, and invalid requests are skipped without any
+     * result.
+     */
+    protected Void doInBackground(FeedbackModel.FeedbackRequest... params) {
+        FeedbackModel.FeedbackRequest feedback = params[0];
+        if (feedback.isValid()) {
+            ContextPaths.process(feedback.payload);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelrotia.app.grade4.math.screens;
+
+class RefreshRunnable implements Runnable {
+  final ResultFragment fragment;
+
+  RefreshRunnable(ResultFragment resultFragment) {
+    this.fragment = resultFragment;
+  }
+
+  @Override
+  public void run() {
+    // Reset first, so the good-answer animation starts from a cleared state.
+    this.fragment.animator.reset();
+    this.fragment.animator.animateGoodAnswers(this.fragment.goodAnswers);
+  }
+}

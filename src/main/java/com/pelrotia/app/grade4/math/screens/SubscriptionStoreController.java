@@ -1,0 +1,233 @@
+package com.pelrotia.app.grade4.math.screens;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.StoreActivity;
+import com.pelrotia.app.grade4.math.data.ContentUnlocker;
+import com.pelrotia.app.grade4.math.data.dao.ContentDao;
+import com.pelrotia.app.grade4.math.util.AppConfig;
+import com.pelrotia.app.grade4.math.util.AppLog;
+import com.pelrotia.app.grade4.math.util.subscription.SubscriptionManager;
+import com.pelrotia.app.grade4.math.util.display.FontUtils;
+import com.pelrotia.app.grade4.math.util.ui.ScreenUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Store screen offering either a one-time unlock of the current content
+ * or a monthly subscription.
+ */
+public class SubscriptionStoreController extends StoreController {
+    /**
+     * The tag is taken from StoreActivity, so this controller logs under the activity's name.
+     */
+    private static final String TAG = StoreActivity.class.getName();
+    private String subscriptionId;
+    private String subscriptionPrice;
+    private TextView subscribeTitle;
+    private Button subscribeButton;
+    private TextView unlockTitle;
+    private Button unlockButton;
+    private View orSeparator;
+
+    /**
+     * Installs the subclass handler so price (5767) and subscription (9538) results reach this
+     * controller; other message codes fall through to the base handler.
+     */
+    SubscriptionStoreController() {
+        handler = new PurchaseHandler(this);
+    }
+
+    /**
+     * An id already in purchasedIds shows "yes" on a green button instead of a price. A null or
+     * empty subscription price hides the whole subscription block. onPricesReady runs on every
+     * path.
+     */
+    private void showPrices(String price, String subscriptionPrice) {
+        this.price = price;
+        this.subscriptionPrice = subscriptionPrice;
+        if (purchasedIds.contains(productId)) {
+            unlockButton.setText(R.string.yes);
+            unlockButton.setBackgroundResource(R.drawable.button_store_green);
+        } else {
+            unlockButton.setText(this.price);
+        }
+        if (purchasedIds.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
+            subscribeButton.setText(R.string.yes);
+            subscribeButton.setBackgroundResource(R.drawable.button_store_green);
+        } else if (this.subscriptionPrice != null && this.subscriptionPrice.length() > 0) {
+            // Debug builds show an extra "$" in the monthly label.
+            String suffix = storeActivity.isDebugBuild() ? " $/m" : "/m";
+            subscribeButton.setText(this.subscriptionPrice + suffix);
+            subscribeButton.setTextSize(ScreenUtils.isSmallScreen() ? 14.0F : 27.0F);
+        } else {
+            hideSubscription();
+        }
+        onPricesReady();
+    }
+
+    /**
+     * An owned product is unlocked directly and the store closes without billing. Otherwise a
+     * purchase starts with request code 8890, and onPurchaseLaunched runs only if billing accepted
+     * it. Any exception ends as a toast and a log entry.
+     */
+    private void unlockContent() {
+        if (storeActivity.isDebugBuild()) {
+            Toast.makeText(storeActivity, "Product Id: " + productId, Toast.LENGTH_SHORT).show();
+        }
+        try {
+            if (purchasedIds.contains(productId)) {
+                ContentUnlocker.unlock(storeActivity, new ContentDao(storeActivity).getCurrent());
+                storeActivity.finish();
+            } else if (billing.purchase(productId, 8890)) {
+                onPurchaseLaunched();
+            }
+        } catch (Exception e) {
+            Toast.makeText(storeActivity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
+            AppLog.error(TAG, "Error while unlock or purchase content", e);
+        }
+    }
+
+    private void subscribe() {
+        if (storeActivity.isDebugBuild()) {
+            Toast.makeText(storeActivity, "Product Id: " + subscriptionId, Toast.LENGTH_SHORT).show();
+        }
+        try {
+            // Ownership is checked with the id SubscriptionManager reports as purchased, which
+            // need not equal the subscriptionId being sold.
+            if (purchasedIds.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
+                SubscriptionManager.enableSubscription(storeActivity);
+                storeActivity.finish();
+            } else if (billing.purchase(subscriptionId, 9538)) {
+                onPurchaseLaunched();
+            }
+        } catch (Exception e) {
+            Toast.makeText(storeActivity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
+            AppLog.error(TAG, "Error while subscribing content", e);
+        }
+    }
+
+    private void hideSubscription() {
+        subscribeButton.setVisibility(View.GONE);
+        subscribeTitle.setVisibility(View.GONE);
+        orSeparator.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void init(StoreActivity activity) {
+        // The layout is set before super.init, so the views looked up afterwards exist in it. From
+        // here on storeActivity is used rather than the argument.
+        activity.setContentView(R.layout.activity_store_subscription);
+        super.init(activity);
+        ContentDao contentDao = new ContentDao(storeActivity);
+        String string = storeActivity.getString(R.string.unlock_content);
+        // Large screens keep the label and the content title on one line; other screens put the
+        // title on a new line.
+        String text = string + (ScreenUtils.isLargeScreen() ? " " : "\n") + contentDao.getCurrent().getTitle();
+        unlockTitle.setText(text.toUpperCase(AppConfig.getLocale()));
+        unlockButton.setOnClickListener(this);
+        // The subscription is only offered when more than one content exists.
+        if (contentDao.getCount() < 2) {
+            hideSubscription();
+        } else {
+            String subscribeText = storeActivity.getString(R.string.subscribe_application);
+            subscribeTitle.setText(subscribeText.toUpperCase(AppConfig.getLocale()));
+            subscribeButton.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void findViews() {
+        super.findViews();
+        unlockTitle = (TextView) storeActivity.findViewById(R.id.textViewUnLockThemeChapters);
+        unlockButton = (Button) storeActivity.findViewById(R.id.buttonUnlockAllThemeChapters);
+        subscribeTitle = (TextView) storeActivity.findViewById(R.id.textViewUnLockAllTheme);
+        subscribeButton = (Button) storeActivity.findViewById(R.id.buttonUnlockAllTheme);
+        orSeparator = storeActivity.findViewById(R.id.imageViewOr);
+    }
+
+    @Override
+    protected void setListeners() {
+        super.setListeners();
+        unlockButton.setOnClickListener(this);
+        subscribeButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void applyFonts() {
+        super.applyFonts();
+        unlockTitle.setTypeface(FontUtils.getTitleTypeface());
+        subscribeTitle.setTypeface(FontUtils.getTitleTypeface());
+    }
+
+    @Override
+    protected void requestProducts() {
+        productId = new ContentDao(storeActivity).getCurrent().getProductId();
+        subscriptionId = SubscriptionManager.getSubscriptionId();
+        // Both ids go out in one query answered under code 5767. If the two ids are equal, the set
+        // holds a single entry.
+        Set<String> ids = new HashSet<>(2);
+        ids.add(subscriptionId);
+        ids.add(productId);
+        billing.queryPrices(ids, 5767);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.buttonUnlockAllThemeChapters) {
+            unlockContent();
+        } else if (view.getId() == R.id.buttonUnlockAllTheme) {
+            subscribe();
+        }
+    }
+
+    protected static class PurchaseHandler extends StoreController.PurchaseHandler {
+        public PurchaseHandler(SubscriptionStoreController controller) {
+            super(controller);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            // The controller is held through a reference that can be cleared; a message that
+            // arrives after that is dropped.
+            SubscriptionStoreController controller = (SubscriptionStoreController) controllerReference.get();
+            if (controller != null) {
+                Activity activity = controller.storeActivity;
+                Bundle data = message.getData();
+                switch (message.what) {
+                    // Prices of the unlock and subscription products
+                    case 5767:
+                        // The result bundle is keyed by product id; an id with no price yields
+                        // null, which hides the subscription.
+                        controller.showPrices(data.getString(controller.productId),
+                                data.getString(controller.subscriptionId));
+                        break;
+                    // Subscription purchase completed
+                    case 9538:
+                        SubscriptionManager.enableSubscription(activity);
+                        // The purchase data is stored in the bundle under the request code as a
+                        // string, "9538".
+                        controller.billing.trackPurchase("Subscription", data.getString(String.valueOf(9538)),
+                                controller.subscriptionId,
+                                AppConfig.getString(activity, AppConfig.StringKey.APPLICATION_NAME),
+                                controller.subscriptionPrice);
+                        controller.onPurchaseCompleted();
+                        activity.finish();
+                        break;
+                    default:
+                        super.handleMessage(message);
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrotia.app.grade4.math.util.ads;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class PauseReceiver extends BroadcastReceiver {
+    final BannerAds owner;
+
+    PauseReceiver(BannerAds ads) {
+        super();
+        owner = ads;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        owner.onPause();
+    }
+}

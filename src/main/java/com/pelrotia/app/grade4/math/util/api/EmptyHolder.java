@@ -1,0 +1,5 @@
+package com.pelrotia.app.grade4.math.util.api;
+
+class EmptyHolder
+{
+}

@@ -1,0 +1,3 @@
+package com.pelrotia.app.grade4.math.util.api;
+
+class EmptyMarkerM {}

@@ -1,0 +1,14 @@
+package com.pelrotia.app.grade4.math.util.api;
+
+class LoginTimeoutTask implements Runnable {
+    final LoginManager owner;
+
+    LoginTimeoutTask(LoginManager owner_) {
+        owner = owner_;
+    }
+
+    @Override
+    public void run() {
+        owner.finishLogin();
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelrotia.app.grade4.math.widget;
+
+import com.pelrotia.app.grade4.math.util.display.DialogHelper;
+
+/**
+ * Posted 750 ms after an offline resume; hands DialogHelper a task that finishes the activity.
+ */
+class DelayedCloseTask implements Runnable {
+
+	final CloseableActivity activity;
+	
+	DelayedCloseTask(CloseableActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		DialogHelper.runWithDialog(activity, new CloseTask(this));
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelrotia.app.grade4.math.widget;
+
+import java.util.TimerTask;
+
+/**
+ * TimerTask runs on the Timer's own thread, so the work is posted to the view's UI thread.
+ */
+class ImageSlideTimerTask extends TimerTask {
+
+	final ItoochImageView imageView;
+
+	ImageSlideTimerTask(ItoochImageView imageView) {
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void run() {
+		imageView.post(new ImageSlideTask(this));
+	}
+}
