@@ -36,7 +36,7 @@ public class ActivateLicenseActivity extends BaseSinglePopupActivity implements 
             if (NetworkUtils.isOnline(this)) {
                 licenseManager.requestLicense(input);
             } else {
-                DialogHelper.showNoConnection(this);
+                DialogHelper.showNoNetworkDialog(this);
             }
         }
 
@@ -47,7 +47,7 @@ public class ActivateLicenseActivity extends BaseSinglePopupActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         // The screen name is set before super.onCreate, so it is already in place when the base
         // class's onCreate runs.
-        setScreenName(getResources().getString(R.string.activate_license_activity));
+        setScreenTitle(getResources().getString(R.string.activate_license_activity));
         super.onCreate(savedInstanceState);
 
 
@@ -56,7 +56,7 @@ public class ActivateLicenseActivity extends BaseSinglePopupActivity implements 
 
         TextView link = (TextView) findViewById(R.id.extraText);
         link.setText(getString(R.string.more_informations));
-        link.setOnClickListener(new MoreInfoClickListener(this));
+        link.setOnClickListener(new LicenseLinkClickListener(this));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ActivateLicenseActivity extends BaseSinglePopupActivity implements 
             Toast.makeText(this, getString(R.string.license_activated), Toast.LENGTH_SHORT).show();
             finish();
         } else if (data instanceof StringBuilder) {
-            DialogHelper.showMessage(this, ((StringBuilder) data).toString(), new FinishDialogListener(this));
+            DialogHelper.showMessageDialog(this, ((StringBuilder) data).toString(), new FinishDialogListener(this));
         }
     }
 }

@@ -31,7 +31,7 @@ public class AddPlayerActivity extends BaseSinglePopupActivity {
         String name = textField.getText().toString().trim();
 
         if (name.equals("")) {
-            DialogHelper.showEmptyNameError(this);
+            DialogHelper.showEmptyNameDialog(this);
         } else {
             UserDao userDao = new UserDao(this);
             // A duplicate name keeps the popup open and shows the error text. This method returns
@@ -50,7 +50,7 @@ public class AddPlayerActivity extends BaseSinglePopupActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setScreenName(getResources().getString(R.string.add_player_activity));
+        setScreenTitle(getResources().getString(R.string.add_player_activity));
         super.onCreate(savedInstanceState);
     }
 }

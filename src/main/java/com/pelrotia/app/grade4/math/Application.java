@@ -13,7 +13,7 @@ import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.access.AccessChecker;
+import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.api.LicenseChecker;
 import com.pelrotia.app.grade4.math.util.content.JsonLoader;
 import com.pelrotia.app.grade4.math.util.display.FontUtils;
@@ -161,10 +161,10 @@ public class Application extends MultiDexApplication {
         // bundled JSON is loaded last, so it fills the fresh tables.
         String[] dirs = {ContextPaths.getPrimaryDir(this), ContextPaths.getSecondaryDir(this)};
         for (String dir : dirs) {
-            ContextPaths.deleteDir(dir);
+            ContextPaths.deletePath(dir);
         }
 
-        ((AppDatabaseHelper) AppDatabaseFactory.getInstance(this)).createAllTables();
+        ((AppDatabaseHelper) AppDatabaseFactory.getInstance(this)).recreateAllTables();
 
         Preferences i = Preferences.getInstance(this);
         i.setStoredObject(null);

@@ -21,7 +21,7 @@ implements Observer {
         // and a String is shown as a message; other data only triggers the broadcast.
         BroadcastHelper.sendEvent(activity, BroadcastHelper.AppEvent.COINS_UPDATED);
         if (data == null) {
-            DialogHelper.showCampaignDialog(activity, CampaignObservable.getCampaignMessage(activity));
+            DialogHelper.showCampaignDialog(activity, CampaignObservable.getContestPrize(activity));
         } else if (data instanceof String) {
             String message = (String) data;
             DialogHelper.showMessageDialog(activity, message, null);

@@ -80,7 +80,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
 
         if (reward != null) {
 
-            Advertizer advertizer = new RewardDao(this).get(reward.getAdvertizerId());
+            Advertizer advertizer = new RewardDao(this).get(reward.getSize());
 
             String title = MessageFormat.format(getString(R.string.facebook_share_try_win_title),
                     reward.getPicture(), advertizer.getName());
@@ -107,7 +107,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
     }
 
     private void openRatingStore() {
-        Intent findIntent = NetworkUtils.getRateIntent(this);
+        Intent findIntent = NetworkUtils.getRatingIntent(this);
 
         if (findIntent != null) {
             startActivity(findIntent);
@@ -155,7 +155,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
         preferences.putInt("E*75!jbR$j%Y2M4J", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 
         if (reward != null)
-            AnalyticsHelper.sendCourseEvent(this, reward, "Social share");
+            AnalyticsHelper.sendCampaignEvent(this, reward, "Social share");
 
     }
 
@@ -190,7 +190,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
         if (showRate) {
 
             // Sharing is offered only when enabled and not yet done today
-            facebookShare = Preferences.getInstance(this).isSharingEnabled()
+            facebookShare = Preferences.getInstance(this).isSocialNetworkEnabled()
                     && shouldShareToday() ? new FacebookSharer(this) : null;
 
             View lShare = findViewById(R.id.shareFacebook);

@@ -11,7 +11,7 @@ import com.pelrotia.app.grade4.math.dao.LessonDao;
 import com.pelrotia.app.grade4.math.dao.UserDao;
 import com.pelrotia.app.grade4.math.dao.UserNoteDao;
 import com.pelrotia.app.grade4.math.dao.UserProgressDao;
-import com.pelrotia.app.grade4.math.database.ChapterDao;
+import com.pelrotia.app.grade4.math.dao.ContentItemDao;
 import com.pelrotia.app.grade4.math.model.Attempt;
 import com.pelrotia.app.grade4.math.model.Content;
 import com.pelrotia.app.grade4.math.model.Group;
@@ -65,7 +65,7 @@ public class DebugMenu {
 	 */
 	final void grantSwitchPowerup() {
 		PowerUpManager puManager = new PowerUpManager(context);
-		puManager.addPowerUp(PowerUpManager.PowerUp.SWITCH);
+		puManager.applyPowerUp(PowerUpManager.PowerUp.SWITCH);
 	}
 
 	/**
@@ -115,12 +115,12 @@ public class DebugMenu {
 
 	final void grantTimePowerup() {
 		PowerUpManager puManager = new PowerUpManager(context);
-		puManager.addPowerUp(PowerUpManager.PowerUp.TIME);
+		puManager.applyPowerUp(PowerUpManager.PowerUp.TIME);
 	}
 
 	final void grantJokerPowerup() {
 		PowerUpManager puManager = new PowerUpManager(context);
-		puManager.addPowerUp(PowerUpManager.PowerUp.JOKER);
+		puManager.applyPowerUp(PowerUpManager.PowerUp.JOKER);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class DebugMenu {
 	final void expireLicense() {
 		Preferences
 				.getInstance(context)
-				.put(Preferences.PrefKey2.LICENSE_EXPIRATION, null);
+				.putString(Preferences.PrefKey2.LICENSE_EXPIRATION, null);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class DebugMenu {
 		// biased scores for each level
 		Random r = new Random();
 		LessonDao lessonDao = new LessonDao(context);
-		ChapterDao videoDao = new ChapterDao(context);
+		ContentItemDao videoDao = new ContentItemDao(context);
 		UserNoteDao dao = new UserNoteDao(context);
 		UserProgressDao userProgressDao = new UserProgressDao(context);
 		DownloadDao downloadDao = new DownloadDao(context);

@@ -3,6 +3,8 @@ package com.pelrotia.app.grade4.math;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 
 import com.pelrotia.app.grade4.math.util.api.LicenseChecker;
 import com.pelrotia.app.grade4.math.util.display.DialogHelper;
@@ -23,13 +25,13 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
      * @param uri The URI.
      * @return the list of params, or null if the URI could not be parsed.
      */
-    private List<b.a.a.a.y> parseQuery(Uri uri) {
-        List<b.a.a.a.y> params = null;
+    private List<NameValuePair> parseQuery(Uri uri) {
+        List<NameValuePair> params = null;
         try {
             URI newUri = new URI(getIntent().getData().toString());
             // A URI that cannot be parsed is swallowed and gives null, so the caller skips the
             // query.
-            params = b.a.a.a.b.f.f.a(newUri, "UTF-8");
+            params = URLEncodedUtils.parse(newUri, "UTF-8");
         } catch (URISyntaxException e) {
         }
         return params;
@@ -47,7 +49,7 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
         super.onCreate(savedInstanceState);
 
         // A code in the extras takes precedence over the URI. In the query, the first param whose
-        // a() is "code" is used.
+        // name is "code" is used.
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
                 String licenceCode = getIntent().getExtras().getString("code");
@@ -58,11 +60,11 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
             }
 
             if (getIntent().getData() != null) {
-                List<b.a.a.a.y> params = parseQuery(getIntent().getData());
+                List<NameValuePair> params = parseQuery(getIntent().getData());
                 if (params != null) {
-                    for (b.a.a.a.y p : params) {
-                        if (p.a().equals("code")) {
-                            activateCode(p.b());
+                    for (NameValuePair p : params) {
+                        if (p.getName().equals("code")) {
+                            activateCode(p.getValue());
                             return;
                         }
                     }
@@ -85,7 +87,7 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
         } else if (data == null) {
             Toast.makeText(this, getString(R.string.license_activated), Toast.LENGTH_SHORT).show();
         } else if (data instanceof StringBuilder) {
-            DialogHelper.showMessage(this, ((StringBuilder) data).toString(), null);
+            DialogHelper.showMessageDialog(this, ((StringBuilder) data).toString(), null);
         }
     }
 }

@@ -15,6 +15,6 @@ class DurationPreparedListener implements MediaPlayer.OnPreparedListener {
 	 */
 	@Override
 	public void onPrepared(MediaPlayer player) {
-		adHost.duration = adHost.activity.adVideo.getDuration(); // duration in millis
+		adHost.duration = player.getDuration(); // duration in millis
 	}
 }

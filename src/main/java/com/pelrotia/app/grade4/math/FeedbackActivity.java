@@ -116,7 +116,7 @@ public class FeedbackActivity extends CloseableActivity implements
         } else {
             screenshotButton.setImageResource(R.drawable.button_off);
         }
-        feedbackRequest.screenshotAttached = b;
+        feedbackRequest.uploadScreenshot = b;
     }
 
     /**
@@ -126,7 +126,7 @@ public class FeedbackActivity extends CloseableActivity implements
     private boolean validateForm() {
         boolean result = true;
         String communRequiredFieldString = null;
-        if (feedbackRequest.liked == null) {
+        if (feedbackRequest.like == null) {
             communRequiredFieldString = getString(R.string.required_field);
             likeLabel.setError(communRequiredFieldString);
             result = false;
@@ -410,8 +410,8 @@ public class FeedbackActivity extends CloseableActivity implements
 
         // Without a network nothing is read or validated, and only the no-connection dialog
         // appears.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogHelper.showNoConnectionDialog(this, null);
+        if (!NetworkUtils.isOnline(this)) {
+            DialogHelper.showNoNetworkDialog(this, null);
         } else {
             feedbackRequest.email = emailInput.getText().toString();
             feedbackRequest.message = messageInput.getText().toString();
@@ -454,14 +454,14 @@ public class FeedbackActivity extends CloseableActivity implements
             FeedbackActivity.this.onBackPressed();
 
         } else if (view.getId() == R.id.imageViewLike) {
-            feedbackRequest.liked = true;
+            feedbackRequest.like = true;
 
             likeButton.setImageResource(R.drawable.button_feed_thumbs_up_green);
             dislikeButton
                     .setImageResource(R.drawable.button_feed_thumbs_red_white);
 
         } else if (view.getId() == R.id.imageViewDislike) {
-            feedbackRequest.liked = false;
+            feedbackRequest.like = false;
 
             likeButton.setImageResource(R.drawable.button_feed_thumbs_up_white);
             dislikeButton.setImageResource(R.drawable.button_feed_thumbs_red_red);
@@ -493,13 +493,13 @@ public class FeedbackActivity extends CloseableActivity implements
             setScreenshotAttached(false);
 
         } else if (view.getId() == R.id.imageViewAttachScreenshot) {
-            if (feedbackRequest.screenshotAttached) {
+            if (feedbackRequest.uploadScreenshot) {
                 screenshotButton.setImageResource(R.drawable.button_off);
             } else {
                 screenshotButton.setImageResource(R.drawable.button_on);
             }
 
-            feedbackRequest.screenshotAttached = !(feedbackRequest.screenshotAttached);
+            feedbackRequest.uploadScreenshot = !(feedbackRequest.uploadScreenshot);
         }
 
     }
@@ -554,7 +554,7 @@ public class FeedbackActivity extends CloseableActivity implements
                     // fail. A liked request that is not a bug report leads to the rating prompt
                     // when rating_feedback is set, or straight to the accepted view otherwise.
                     // Anything else gets the bad-feedback view.
-                    if (feedbackRequest.liked
+                    if (feedbackRequest.like
                             && feedbackRequest.type != FeedbackModel.FeedbackType.BUG) {
 
                         if (!getResources().getBoolean(R.bool.rating_feedback)) {

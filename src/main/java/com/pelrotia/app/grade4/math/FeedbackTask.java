@@ -19,8 +19,8 @@ class FeedbackTask extends AsyncTask<FeedbackModel.FeedbackRequest, Integer, Voi
      */
     protected Void doInBackground(FeedbackModel.FeedbackRequest... params) {
         FeedbackModel.FeedbackRequest feedback = params[0];
-        if (feedback.isValid()) {
-            ContextPaths.process(feedback.payload);
+        if (feedback.hasScreenshot()) {
+            ContextPaths.deleteFile(feedback.screenshotPath);
         }
         return null;
     }

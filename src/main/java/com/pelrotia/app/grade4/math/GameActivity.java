@@ -38,13 +38,13 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
         QuizDao quizDao = new QuizDao(this);
         ModalFragment initialStep;
         if (quizDao.getPowerUp() != null) {
-            if (CampaignObservable.isActive(this)) {
+            if (CampaignObservable.hasPendingReward(this)) {
                 initialStep = new CardRewardFragment();
             } else {
                 initialStep = new CardStartupFragment();
             }
         } else {
-            if (Preferences.getInstance(this).get(Preferences.PrefKey.POWER_UP_EMAIL, false)) {
+            if (Preferences.getInstance(this).getBoolean(Preferences.PrefKey.POWER_UP_EMAIL, false)) {
                 initialStep = new CardScratchFragment();
             } else {
                 initialStep = new PowerUpEmailFragment();

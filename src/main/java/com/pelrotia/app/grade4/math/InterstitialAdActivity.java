@@ -27,16 +27,16 @@ import com.pelrotia.app.grade4.math.dao.AdDao;
 import com.pelrotia.app.grade4.math.dao.ContentRepository;
 import com.pelrotia.app.grade4.math.dao.QuizDao;
 import com.pelrotia.app.grade4.math.model.Ad;
-import com.pelrotia.app.grade4.math.model.AdCampaign;
-import com.pelrotia.app.grade4.math.model.ImageAd;
-import com.pelrotia.app.grade4.math.model.VideoAd;
+import com.pelrotia.app.grade4.math.model.Campaign;
+import com.pelrotia.app.grade4.math.model.InterstitialAd2;
+import com.pelrotia.app.grade4.math.model.StartupAd;
 import com.pelrotia.app.grade4.math.util.AnalyticsHelper;
 import com.pelrotia.app.grade4.math.util.ContextPaths;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 import com.pelrotia.app.grade4.math.util.display.ImageUtils;
-import com.pelrotia.app.grade4.math.widget.GifView;
+import com.pelrotia.app.grade4.math.widget.GifWebView;
 import com.google.android.gms.ads.AdListener;
 
 /**
@@ -55,7 +55,7 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 	private ImageButton closeOrWaitButton;
 	VideoView adVideo;
 	private ImageView adImage;
-	private AdCampaign adItem;
+	private Campaign adItem;
 	private boolean isStartup;
 	private static AdListener adListener;
 
@@ -110,8 +110,8 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 		closeButtonView.setVisibility(View.GONE);
 		volumeButton.setOnClickListener(this);
 		setMuted(false);
-		VideoAd ad = (VideoAd) adModel;
-		String videoPathOnSdCard = adPath + ad.getVideoFile();
+		StartupAd ad = (StartupAd) adModel;
+		String videoPathOnSdCard = adPath + ad.getImageMedium();
 		adVideo.setOnCompletionListener(this);
 		adVideo.setVideoPath(videoPathOnSdCard);
 		videoTask = new VideoProgressTask();
@@ -123,15 +123,15 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 		findViewById(R.id.videoAd).setVisibility(View.GONE);
 		closeButtonView.setVisibility(View.VISIBLE);
 		closeButtonView.setOnClickListener(this);
-		ImageAd ad = (ImageAd) adModel;
-		String adImgPathOnSdCard = adPath + ad.getImageFile();
+		InterstitialAd2 ad = (InterstitialAd2) adModel;
+		String adImgPathOnSdCard = adPath + ad.getImageForScreen();
 		Bitmap bmp = BitmapFactory.decodeFile(adImgPathOnSdCard);
-		Point bmpSizeStartup = ImageUtils.scaledSize(bmp, ad.getScale());
+		Point bmpSizeStartup = ImageUtils.scaledSize(bmp, ad.getDensity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bmpSizeStartup.x, bmpSizeStartup.y);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		if (adImgPathOnSdCard.endsWith(".gif")) {
-			GifView gif = new GifView(this);
+			GifWebView gif = new GifWebView(this);
 			gif.setId(-5132809);
 			ViewGroup root = (ViewGroup) findViewById(R.id.RelativeLayout1);
 			root.addView(gif);
@@ -152,23 +152,23 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 	private void openAdLink() {
 		Uri uri = Uri.parse(adModel.getUrl());
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
-		String event = adModel instanceof ImageAd ? "Interstitial clicks" : "Video clicks";
+		String event = adModel instanceof InterstitialAd2 ? "Interstitial clicks" : "Video clicks";
 		AnalyticsHelper.sendCampaignEvent(this, adItem, event);
 	}
 
 	private boolean canClose() {
-		return !(adModel instanceof VideoAd) || remainingMillis() == 0;
+		return !(adModel instanceof StartupAd) || remainingMillis() == 0;
 	}
 
 	private int remainingMillis() {
 		int millis = 0;
 
-		if (adModel instanceof VideoAd) {
-			VideoAd ad = (VideoAd) adModel;
-			if (ad.isFullViewRequired()) {
+		if (adModel instanceof StartupAd) {
+			StartupAd ad = (StartupAd) adModel;
+			if (ad.isForced()) {
 				millis = videoEnded ? 0 : adVideo.getDuration() - adVideo.getCurrentPosition();
 			} else {
-				int maxDisplayMillis = ad.getSkipDelaySeconds() * 1000;
+				int maxDisplayMillis = ad.getMinimumPlayback() * 1000;
 				int remainingMillis = maxDisplayMillis - adVideo.getCurrentPosition();
 				millis = remainingMillis > 0 ? remainingMillis : 0;
 			}
@@ -265,8 +265,8 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 				AnalyticsHelper.sendCampaignEvent(InterstitialAdActivity.this, adItem, "Video skips");
 			}
 
-			VideoAd ad = (VideoAd) adModel;
-			ad.setShown(true);
+			StartupAd ad = (StartupAd) adModel;
+			ad.setSkippable(true);
 			new AdDao(InterstitialAdActivity.this).update(ad);
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			paused = false;
@@ -346,7 +346,7 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		NetworkUtils.checkConnection(this);
+		NetworkUtils.applyConfiguration(this);
 		super.onCreate(savedInstanceState);
 		// The intent or its extras may be missing.
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
@@ -356,7 +356,7 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 		adModel = createAdModel();
 		QuizDao dao = new QuizDao(this);
 		adItem = dao.get(adModel.getAdCampaignId());
-		DisplayUtils.setFullscreen(this, true, adModel instanceof ImageAd);
+		DisplayUtils.setFullscreen(this, true, adModel instanceof InterstitialAd2);
 		setContentView(R.layout.activity_full_screen_ad);
 		adPath = ContextPaths.getAdPath(this, String.valueOf(adModel.getAdCampaignId()));
 		closeButtonView = findViewById(R.id.btnCloseImageInterstitial);
@@ -367,7 +367,7 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 		videoProgress = (ProgressBar) findViewById(R.id.progressBarVideo);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		if (adModel instanceof ImageAd) {
+		if (adModel instanceof InterstitialAd2) {
 			setupImage();
 		} else {
 			setupVideo();

@@ -242,6 +242,11 @@ public class NavigationActivity extends BaseFragmentActivity {
         return lessonDrawerEnabled;
     }
 
+    public void setLessonDrawerEnabled(boolean enabled) {
+        lessonDrawerEnabled = enabled;
+        leftDrawer.setTouchMode(enabled ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The current fragment and the menu see every key event, down and up. Any Throwable they
@@ -294,7 +299,7 @@ public class NavigationActivity extends BaseFragmentActivity {
     }
 
     public void showHome() {
-        showFragmentExit(ThemeListFragment.create());
+        showFragmentExit(ThemeListFragment.newInstance());
     }
 
     public BaseFragment getCurrentFragment() {
@@ -384,7 +389,7 @@ public class NavigationActivity extends BaseFragmentActivity {
         Fragment tutorialFragment = getFragmentManager().findFragmentById(R.id.tutorialLayout);
         if (tutorialFragment != null) {
             TutorialFragment tuto = (TutorialFragment) tutorialFragment;
-            tuto.skipTutorial();
+            tuto.finishTutorial();
         }
 
         Fragment exerciseFragment = getFragmentManager().findFragmentById(R.id.exercice_overlay);

@@ -94,7 +94,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
      * form.
      */
     private boolean validateEmail(String email) {
-        if (EmailUtils.isValidEmail(email)) {
+        if (EmailUtils.isValid(email)) {
             return true;
         } else {
             errorView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
         if (validateEmail(email)) {
             setStage(Stage.FINAL);
             CampaignMailer mailer = new CampaignMailer(getApplicationContext());
-            mailer.send(email);
+            mailer.subscribe(email);
         }
     }
 
@@ -145,7 +145,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
         setStage(Stage.INITIAL);
 
         // Prefills the first account address, if the device has any.
-        ArrayList<String> accountEmails = EmailUtils.getAccountEmails(getApplicationContext(), null);
+        ArrayList<String> accountEmails = EmailUtils.getSuggestions(getApplicationContext(), null);
         if (!accountEmails.isEmpty()) {
             emailField.setText(accountEmails.iterator().next());
         }

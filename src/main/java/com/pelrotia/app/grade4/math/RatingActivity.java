@@ -79,7 +79,7 @@ public class RatingActivity extends CloseableActivity implements View.OnClickLis
         // store a flag to indicate that we already asked
         Preferences pref = Preferences.getInstance(this);
         // The value stored under this key is the current player name.
-        pref.putString(Preferences.GcmKey.CONTENT_RACOLED, pref.getPlayerName());
+        pref.putString(Preferences.GcmKey.CONTENT_RACOLED, pref.getSelectedUid());
         // show the thank you
         ImageView itooch = (ImageView) findViewById(R.id.itooch);
         itooch.setImageResource(R.drawable.ic_review_feedback_character);

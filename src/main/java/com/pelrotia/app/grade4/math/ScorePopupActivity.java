@@ -120,7 +120,7 @@ public class ScorePopupActivity extends CloseableActivity implements View.OnClic
         int level;
         String completed;
         long userId = Preferences.getInstance(this).getLong("player_id");
-        String namePreference = Preferences.getInstance(this).getPlayerName();
+        String namePreference = Preferences.getInstance(this).getSelectedUid();
         Progress progress = (new UserProgressDao(this)).findOrCreateProgress(userId, namePreference);
         // Get the level of the player
         level = progress.getLevel();
@@ -129,10 +129,10 @@ public class ScorePopupActivity extends CloseableActivity implements View.OnClic
         // Enable the share button on the popup according to the Preference and the feature flag
         if (level > 1) {
             boolean shareFlag = FeatureFlags.isEnabled(this, FeatureFlags.FeatureFlag.SHARE_ENABLED);
-            shareButton.setVisibility((shareFlag && Preferences.getInstance(this).isShareEnabled()) ? View.VISIBLE : View.GONE);
+            shareButton.setVisibility((shareFlag && Preferences.getInstance(this).isSocialNetworkEnabled()) ? View.VISIBLE : View.GONE);
         }
         int resId = BeltResources.getBeltImageId(level);
-        completed = NetworkUtils.formatScore(score);
+        completed = NetworkUtils.formatPoints(score);
         // Format the points text.
         completed = completed + ((!DisplayUtils.isTablet()) ? System.getProperty("line.separator") : " ");
         // The plural is read without arguments and "%d " is removed to keep only the word, so "%d

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.pelrotia.app.grade4.math.screens.RemoveAdsStore;
 import com.pelrotia.app.grade4.math.screens.StoreController;
 import com.pelrotia.app.grade4.math.util.BroadcastHelper;
+import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.widget.CloseableActivity;
 
 /**
@@ -58,6 +59,10 @@ public class StoreActivity extends CloseableActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is handed to the store controller; super is not called.
         storeManager.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public boolean isDebugMode() {
+        return NetworkUtils.isDebuggable(this);
     }
 
     @Override

@@ -13,6 +13,6 @@ public class ThemeListActivity extends NavigationActivity {
      */
     @Override
     protected BaseFragment createInitialFragment() {
-        return ThemeListFragment.create();
+        return ThemeListFragment.newInstance();
     }
 }

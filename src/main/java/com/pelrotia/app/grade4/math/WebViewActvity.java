@@ -28,7 +28,7 @@ public class WebViewActvity extends CloseableActivity {
      * @param packageName the URL to access
      */
     public static void openPage(Context context, String packageName) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             DialogHelper.showNoNetworkDialog(context);
         } else {
             Intent intent = new Intent(context, WebViewActvity.class);

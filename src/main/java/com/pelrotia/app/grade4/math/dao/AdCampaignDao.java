@@ -43,7 +43,7 @@ public class AdCampaignDao extends SQLiteDao<BannerAd> {
     }
 
     public List<BannerAd> listByQuiz(Campaign active) {
-        return listVisible(active.getTimeZone());
+        return listVisible(active.getCampaignId());
     }
 
     /**

@@ -47,7 +47,7 @@ public class BannerDao extends SQLiteDao<InterstitialAd2> {
     }
 
     public List<InterstitialAd2> listByQuiz(Campaign active) {
-        return listVisible(active.getTimeZone());
+        return listVisible(active.getCampaignId());
     }
 
     /**

@@ -31,7 +31,7 @@ public class ContentItemDao
   // inactive items are always dropped; without showAll, items with no units are dropped too
   private List<Lesson> filterByContentId(String contentUid, boolean showAll)
   {
-    GradeDao unitDao = new GradeDao(context);
+    LessonDao unitDao = new LessonDao(context);
     // the ascending ORDERINCONTENT order is kept after filtering
     List<Lesson> contentItems = load().eq(ContentItemTable.ContentItemColumns.CONTENTUID, contentUid).order(ContentItemTable.ContentItemColumns.ORDERINCONTENT.asc()).list();
     // hidden items are gathered first and removed after the loop, since removing inside the

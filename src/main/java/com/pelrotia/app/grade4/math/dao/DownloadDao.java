@@ -10,7 +10,7 @@ import com.pelrotia.app.grade4.math.model.Lesson;
 import com.pelrotia.app.grade4.math.database.ContentTableHelper;
 import com.pelrotia.app.grade4.math.database.ContentTableHelper.ContentColumn;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.access.AccessChecker;
+import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.api.LicenseChecker;
 import com.turbomanage.storm.DatabaseHelper;
 import com.turbomanage.storm.SQLiteDao;
@@ -85,7 +85,7 @@ public class DownloadDao extends SQLiteDao<Content> {
         if (LicenseChecker.licensed != null && LicenseChecker.licensed) {
             return false;
         }
-        if (AccessChecker.granted != null && AccessChecker.granted) {
+        if (AccessChecker.accessGranted != null && AccessChecker.accessGranted) {
             return false;
         }
         if (!AccessChecker.hasAccess(context)) {

@@ -15,7 +15,6 @@ import com.pelrotia.app.grade4.math.database.InterstitialVideoAdTable;
 import com.pelrotia.app.grade4.math.database.PlayerTable;
 import com.pelrotia.app.grade4.math.database.ProgressTable;
 import com.pelrotia.app.grade4.math.database.QuestionTable;
-import com.pelrotia.app.grade4.math.database.ThemeTable;
 import com.turbomanage.storm.DatabaseHelper;
 import com.turbomanage.storm.TableHelper;
 import com.turbomanage.storm.api.DatabaseFactory;
@@ -56,7 +55,7 @@ public class AppDatabaseFactory implements DatabaseFactory
     /* Table helpers of the tables of this db */
     private static final TableHelper[] tableHelpers =
             new TableHelper[]{
-                    new ThemeTable(),
+                    new ContentItemTable(),
                     new ExerciceTableHelper(),
                     new QuestionTable(),
                     new AdCampaignTable(),

@@ -89,7 +89,7 @@ public class AppDatabaseHelper extends DatabaseHelper
 
         // Each table is dropped and then created. The statements run one by one without a
         // transaction, so a failure part-way leaves the earlier tables already recreated. The
-        // Theme, Progress, ChapterNote and Player tables are not touched, so their rows remain.
+        // Score, ChapterNote and Player tables are not touched, so their rows remain.
         getWritableDatabase().execSQL( accountTable.dropSql() );
         getWritableDatabase().execSQL( accountTable.createSql() );
 

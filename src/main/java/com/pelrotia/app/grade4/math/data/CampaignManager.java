@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Stores, syncs and removes campaigns across the quiz, reward, ad and content DAOs. getTimeZone
+ * Stores, syncs and removes campaigns across the quiz, reward, ad and content DAOs. getCampaignId
  * serves as the campaign key in these DAOs.
  */
 public class CampaignManager {
@@ -49,12 +49,12 @@ public class CampaignManager {
     }
 
     /**
-     * The first candidate with the same getTimeZone wins. Returns null when the list has none.
+     * The first candidate with the same getCampaignId wins. Returns null when the list has none.
      */
     private Campaign findMatch(Campaign campaign, List<Campaign> campaigns) {
         Campaign match = null;
         for (Campaign candidate : campaigns)
-            if (candidate.getTimeZone() == campaign.getTimeZone()) {
+            if (candidate.getCampaignId() == campaign.getCampaignId()) {
                 match = candidate;
                 break;
             }
@@ -62,17 +62,17 @@ public class CampaignManager {
     }
 
     /**
-     * Always clears ads, content and the RewardDao row keyed by getDateFormat. Only with
+     * Always clears ads, content and the RewardDao row keyed by getSize. Only with
      * removeAssets are files, the quiz row and orphaned content deleted and the deletion of an
      * active campaign broadcast.
      */
     private void removeCampaign(Campaign campaign, boolean removeAssets) {
-        itemDao.deleteByCampaign(campaign.getTimeZone());
-        ruleDao.clearCampaign(campaign.getTimeZone());
-        settingsDao.delete(campaign.getDateFormat());
+        itemDao.deleteByCampaign(campaign.getCampaignId());
+        ruleDao.clearCampaign(campaign.getCampaignId());
+        settingsDao.delete(campaign.getSize());
         if (removeAssets) {
-            ContextPaths.deletePath(ContextPaths.campaignPath(context, campaign));
-            campaignDao.delete(campaign.getTimeZone());
+            ContextPaths.deletePath(ContextPaths.getCampaignPath(context, campaign));
+            campaignDao.delete(campaign.getCampaignId());
             CampaignStore helper = new CampaignStore(context);
             helper.removeOrphans();
 
@@ -114,7 +114,7 @@ public class CampaignManager {
             if (!upToDate) {
                 result = !trySync(context, campaign, feedbackHandler);
             } else {
-                SkinAssets.load(ContextPaths.campaignPath(context, campaign));
+                SkinAssets.load(ContextPaths.getCampaignPath(context, campaign));
                 feedbackHandler.sendEmptyMessage(34878763);
                 syncAll(context);
             }
@@ -187,9 +187,9 @@ public class CampaignManager {
             // Old ads, content and reward are cleared before the fresh ones are saved; files and
             // the quiz row are kept.
             removeCampaign(persistedCampaign, false);
-            itemDao.saveAll(ads, persistedCampaign.getTimeZone());
-            ruleDao.saveBanners(banners, persistedCampaign.getTimeZone());
-            ruleDao.savePromotions(promotions, persistedCampaign.getTimeZone());
+            itemDao.saveAll(ads, persistedCampaign.getCampaignId());
+            ruleDao.saveBanners(banners, persistedCampaign.getCampaignId());
+            ruleDao.savePromotions(promotions, persistedCampaign.getCampaignId());
             persistedCampaign.setSize(settingsDao.insert(advertizer));
             persistedCampaign.setEnabled(true);
             persistedCampaign.setPriority(0L);

@@ -77,7 +77,7 @@ public class CampaignStore {
     }
 
     private void deleteFiles(String uniqueId) {
-        ContextPaths.deletePath(ContextPaths.contentPath(context, uniqueId));
+        ContextPaths.deletePath(ContextPaths.getBookPath(context, uniqueId));
     }
 
     public void removeOrphans() {

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelrotia.app.grade4.math.R;
-import com.pelrotia.app.grade4.math.model.HighScore;
+import com.pelrotia.app.grade4.math.model.Progress;
 import com.pelrotia.app.grade4.math.database.ProgressTable;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.Preferences;
@@ -60,7 +60,7 @@ public class DatabaseMigrations
         {
             JSONObject jObj = JsonLoader.parse( context.getResources().openRawResource( R.raw.json ) );
             contentId = jObj.getJSONArray( "contents" ).getJSONObject( 0 ).getString( "id" );
-            preferences.setContentId( contentId );
+            preferences.setSelectedUid( contentId );
         }
         catch ( JSONException e )
         {
@@ -163,7 +163,7 @@ public class DatabaseMigrations
         {
             final ProgressTable userumentsTable = new ProgressTable();
 
-            final List<HighScore> highscores = new ArrayList<HighScore>();
+            final List<Progress> highscores = new ArrayList<Progress>();
 
             /* first retrieve current highscores */
 
@@ -174,7 +174,7 @@ public class DatabaseMigrations
             {
                 do
                 {
-                    final HighScore high = new HighScore();
+                    final Progress high = new Progress();
                     high.setName( contentId );
                     high.setLevel( cursor.getInt( 2 ) );
                     high.setScore( cursor.getInt( 3 ) );
@@ -190,7 +190,7 @@ public class DatabaseMigrations
             db.execSQL( userumentsTable.createSql() );
 
             // Each saved row is written back into the new table with the content id.
-            for ( final HighScore high : highscores )
+            for ( final Progress high : highscores )
             {
                 db.execSQL( "INSERT INTO Score (CONTENTUID, LEVEL, POINTS, USERID) VALUES (?, ?, ?, ?)", new Object[]{ contentId, high.getLevel(), high.getScore(), high.getElapsed() } );
             }

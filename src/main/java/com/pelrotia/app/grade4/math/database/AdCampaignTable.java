@@ -39,9 +39,9 @@ public class AdCampaignTable extends TableHelper {
    * @return long
    */
   public long idOf(Campaign pojo) {
-    // The key is read from getTimeZone. toContentValues and addChangedFilters use the same getter
+    // The key is read from getCampaignId. toContentValues and addChangedFilters use the same getter
     // for _id, so all three must change together.
-    return pojo.getTimeZone();
+    return pojo.getCampaignId();
   } 
   
   @Override
@@ -88,12 +88,12 @@ public class AdCampaignTable extends TableHelper {
    */
   public Query addChangedFilters(Query query, Campaign data) {
     Campaign dflt = new Campaign();
-    if (data.getTimeZone()!=dflt.getTimeZone())
+    if (data.getCampaignId()!=dflt.getCampaignId())
       query = query.eq(AdCampaignColumn._id, 
-          LongConverter.GET.toSql(data.getTimeZone()));
-    if (data.getDateFormat()!=dflt.getDateFormat())
+          LongConverter.GET.toSql(data.getCampaignId()));
+    if (data.getSize()!=dflt.getSize())
       query = query.eq(AdCampaignColumn.ADVERTIZERID, 
-          LongConverter.GET.toSql(data.getDateFormat()));
+          LongConverter.GET.toSql(data.getSize()));
     if (data.getName()!=dflt.getName())
       query = query.eq(AdCampaignColumn.NAME, 
           StringConverter.GET.toSql(data.getName()));
@@ -117,9 +117,9 @@ public class AdCampaignTable extends TableHelper {
     if (data.isEnabled()!=dflt.isEnabled())
       query = query.eq(AdCampaignColumn.INSTALLED, 
           BooleanConverter.GET.toSql(data.isEnabled()));
-    if (data.getDownloadId()!=dflt.getDownloadId())
+    if (data.getRefreshInterval()!=dflt.getRefreshInterval())
       query = query.eq(AdCampaignColumn.DOWNLOADID, 
-          LongConverter.GET.toSql(data.getDownloadId()));
+          LongConverter.GET.toSql(data.getRefreshInterval()));
     if (data.getDescription()!=dflt.getDescription())
       query = query.eq(AdCampaignColumn.QUIZ, 
           StringConverter.GET.toSql(data.getDescription()));
@@ -160,8 +160,8 @@ public class AdCampaignTable extends TableHelper {
     // read from a row.
     String[] defaults = new String[getColumns().length];
     Campaign pojo = new Campaign();
-    defaults[0] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getTimeZone()));
-    defaults[1] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getDateFormat()));
+    defaults[0] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getCampaignId()));
+    defaults[1] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getSize()));
     defaults[2] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getName()));
     defaults[3] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getStartText()));
     defaults[4] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getEndText()));
@@ -169,7 +169,7 @@ public class AdCampaignTable extends TableHelper {
     defaults[6] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getLink()));
     defaults[7] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(pojo.getType()));
     defaults[8] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(pojo.isEnabled()));
-    defaults[9] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getDownloadId()));
+    defaults[9] = LongConverter.GET.toString(LongConverter.GET.toSql(pojo.getRefreshInterval()));
     defaults[10] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getDescription()));
     defaults[11] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(pojo.getOrder()));
     defaults[12] = StringConverter.GET.toString(StringConverter.GET.toSql(pojo.getPicture()));
@@ -262,8 +262,8 @@ public class AdCampaignTable extends TableHelper {
     ContentValues values = new ContentValues();
     // The bean's _id value is written explicitly with every other column rather than left out for
     // AUTOINCREMENT to assign.
-    values.put(AdCampaignColumn._id.name(), bean.getTimeZone());
-    values.put(AdCampaignColumn.ADVERTIZERID.name(), bean.getDateFormat());
+    values.put(AdCampaignColumn._id.name(), bean.getCampaignId());
+    values.put(AdCampaignColumn.ADVERTIZERID.name(), bean.getSize());
     values.put(AdCampaignColumn.NAME.name(), bean.getName());
     values.put(AdCampaignColumn.STARTDATE.name(), bean.getStartText());
     values.put(AdCampaignColumn.ENDDATE.name(), bean.getEndText());
@@ -273,7 +273,7 @@ public class AdCampaignTable extends TableHelper {
     // Stored as 1 or 0, the form fromCursor tests with == 1.
     values.put(AdCampaignColumn.INSTALLED.name(), 
       (bean.isEnabled())?1:0);
-    values.put(AdCampaignColumn.DOWNLOADID.name(), bean.getDownloadId());
+    values.put(AdCampaignColumn.DOWNLOADID.name(), bean.getRefreshInterval());
     values.put(AdCampaignColumn.QUIZ.name(), bean.getDescription());
     values.put(AdCampaignColumn.CONTESTID.name(), bean.getOrder());
     values.put(AdCampaignColumn.CONTESTJACKPOT.name(), bean.getPicture());

@@ -61,8 +61,8 @@ public class ContentTableHelper extends TableHelper {
     		query = query.eq(ContentColumn.VERSION, FloatConverter.GET.toSql(content.getVersion()));
     	if (content.getDownloadUrl() != clean.getDownloadUrl())
     		query = query.eq(ContentColumn.LASTFULL, StringConverter.GET.toSql(content.getDownloadUrl()));
-    	if (content.getFileSize() != clean.getFileSize())
-    		query = query.eq(ContentColumn.DOWNLOADID, LongConverter.GET.toSql(content.getFileSize()));
+    	if (content.getRefreshInterval() != clean.getRefreshInterval())
+    		query = query.eq(ContentColumn.DOWNLOADID, LongConverter.GET.toSql(content.getRefreshInterval()));
     	if (content.isInstalled() != clean.isInstalled())
     		query = query.eq(ContentColumn.INSTALLED, BooleanConverter.GET.toSql(content.isInstalled()));
     	if (content.getUpdateUrl() != clean.getUpdateUrl())
@@ -135,7 +135,7 @@ public class ContentTableHelper extends TableHelper {
     /**
      * Writes every column including _id, with INSTALLED as 1 or 0 to match the check in
      * fromCursor. The getter and column names differ for several fields, for example
-     * getDownloadUrl goes to LASTFULL and getFileSize to DOWNLOADID.
+     * getDownloadUrl goes to LASTFULL and getRefreshInterval to DOWNLOADID.
      */
     public ContentValues toContentValues(Content content) {
     	ContentValues values = new ContentValues();
@@ -143,7 +143,7 @@ public class ContentTableHelper extends TableHelper {
 		values.put( "NAME", content.getName() );
 		values.put( "VERSION", content.getVersion() );
 		values.put( "LASTFULL", content.getDownloadUrl() );
-		values.put( "DOWNLOADID", content.getFileSize() );
+		values.put( "DOWNLOADID", content.getRefreshInterval() );
 		values.put( "INSTALLED", content.isInstalled() ? 1 : 0 );
 		values.put( "UPDATEURL", content.getUpdateUrl() );
 		values.put( "UNIQUEID", content.getUid() );
@@ -192,7 +192,7 @@ public class ContentTableHelper extends TableHelper {
     	defaultValues[1] = StringConverter.GET.toString( StringConverter.GET.toSql(clean.getName()) );
     	defaultValues[2] = FloatConverter.GET.toString( FloatConverter.GET.toSql(clean.getVersion()) );
     	defaultValues[3] = StringConverter.GET.toString( StringConverter.GET.toSql(clean.getDownloadUrl()) );
-    	defaultValues[4] = LongConverter.GET.toString( LongConverter.GET.toSql(clean.getFileSize()) );
+    	defaultValues[4] = LongConverter.GET.toString( LongConverter.GET.toSql(clean.getRefreshInterval()) );
     	defaultValues[5] = BooleanConverter.GET.toString( BooleanConverter.GET.toSql(clean.isInstalled()) );
     	defaultValues[6] = StringConverter.GET.toString( StringConverter.GET.toSql(clean.getUpdateUrl()) );
     	defaultValues[7] = StringConverter.GET.toString( StringConverter.GET.toSql(clean.getUid()) );

@@ -43,14 +43,14 @@ public class InterstitialVideoAdTable extends TableHelper {
         entity.setId(c.getLong(0));
         entity.setAdCampaignId(c.getLong(1));
         entity.setUrl(c.getString(2));
-        entity.setVideo(c.getString(3));
-        entity.setVideoUrl(c.getString(4));
+        entity.setImageMedium(c.getString(3));
+        entity.setImageSmall(c.getString(4));
         entity.setMinimumPlayback(c.getInt(5));
         entity.setPresentation(c.getInt(6));
         entity.setCapping(c.getInt(7));
         entity.setCappingLeft(c.getInt(8));
         // Only a stored 1 reads as true; 0 or any other integer gives false.
-        entity.setPlayed(c.getInt(9) == 1);
+        entity.setSkippable(c.getInt(9) == 1);
         return entity;
     }
 
@@ -60,14 +60,14 @@ public class InterstitialVideoAdTable extends TableHelper {
         values.put("_id", entity.getId());
         values.put("ADCAMPAIGNID", entity.getAdCampaignId());
         values.put("URL", entity.getUrl());
-        values.put("VIDEO", entity.getVideo());
-        values.put("VIDEOURL", entity.getVideoUrl());
+        values.put("VIDEO", entity.getImageMedium());
+        values.put("VIDEOURL", entity.getImageSmall());
         values.put("MINIMUMPLAYBACK", entity.getMinimumPlayback());
         values.put("PRESENTATION", entity.getPresentation());
         values.put("CAPPING", entity.getCapping());
         values.put("CAPPINGLEFT", entity.getCappingLeft());
         // PLAYED is stored as 1 or 0, matching the == 1 test in readEntity.
-        values.put("PLAYED", entity.isPlayed() ? 1 : 0);
+        values.put("PLAYED", entity.isSkippable() ? 1 : 0);
         return values;
     }
 
@@ -217,11 +217,11 @@ public class InterstitialVideoAdTable extends TableHelper {
         if (example.getUrl() != def.getUrl()) {
             q = q.eq(InterstitialVideoAdColumn.URL, StringConverter.GET.toSql(example.getUrl()));
         }
-        if (example.getVideo() != def.getVideo()) {
-            q = q.eq(InterstitialVideoAdColumn.VIDEO, StringConverter.GET.toSql(example.getVideo()));
+        if (example.getImageMedium() != def.getImageMedium()) {
+            q = q.eq(InterstitialVideoAdColumn.VIDEO, StringConverter.GET.toSql(example.getImageMedium()));
         }
-        if (example.getVideoUrl() != def.getVideoUrl()) {
-            q = q.eq(InterstitialVideoAdColumn.VIDEOURL, StringConverter.GET.toSql(example.getVideoUrl()));
+        if (example.getImageSmall() != def.getImageSmall()) {
+            q = q.eq(InterstitialVideoAdColumn.VIDEOURL, StringConverter.GET.toSql(example.getImageSmall()));
         }
         if (example.getMinimumPlayback() != def.getMinimumPlayback()) {
             q = q.eq(InterstitialVideoAdColumn.MINIMUMPLAYBACK, IntegerConverter.GET.toSql(example.getMinimumPlayback()));
@@ -235,8 +235,8 @@ public class InterstitialVideoAdTable extends TableHelper {
         if (example.getCappingLeft() != def.getCappingLeft()) {
             q = q.eq(InterstitialVideoAdColumn.CAPPINGLEFT, IntegerConverter.GET.toSql(example.getCappingLeft()));
         }
-        if (example.isPlayed() != def.isPlayed()) {
-            q = q.eq(InterstitialVideoAdColumn.PLAYED, BooleanConverter.GET.toSql(example.isPlayed()));
+        if (example.isSkippable() != def.isSkippable()) {
+            q = q.eq(InterstitialVideoAdColumn.PLAYED, BooleanConverter.GET.toSql(example.isSkippable()));
         }
 
         return q;
@@ -263,13 +263,13 @@ public class InterstitialVideoAdTable extends TableHelper {
         defaults[0] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getId()));
         defaults[1] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getAdCampaignId()));
         defaults[2] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getUrl()));
-        defaults[3] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getVideo()));
-        defaults[4] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getVideoUrl()));
+        defaults[3] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getImageMedium()));
+        defaults[4] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getImageSmall()));
         defaults[5] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getMinimumPlayback()));
         defaults[6] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getPresentation()));
         defaults[7] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getCapping()));
         defaults[8] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getCappingLeft()));
-        defaults[9] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(dflt.isPlayed()));
+        defaults[9] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(dflt.isSkippable()));
 
 
         return defaults;

@@ -36,11 +36,11 @@ public class PlayerTable extends TableHelper {
         Lifelines entity = new Lifelines();
         entity.setId(c.getLong(0));
         entity.setName(c.getString(1));
-        entity.setCoinsLeft(c.getInt(2));
-        entity.setCoinsUsed(c.getInt(3));
-        entity.setTimePowerLeft(c.getInt(4));
-        entity.setSwitchPowerLeft(c.getInt(5));
-        entity.setJokerPowerLeft(c.getInt(6));
+        entity.setCount(c.getInt(2));
+        entity.setUsed(c.getInt(3));
+        entity.setTime(c.getInt(4));
+        entity.setSwitch(c.getInt(5));
+        entity.setJoker(c.getInt(6));
         return entity;
     }
 
@@ -49,11 +49,11 @@ public class PlayerTable extends TableHelper {
         // The row id held by the entity is written along with the six data fields.
         values.put("_id", entity.getId());
         values.put("NAME", entity.getName());
-        values.put("COINSLEFT", entity.getCoinsLeft());
-        values.put("COINSUSED", entity.getCoinsUsed());
-        values.put("TIMEPOWERLEFT", entity.getTimePowerLeft());
-        values.put("SWITCHPOWERLEFT", entity.getSwitchPowerLeft());
-        values.put("JOKERPOWERLEFT", entity.getJokerPowerLeft());
+        values.put("COINSLEFT", entity.getCount());
+        values.put("COINSUSED", entity.getUsed());
+        values.put("TIMEPOWERLEFT", entity.getTime());
+        values.put("SWITCHPOWERLEFT", entity.getSwitch());
+        values.put("JOKERPOWERLEFT", entity.getJoker());
         return values;
     }
 
@@ -178,24 +178,24 @@ public class PlayerTable extends TableHelper {
         if (example.getName() != def.getName()) {
             q = q.eq(PlayerColumn.NAME, StringConverter.GET.toSql(example.getName()));
         }
-        if (example.getCoinsLeft() != def.getCoinsLeft()) {
-            q = q.eq(PlayerColumn.COINSLEFT, IntegerConverter.GET.toSql(example.getCoinsLeft()));
+        if (example.getCount() != def.getCount()) {
+            q = q.eq(PlayerColumn.COINSLEFT, IntegerConverter.GET.toSql(example.getCount()));
         }
 
-        if (example.getCoinsUsed() != def.getCoinsUsed()) {
-            q = q.eq(PlayerColumn.COINSUSED, IntegerConverter.GET.toSql(example.getCoinsUsed()));
+        if (example.getUsed() != def.getUsed()) {
+            q = q.eq(PlayerColumn.COINSUSED, IntegerConverter.GET.toSql(example.getUsed()));
         }
 
-        if (example.getTimePowerLeft() != def.getTimePowerLeft()) {
-            q = q.eq(PlayerColumn.TIMEPOWERLEFT, IntegerConverter.GET.toSql(example.getTimePowerLeft()));
+        if (example.getTime() != def.getTime()) {
+            q = q.eq(PlayerColumn.TIMEPOWERLEFT, IntegerConverter.GET.toSql(example.getTime()));
         }
 
-        if (example.getSwitchPowerLeft() != def.getSwitchPowerLeft()) {
-            q = q.eq(PlayerColumn.SWITCHPOWERLEFT, IntegerConverter.GET.toSql(example.getSwitchPowerLeft()));
+        if (example.getSwitch() != def.getSwitch()) {
+            q = q.eq(PlayerColumn.SWITCHPOWERLEFT, IntegerConverter.GET.toSql(example.getSwitch()));
         }
 
-        if (example.getJokerPowerLeft() != def.getJokerPowerLeft()) {
-            q = q.eq(PlayerColumn.JOKERPOWERLEFT, IntegerConverter.GET.toSql(example.getJokerPowerLeft()));
+        if (example.getJoker() != def.getJoker()) {
+            q = q.eq(PlayerColumn.JOKERPOWERLEFT, IntegerConverter.GET.toSql(example.getJoker()));
         }
 
         return q;
@@ -221,11 +221,11 @@ public class PlayerTable extends TableHelper {
         Lifelines dflt = new Lifelines();
         defaults[0] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getId()));
         defaults[1] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getName()));
-        defaults[2] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getCoinsLeft()));
-        defaults[3] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getCoinsUsed()));
-        defaults[4] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getTimePowerLeft()));
-        defaults[5] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getSwitchPowerLeft()));
-        defaults[6] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getJokerPowerLeft()));
+        defaults[2] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getCount()));
+        defaults[3] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getUsed()));
+        defaults[4] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getTime()));
+        defaults[5] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getSwitch()));
+        defaults[6] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getJoker()));
 
         return defaults;
     }

@@ -62,7 +62,7 @@ public class CardRewardFragment extends ModalFragment {
         // A pending reward shows only the claim deadline, built from today's day and month plus
         // the campaign deadline. Otherwise only the congratulation and confirmation email are
         // shown.
-        if (CampaignObservable.hasReward(getActivity())) {
+        if (CampaignObservable.hasPendingReward(getActivity())) {
             Calendar today = Calendar.getInstance();
             email.setVisibility(View.GONE);
             congrats.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class CardRewardFragment extends ModalFragment {
             email.setVisibility(View.VISIBLE);
             congrats.setVisibility(View.VISIBLE);
             email.setText(getString(R.string.contest_confirmation_email,
-                    CampaignObservable.getEmail(getActivity())));
+                    CampaignObservable.getContestEmail(getActivity())));
         }
 
         // The action button belongs to the activity, not this layout. Its listener is cleared and

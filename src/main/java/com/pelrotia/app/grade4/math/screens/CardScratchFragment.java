@@ -61,13 +61,13 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
     Button actionButton;
 
     /**
-     * currentCard is stored first, because handleResult may push the next screen at once when the
-     * result text is null. hasPrize is read as showResult last left it and is not changed here.
+     * currentCard is stored first. showResult sets hasPrize from the card's text, and only a prize
+     * shows the reward icon.
      */
     private void showCard(PowerUp powerUp) {
         currentCard = powerUp;
-        handleResult(cardDeck.getResultText(currentCard));
-        if (hasPrize) rewardImageView.setImageResource(cardDeck.getRewardIcon(currentCard));
+        showResult(cardDeck.describe(currentCard));
+        if (hasPrize) rewardImageView.setImageResource(cardDeck.iconOf(currentCard));
     }
 
     /**
@@ -77,7 +77,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
      */
     private void handleResult(Object result) {
         if (result == null) {
-            getGameActivity().pushScreen(createNextScreen());
+            getGameActivity().showStep(createNextScreen());
         } else {
             actionButton.setClickable(true);
             if (result instanceof Integer)
@@ -154,7 +154,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
         if (isPowerUpActive()) {
             result = true;
         } else {
-            if (!powerUpState.isLoaded()) {
+            if (!powerUpState.claimReward()) {
                 showNoCoinsDialog();
             } else {
                 cardLayout.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
         state = ScratchState.BEGIN;
         cardCover.setOnTouchListener(null);
         actionButton.setText(R.string.scrape_again);
-        CampaignObservable.begin(getActivity());
+        CampaignObservable.setRewardDeadlineTomorrow(getActivity());
         CoinManager.spendCoin(getActivity());
     }
 
@@ -198,7 +198,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
         cardCover.setOnDiscoverListener(null);
         int textId = hasPrize ? R.string.get_your_prize : R.string.try_again;
         if (hasPrize && isPowerUpActive()) {
-            cardDeck.markUsed(currentCard);
+            cardDeck.applyPowerUp(currentCard);
             int resourceId = (currentCard == PowerUp.JACKPOT) ? R.raw.win_card_jackpot : R.raw.win_card_powerup;
             SoundPlayer.playSound(getActivity(), resourceId);
             textId = R.string.you_win;
@@ -244,8 +244,8 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
         switch (state) {
             case INITIAL:
                 if (campaign != null)
-                    AnalyticsHelper.sendCampaignAction(getActivity(), campaign, "Drop");
-                CampaignObservable.cancel(getActivity());
+                    AnalyticsHelper.sendCampaignEvent(getActivity(), campaign, "Drop");
+                CampaignObservable.clearContest(getActivity());
                 return true;
             case BEGIN:
                 DialogHelper.showQuitDialog(getActivity(), R.string.if_you_quit, this);
@@ -272,7 +272,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CampaignObservable.cancel(getActivity());
+        CampaignObservable.clearContest(getActivity());
         getActivity().finish();
     }
 
@@ -314,7 +314,7 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
             cardLayout.setVisibility(View.INVISIBLE);
             gameSetLayout.setVisibility(View.INVISIBLE);
             setButtonEnabled(false);
-            powerUpState.fetch(campaign.getOrder());
+            powerUpState.enterContest(campaign.getOrder());
         }
     }
 

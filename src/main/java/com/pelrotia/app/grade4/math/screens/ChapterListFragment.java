@@ -19,7 +19,7 @@ import com.pelrotia.app.grade4.math.data.CampaignSource;
 import com.pelrotia.app.grade4.math.data.ContentHelper;
 import com.pelrotia.app.grade4.math.model.Group;
 import com.pelrotia.app.grade4.math.model.Lesson;
-import com.pelrotia.app.grade4.math.util.BillingHelper;
+import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.BroadcastHelper;
 import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
@@ -204,7 +204,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         // Once the unlock row is added this flag is cleared, so at most one row is inserted;
         // unavailable chapters at level 1 never trigger it. If purchase is not possible, or no
         // chapter qualifies, there is no unlock row.
-        boolean unlocked = BillingHelper.AccessChecker.canPurchase(this.getActivity());
+        boolean unlocked = AccessChecker.canPurchase(this.getActivity());
         List<Group> chapters = ContentHelper.getItemsForContent(this.getActivity(), this.course.getVideoUrl());
         this.chapterTable.removeAllViews();
         CampaignSource campaignSource = CampaignSource.create(getActivity());
@@ -277,13 +277,13 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
      * store.
      */
     public void onUnlockClicked() {
-        boolean unlocked = BillingHelper.AccessChecker.canPurchase(this.getActivity());
+        boolean unlocked = AccessChecker.canPurchase(this.getActivity());
 
 		if (unlocked) {
             boolean connection = NetworkUtils.isOnline(this.getActivity());
 
 			if (!connection) {
-                DialogHelper.showOfflineDialog(this.getActivity(), null);
+                DialogHelper.showNoNetworkDialog(this.getActivity(), null);
             } else {
                 StoreActivity.openStore(getActivity());
             }
@@ -292,7 +292,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onUpdate() {
-        this.getNavigationActivity().navigateBack();
+        this.getNavigationActivity().showHome();
     }
 
     /**
@@ -304,7 +304,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         if (course != null) {
-            Preferences.getInstance(getActivity()).setCurrentLesson(course.getImageUrl());
+            Preferences.getInstance(getActivity()).setSelectedUid(course.getImageUrl());
             this.setHelpTopic(this.getString(R.string.chapter_list_activity));
             BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.DATA_RESETTED, this.purchaseReceiver);
             BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.NOTATION_CHANGED, this.purchaseReceiver);
@@ -376,7 +376,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             	unlockAllImage = (ImageViewColorFilter) this.getView().findViewById(R.id.imageViewUnlockAllChapters);
             	unlockAllText = (TextView) this.getView().findViewById(R.id.textViewUnlockAllChapters);
             	
-            	if(BillingHelper.AccessChecker.canPurchase(getActivity()) == false)
+            	if(AccessChecker.canPurchase(getActivity()) == false)
             	{
             		unlockAllImage.setVisibility(View.GONE);
             		unlockAllText.setVisibility(View.GONE);

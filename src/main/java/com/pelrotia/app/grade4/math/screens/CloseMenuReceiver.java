@@ -19,6 +19,6 @@ class CloseMenuReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		fragment.setRemoveAdsVisible(false);
-		fragment.getNavigationActivity().getMenuDrawer().closeMenu();
+		fragment.getNavigationActivity().getRightDrawer().closeMenu();
 	}
 }

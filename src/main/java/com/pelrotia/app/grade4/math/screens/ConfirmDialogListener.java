@@ -17,6 +17,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CampaignObservable.notifyCampaignChanged(this.owner.getActivity());
-        this.owner.getScreenHost().showScreen(this.owner.createNextScreen());
+        this.owner.getGameActivity().showStep(this.owner.createNextScreen());
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
-import com.pelrotia.app.grade4.math.util.ToastUtils;
+import com.pelrotia.app.grade4.math.util.display.ToastUtils;
 
 class ConnectivityReceiver2 extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ class ConnectivityReceiver2 extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (!NetworkUtils.isConnected(splash.getActivity())) {
+        if (!NetworkUtils.isOnline(splash.getActivity())) {
             ToastUtils.showToast(splash.getActivity(), R.string.splashcreen_internet_lost, 10000);
         } else if (!NetworkUtils.isFastConnection(splash.getActivity())) {
             ToastUtils.showToast(splash.getActivity(), R.string.splashcreen_internet_slow, 6000);

@@ -317,10 +317,10 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
         public void onReceive(final Context context, final Intent intent) {
             boolean networkOnline = NetworkUtils.isOnline(getActivity());
             // While DL_PAUSED stays set, repeated offline broadcasts do not stack more dialogs.
-            if (!Preferences.getInstance(context).get(Preferences.Key.DL_PAUSED)
+            if (!Preferences.getInstance(context).getBoolean(Preferences.PrefKey.DL_PAUSED, false)
                     && DownloadQueue.getInstance(getActivity()).hasTasks()
                     && !networkOnline) {
-                Preferences.getInstance(context).put(Preferences.Key.DL_PAUSED, true);
+                Preferences.getInstance(context).putBoolean(Preferences.PrefKey.DL_PAUSED, true);
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.state_paused_network_unavailable)
                         .setCancelable(false)

@@ -16,7 +16,7 @@ class DrawerToggleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.owner.getNavigationActivity().getMenuDrawer().closeMenu();
-        this.owner.getNavigationActivity().getLessonDrawer().toggleMenu();
+        this.owner.getNavigationActivity().getRightDrawer().closeMenu();
+        this.owner.getNavigationActivity().getLeftDrawer().toggleMenu();
     }
 }

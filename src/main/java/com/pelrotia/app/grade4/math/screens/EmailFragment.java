@@ -115,13 +115,13 @@ abstract class EmailFragment extends ModalFragment implements View.OnClickListen
             // The email, consent, and subscription are stored before the online check. They are
             // kept even when submit returns false for being offline.
             FeedbackActivity.saveLastEmailUsed(getActivity(), email);
-            preferences.put(Preferences.Key.RULES_ACCEPTED, true);
-            CampaignObservable.subscribe(getActivity(), email);
+            preferences.putBoolean(Preferences.PrefKey.RULES_ACCEPTED, true);
+            CampaignObservable.setContestEmail(getActivity(), email);
             if (NetworkUtils.isOnline(getActivity())) {
-                emailSender.send(email, false);
+                emailSender.subscribe(email, false);
             } else {
                 valid = false;
-                DialogHelper.showOfflineDialog(getActivity());
+                DialogHelper.showNoNetworkDialog(getActivity());
             }
         } else {
             valid = false;
@@ -163,7 +163,7 @@ abstract class EmailFragment extends ModalFragment implements View.OnClickListen
         setupEmailField();
 
         // Restores earlier consent. The default is unchecked.
-        rulesCheckBox.setChecked(preferences.get(Preferences.Key.RULES_ACCEPTED, false));
+        rulesCheckBox.setChecked(preferences.getBoolean(Preferences.PrefKey.RULES_ACCEPTED, false));
 
         // Widths are only known after layout, so they are matched in a one-shot layout listener.
         getView().getViewTreeObserver().addOnGlobalLayoutListener(new RulesWidthListener(this));

@@ -228,7 +228,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * lessonHidden also blocks clicks in onViewClicked and keeps the bottom bar hidden in
      * onBannerHidden.
      */
-    private void setLessonHidden(boolean hidden) {
+    void setLessonHidden(boolean hidden) {
         lessonHidden = hidden;
         lessonHandle.setVisibility(hidden ? View.GONE : View.VISIBLE);
         getNavigationActivity().setLessonDrawerEnabled(!hidden);
@@ -236,7 +236,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             // On phones the bottom bar gives way to a visible banner. onBannerHidden brings it
             // back only while the lesson is not hidden.
             if (!DisplayUtils.isTablet() && adsManager.isBannerVisible()) {
-                getNavigationActivity().getBottomBar().setVisibility(View.GONE);
+                getNavigationActivity().getDrawerHandle().setVisibility(View.GONE);
             }
         }
     }
@@ -246,7 +246,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * is cancelled and the buttons are locked until a countdown ends.
      */
     private void restartExercise(boolean test) {
-        powerUpsLayout.reset();
+        powerUpsLayout.refreshAll();
         imageView.applySkinSize();
         hideKeyboard();
         webController.cancelLoading();
@@ -276,11 +276,11 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         webController.showNextQuestion2();
         ContentItemDao contentItemDao = new ContentItemDao(getActivity());
         QuizDao quizDao = new QuizDao(getActivity());
-        if (contentItemDao.exists(exercise.getKey())) {
-            Lesson lesson = contentItemDao.findByKey(exercise.getKey());
-            AnalyticsHelper.sendEvent(getActivity(), quizDao.getCategory(lesson.getQuizId()), "Questions " + exercise.getName());
+        if (contentItemDao.isLockedById(exercise.getKey())) {
+            Lesson lesson = contentItemDao.findByUniqueId(exercise.getKey());
+            AnalyticsHelper.sendCampaignEvent(getActivity(), quizDao.getByQuizId(lesson.getImageUrl()), "Questions " + exercise.getName());
         } else {
-            AnalyticsHelper.sendEvent(getActivity(), new DownloadDao(getActivity()).getCategory(), "Questions");
+            AnalyticsHelper.sendCourseEvent(getActivity(), new DownloadDao(getActivity()).findSelected(), "Questions");
         }
         answerField.setText("");
         // A skip leaves the timer running and the question count unchanged. The skipped flag also
@@ -300,11 +300,11 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 }
                 questionCount++;
                 questionCounter.setText(questionCount + "/6");
-                timer.setTime(webController.getQuestion().getTimeLimitMillis());
+                timer.showTime(webController.getQuestion().getTimeLimitMillis());
             }
         }
         if (adsManager != null && !testMode) {
-            adsManager.refresh();
+            adsManager.onUserAction();
         }
     }
 
@@ -442,7 +442,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     private void showResults() {
         pauseTimers();
         BaseFragment result = ResultFragment.newInstance(exercise, correctCount, totalTimeLeft, extraTime);
-        getNavigationActivity().showFragment(result);
+        getNavigationActivity().showFragmentAppear(result);
     }
 
     private void hideKeyboard() {
@@ -452,7 +452,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             keyboardState = KEYBOARD_STATUS_UNKNOWN;
             hiddenInput.setFocusable(false);
             hiddenInput.setFocusableInTouchMode(false);
-            webController.scrollBack(keyboardHeight);
+            webController.scrollDownToAnswerField(keyboardHeight);
         }
         webController.hideKeyboard();
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -495,7 +495,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.imageButtonBack:
                 SoundPlayer.playSound(getActivity(), R.raw.click);
-                handleBack();
+                onUpdate();
                 break;
             case R.id.imageViewOnOff:
             case R.id.takeTheTest:
@@ -551,7 +551,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 timer.start(millis);
             }
         }
-        powerUpsLayout.setQuestion(q, questionCount);
+        powerUpsLayout.setExercise(q, questionCount);
     }
 
     /**
@@ -583,7 +583,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             case JOKER:
                 // When the question has an input prefix, the joker fills the answer with that
                 // prefix. Otherwise the web controller applies the joker.
-                if (webController.getQuestion().hasInputPrefix()) {
+                if (!webController.getQuestion().getInputPrefix().isEmpty()) {
                     setAnswer(webController.getQuestion().getInputPrefix());
                 } else {
                     webController.useJoker();
@@ -602,7 +602,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override public void onWaitChanged(boolean waiting) {
         hideKeyboard();
-        powerUpsLayout.close();
+        powerUpsLayout.collapse();
         imageView.applySkinSize();
         imageView.showRandomCheer(waiting);
         SoundPlayer.playSound(getActivity(), waiting ? R.raw.win : R.raw.loose);
@@ -671,7 +671,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (webController.getQuestion() != null) {
             imageFilePath = webController.getQuestion().getImageUrl();
         }
-        FeedbackActivity.start(getActivity(), message, imageFilePath);
+        FeedbackActivity.startFeedback(getActivity(), message, imageFilePath);
         return message;
     }
 
@@ -732,9 +732,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         hideKeyboard();
     }
 
-    @Override public void handleBack() {
+    @Override public void onUpdate() {
         if (TutorialFragment.isShowing) {
-            tutorialFragment.skipTutorial();
+            tutorialFragment.finishTutorial();
         } else {
             if (overlayView.getVisibility() == View.VISIBLE) {
                 toggleBlackboard();
@@ -750,7 +750,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             BannerAds.showInterstitial(getActivity());
         }
         pauseTimers();
-        getNavigationActivity().showChapter(exercise.getKey());
+        getNavigationActivity().showPage(exercise.getKey());
     }
 
     @Override public void onNumericKeyboardShown() {
@@ -759,13 +759,13 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override public void onBannerShown() {
         if (!DisplayUtils.isTablet()) {
-            getNavigationActivity().getBottomBar().setVisibility(View.GONE);
+            getNavigationActivity().getDrawerHandle().setVisibility(View.GONE);
         }
     }
 
     @Override public void onBannerHidden() {
         if (!DisplayUtils.isTablet() && !lessonHidden) {
-            getNavigationActivity().getBottomBar().setVisibility(View.VISIBLE);
+            getNavigationActivity().getDrawerHandle().setVisibility(View.VISIBLE);
         }
     }
 
@@ -802,9 +802,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // onDestroy all check it, so receiver registration and unregistration stay paired.
         if ((exercise != null)) {
             setHelpTopic(getString(R.string.exercice_activty));
-            preferences = Preferences.from(getActivity());
+            preferences = Preferences.getInstance(getActivity());
             playerId = preferences.getLong("player_id");
-            playerName = preferences.getPlayerName();
+            playerName = preferences.getSelectedUid();
             BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_ASKED, calculatorReceiver);
             BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.BLACKBOARD_ASKED, blackboardReceiver);
             BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_MODE_CHANGED, calculatorModeReceiver);
@@ -946,7 +946,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         setListeners();
             if (preferences.shouldShowTutorial()) {
             tutorialFragment = new TutorialFragment();
-                tutorialFragment.setListener(this);
+                tutorialFragment.setTutorialListener(this);
                 getFragmentManager().beginTransaction()
                     .replace(R.id.tutorialLayout, tutorialFragment)
                     .commit();

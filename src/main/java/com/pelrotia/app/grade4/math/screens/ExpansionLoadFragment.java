@@ -53,13 +53,13 @@ public class ExpansionLoadFragment extends SplashFragment {
 
     @Override
     public void setupViews() {
-    	Content selected = startBackgroundWork();
+    	Content selected = getSelectedContent();
     	String name = selected.getName();
 		appNameView.setText(name);
 		appNameView.setTypeface(FontUtils.getTypeface());
     }
 
-	private Content startBackgroundWork() {
+	private Content getSelectedContent() {
 		return new DownloadDao(getActivity()).findSelected();
 	}
 
@@ -84,8 +84,8 @@ public class ExpansionLoadFragment extends SplashFragment {
 	protected BaseFragment createNextScreen() {
 		// With no session checker the theme list is shown. The login screen appears only when an
 		// existing checker reports an inactive session.
-		boolean showThemes = sessionChecker == null || sessionChecker.isActive();
-		return showThemes ? ThemeListFragment.create() : LoginFragment.create();
+		boolean showThemes = sessionChecker == null || sessionChecker.isPlayerLinked();
+		return showThemes ? ThemeListFragment.newInstance() : LoginFragment.create();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ExpansionLoadFragment extends SplashFragment {
 	 * Checks installation and expansion file state before going on
 	 */
 	protected void updateBrandingIndicator() {
-		if (startBackgroundWork().isInstalled()) {
+		if (getSelectedContent().isInstalled()) {
 			initLicenseChecker();
 		} else if (NetworkUtils.isOnline(getActivity()) || expansionFileManager.isExpansionFileDelivered()) {
 			initLicenseChecker();
@@ -121,7 +121,7 @@ public class ExpansionLoadFragment extends SplashFragment {
 			adShowing = true;
 			showLoadingView();
 			
-			Content content = startBackgroundWork();
+			Content content = getSelectedContent();
 			if (!content.isInstalled()) {
 				isDownloading = true;
 				checkMigration();
@@ -229,7 +229,7 @@ public class ExpansionLoadFragment extends SplashFragment {
 				break;
 			case 9876:
 				// progress update, the status tells whether the installation ended
-				fragment.progressController.updateProgress(message, fragment.needsNetworkWatch ? 0.75 : 1.0);
+				fragment.progressController.updateFromMessage(message, fragment.needsNetworkWatch ? 0.75 : 1.0);
 				// Status 777 goes on to checkExpansionFiles and 776 resets the expansion file. Any
 				// other status only updates progress, scaled by 0.75 while needsNetworkWatch is
 				// set.

@@ -9,7 +9,7 @@ import com.pelrotia.app.grade4.math.dao.DownloadDao;
 import com.pelrotia.app.grade4.math.model.Content;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
-import com.pelrotia.app.grade4.math.util.FontUtils;
+import com.pelrotia.app.grade4.math.util.display.FontUtils;
 import com.pelrotia.app.grade4.math.util.expansion.ExpansionDownloadClient;
 import com.pelrotia.app.grade4.math.widget.BaseFragment;
 
@@ -57,7 +57,7 @@ public class ExpansionSplashFragment extends SplashFragment {
             if (content == null || !content.isInstalled()) {
                 return ContentListFragment.newInstance();
             }
-            return ThemeListFragment.create();
+            return ThemeListFragment.newInstance();
         }
         return LoginFragment.create();
     }

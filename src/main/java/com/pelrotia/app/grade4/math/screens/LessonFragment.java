@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.pelrotia.app.blackboard.touch.DelayedTouchListener;
+import com.pelrotia.app.blackboard.util.DelayedTouchListener;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.StorageConstants;
 import com.pelrotia.app.grade4.math.dao.ContentItemDao;
@@ -86,7 +86,7 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
      * Loads the file named by the group's title from the html folder under the content path.
      */
     public void loadLesson(Group course) {
-        String base = "file://" + Preferences.getInstance(this.getActivity()).getContentPath() + "html/";
+        String base = "file://" + Preferences.getInstance(this.getActivity()).getBaseUrl() + "html/";
         webView.loadUrl(base + course.getTitle());
     }
 
@@ -106,8 +106,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
 
         // The lesson drawer may be absent, so the listener is only set when it exists and is
         // cleared the same way in onDestroy.
-        if (this.getNavigationActivity().getLessonDrawer() != null) {
-            this.getNavigationActivity().getLessonDrawer().setOnDrawerStateChangeListener(this);
+        if (this.getNavigationActivity().getLeftDrawer() != null) {
+            this.getNavigationActivity().getLeftDrawer().setOnDrawerStateChangeListener(this);
         }
     }
 
@@ -121,8 +121,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
         super.onDestroy();
         BroadcastHelper.unregister(this.getActivity(), this.lessonReceiver);
 
-        if (this.getNavigationActivity().getLessonDrawer() != null) {
-            this.getNavigationActivity().getLessonDrawer().setOnDrawerStateChangeListener(null);
+        if (this.getNavigationActivity().getLeftDrawer() != null) {
+            this.getNavigationActivity().getLeftDrawer().setOnDrawerStateChangeListener(null);
         }
     }
 
@@ -139,8 +139,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
             // Touch mode 1 restores bezel dragging of the menu drawer, unless a tutorial is
             // showing or the menu is disabled.
             case MenuDrawer.STATE_CLOSED: {
-                if (!TutorialFragment.isShowing && this.getNavigationActivity().isMenuEnabled()) {
-                    this.getNavigationActivity().getMenuDrawer().setTouchMode(1);
+                if (!TutorialFragment.isShowing && this.getNavigationActivity().isDrawerEnabled()) {
+                    this.getNavigationActivity().getRightDrawer().setTouchMode(1);
                 }
 
                 break;
@@ -164,12 +164,12 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
 
                     if (contentItemDao.isLockedById(this.chapter.getKey())) {
                         Lesson quiz = contentItemDao.findByUniqueId(this.chapter.getKey());
-                        AnalyticsHelper.sendReferrerLink(this.getActivity(), QuizDao.getByQuizId(quiz.getImageUrl()), "Course " + this.chapter.getName());
+                        AnalyticsHelper.sendCampaignEvent(this.getActivity(), QuizDao.getByQuizId(quiz.getImageUrl()), "Course " + this.chapter.getName());
                     } else {
-                        AnalyticsHelper.sendReferrerLink(this.getActivity(), new DownloadDao(this.getActivity()).findSelected(), "Course");
+                        AnalyticsHelper.sendCourseEvent(this.getActivity(), new DownloadDao(this.getActivity()).findSelected(), "Course");
                     }
 
-                    this.getNavigationActivity().getMenuDrawer().setTouchMode(0);
+                    this.getNavigationActivity().getRightDrawer().setTouchMode(0);
                 }
 
                 break;

@@ -22,7 +22,7 @@ class LevelTextUpdater implements Runnable {
     if (!DisplayUtils.isTablet()) {
       this.fragment.levelView.setText(label);
     }
-    this.fragment.animator.reset();
-    this.fragment.animator.animateLevel(this.fragment.beltLevel, true);
+    this.fragment.beltBottom.applySkinSize();
+    this.fragment.beltBottom.showPoints(this.fragment.beltLevel, true);
   }
 }

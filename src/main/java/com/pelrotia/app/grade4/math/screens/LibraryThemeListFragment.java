@@ -5,7 +5,7 @@ import android.view.View;
 
 public class LibraryThemeListFragment extends ThemeListFragment {
     private void showLibrary() {
-        getMainActivity().showFragment(LibraryFragment.newInstance());
+        getNavigationActivity().showFragmentAppear(ContentListFragment.newInstance());
     }
 
     @Override
@@ -17,7 +17,7 @@ public class LibraryThemeListFragment extends ThemeListFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onUpdate() {
         showLibrary();
     }
 

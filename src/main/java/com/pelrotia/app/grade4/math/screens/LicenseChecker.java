@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.Preferences.PrefKey;
-import com.pelrotia.app.grade4.math.util.api.LicenseClient;
-import com.pelrotia.app.grade4.math.util.crypto.ApiKeys;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 
 import java.util.Observable;
@@ -37,7 +37,7 @@ public class LicenseChecker implements Observer {
   /**
    * The Api client to check the license
    */
-  private final LicenseClient licenseClient;
+  private final com.pelrotia.app.grade4.math.util.api.LicenseChecker licenseClient;
 
   /**
    * The modal dialog info
@@ -52,7 +52,7 @@ public class LicenseChecker implements Observer {
   public LicenseChecker(final Context context) {
     this.context = context;
     this.preferences = Preferences.getInstance(this.context);
-    this.licenseClient = new LicenseClient(this.context);
+    this.licenseClient = new com.pelrotia.app.grade4.math.util.api.LicenseChecker(this.context);
     // Registers for the outcome of license requests, which arrives in update().
     this.licenseClient.addObserver(this);
   }
@@ -89,7 +89,7 @@ public class LicenseChecker implements Observer {
         // The decrypted text starts with the application id, and only its length is stripped. For
         // example, 11 characters are stripped for "testandroid" on test devices.
         final String applicationId =
-            (NetworkUtils.isTestDevice(context) ? "testandroid" : context.getResources().getString(
+            (FeatureFlags.isTestDevice() ? "testandroid" : context.getResources().getString(
                 R.string.application_uid));
         decodedDbLicence = decryptedLicense.substring(applicationId.length());
       }
@@ -122,7 +122,7 @@ public class LicenseChecker implements Observer {
 
     // remainingDays is static, so across all instances this dialog appears only when the day count
     // changes. The MAX_VALUE start makes the first call show it.
-    int remaining = (int) LicenseClient.remainingDays(this.context);
+    int remaining = (int) com.pelrotia.app.grade4.math.util.api.LicenseChecker.remainingDays(this.context);
     if (remainingDays != remaining) {
       remainingDays = remaining;
       dialog = new AlertDialog
@@ -174,8 +174,8 @@ public class LicenseChecker implements Observer {
   private void showActivatedDialog() {
     // Marks the temporary access as used and stops routine revalidation. needsLicenseValidation
     // then asks again only once remaining days reach 0.
-    preferences.put(PrefKey.HAD_TEMPORARY_ACCESS, true);
-    preferences.put(PrefKey.SHOULD_VALIDATE_LICENCE, false);
+    preferences.putBoolean(PrefKey.HAD_TEMPORARY_ACCESS, true);
+    preferences.putBoolean(PrefKey.SHOULD_VALIDATE_LICENCE, false);
 
     dismissDialog();
     // Not stored in dialog, so dismissDialog never closes it.
@@ -195,12 +195,12 @@ public class LicenseChecker implements Observer {
   private void handleLicenseState() {
     // The two-week access is granted at most once, because the flag is set before granting.
     if (!Boolean.valueOf(preferences.getBoolean(PrefKey.HAD_TEMPORARY_ACCESS, false))) {
-      preferences.put(PrefKey.HAD_TEMPORARY_ACCESS, true);
+      preferences.putBoolean(PrefKey.HAD_TEMPORARY_ACCESS, true);
       this.licenseClient.grantTwoWeekLicense();
     }
 
-    if ((LicenseClient.hasExpiredLicense(this.context) == false)
-        && LicenseClient.licensed == true) {
+    if ((com.pelrotia.app.grade4.math.util.api.LicenseChecker.hasExpiredLicense(this.context) == false)
+        && com.pelrotia.app.grade4.math.util.api.LicenseChecker.licensed == true) {
         showTemporaryAccessDialog();
     } else {
       showLicenseErrorDialog();
@@ -222,7 +222,7 @@ public class LicenseChecker implements Observer {
       // SHOULD_VALIDATE_LICENCE defaults to true, so a license keeps being validated until
       // showActivatedDialog clears the flag.
       shouldValidate =
-          LicenseClient.remainingDays(this.context) == 0
+          com.pelrotia.app.grade4.math.util.api.LicenseChecker.remainingDays(this.context) == 0
           || this.preferences.getBoolean(PrefKey.SHOULD_VALIDATE_LICENCE, true);
     }
     return shouldValidate;
@@ -266,7 +266,7 @@ public class LicenseChecker implements Observer {
           .setCancelable(false)
           .show();
       // After a failed check, a later handleLicenseState no longer grants the two-week access.
-      preferences.put(PrefKey.HAD_TEMPORARY_ACCESS, true);
+      preferences.putBoolean(PrefKey.HAD_TEMPORARY_ACCESS, true);
     }
   }
 }

@@ -137,7 +137,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 			if (username.trim().length() == 0 || password.trim().length() == 0) {
 				update(null, getResources().getString(R.string.enter_login));
 			} else {
-				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (!NetworkUtils.isOnline(getActivity())) {
 					DialogHelper.showNoNetworkDialog(getActivity());
 				} else if (loginManager.login(username, password)) {
 					spinnerView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	}
 
 	protected void showContent() {
-		this.getNavigationActivity().showFragment(createContent());
+		this.getNavigationActivity().showFragmentAppear(createContent());
 	}
 
 	/**
@@ -245,7 +245,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 		// the observer and releases it.
 		loginManager = new LoginManager(activity);
 		loginManager.addObserver(this);
-		loginManager.start();
+		loginManager.register();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		loginManager.deleteObserver(this);
-		loginManager.release();
+		loginManager.unregister();
 		super.onDestroy();
 	}
 

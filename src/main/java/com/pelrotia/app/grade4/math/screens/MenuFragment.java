@@ -25,7 +25,6 @@ import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.ads.BannerAds;
-import com.pelrotia.app.grade4.math.util.api.LicenseValidator;
 import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.display.DialogHelper;
 import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
@@ -126,7 +125,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void setupListeners() {
-		this.getNavigationActivity().getMenuDrawer().setOnDrawerStateChangeListener(this);
+		this.getNavigationActivity().getRightDrawer().setOnDrawerStateChangeListener(this);
 		// All of these route to onViewClicked. Every view must be bound first by bindViews.
 		View[] buttons = new View[] { followUsButton, shareButton, settingsButton, changePlayerButton, licenseButton, removeAdsButton, restorePurchasesButton, privacyButton, feedbackButton, shareFacebookView, shareTwitterView,
 				shareGoogleView, lessonButton, blackboardButton };
@@ -174,7 +173,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void toggleShare() {
 		// With sharing turned off in preferences, a dialog replaces the share submenu.
-		if (!Preferences.getInstance(getActivity()).isShareEnabled()) {
+		if (!Preferences.getInstance(getActivity()).isSocialNetworkEnabled()) {
 			DialogHelper.showShareDisabledDialog(getActivity());
 		} else {
 			shareMenu.toggle();
@@ -194,7 +193,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			drawerOpen = true;
 			googlePlusShare.connect();
 			purchaseManager.acquire();
-			getNavigationActivity().getDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
+			getNavigationActivity().getRightDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 		}
 	}
 
@@ -208,8 +207,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			drawerOpen = false;
 			googlePlusShare.disconnect();
 			purchaseManager.release();
-			if (getNavigationActivity().isSwipeEnabled()) {
-				getNavigationActivity().getDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
+			if (getNavigationActivity().isDrawerEnabled()) {
+				getNavigationActivity().getRightDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 			}
 		}
 	}
@@ -255,31 +254,31 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		case R.id.changePlayer:
 			Intent intent = new Intent(getActivity(), PlayerListActivity.class);
 			getActivity().startActivity(intent);
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.feedback:
 			new ScreenshotTask(getActivity(), getNavigationActivity()).execute(getActivity().findViewById(R.id.mainLayout));
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.lesson:
 			BroadcastHelper.sendEvent(getActivity(), AppEvent.LESSON_ASKED);
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.blackboard:
 			BroadcastHelper.sendEvent(getActivity(), AppEvent.BLACKBOARD_ASKED);
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.privacy:
 			WebViewActvity.openPage(getActivity(), getString(R.string.privacy_policy_url));
 			break;
 		case R.id.license:
 			// The drawer closes whether or not the network check passed.
-			if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isOnline(getActivity())) {
 				startActivity(new Intent(getActivity(), ActivateLicenseActivity.class));
 			} else {
 				DialogHelper.showNoNetworkDialog(getActivity());
 			}
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		}
 
@@ -310,7 +309,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		setRemoveAdsVisible(gameDisplayed);
 		// The license button shows only outside a game when neither the refresh nor the stored
 		// check finds a license.
-		licenseButton.setVisibility(!gameDisplayed && !LicenseValidator.refreshLicenseStatus(getActivity()) && !activated ? View.VISIBLE : View.GONE);
+		licenseButton.setVisibility(!gameDisplayed && !com.pelrotia.app.grade4.math.util.api.LicenseChecker.refreshLicenseStatus(getActivity()) && !activated ? View.VISIBLE : View.GONE);
 		privacyButton.setVisibility(gameDisplayed ? View.GONE : View.VISIBLE);
 
 		lessonButton.setVisibility(gameDisplayed ? View.VISIBLE : View.GONE);
@@ -320,11 +319,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	protected void openStore2() {
-		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isOnline(getActivity())) {
 			DialogHelper.showNoNetworkDialog(getActivity());
 		} else {
 			StoreActivity.launchStore(getActivity(), true);
-			this.getNavigationActivity().closeDrawer();
+			this.getNavigationActivity().getRightDrawer().closeMenu();
 		}
 	}
 

@@ -17,7 +17,7 @@ public class PowerUpEmailFragment extends EmailFragment {
         // POWER_UP_EMAIL is set only when the base submit succeeds. Otherwise the failure is
         // passed through.
         if (super.submit()) {
-            preferences.put(Preferences.Key.POWER_UP_EMAIL, true);
+            preferences.putBoolean(Preferences.PrefKey.POWER_UP_EMAIL, true);
         } else {
             valid = false;
         }

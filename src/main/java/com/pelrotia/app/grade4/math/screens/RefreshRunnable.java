@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Reset first, so the good-answer animation starts from a cleared state.
-    this.fragment.animator.reset();
-    this.fragment.animator.animateGoodAnswers(this.fragment.goodAnswers);
+    this.fragment.beltBottom.applySkinSize();
+    this.fragment.beltBottom.showScoreFeedback(this.fragment.goodAnswers);
   }
 }

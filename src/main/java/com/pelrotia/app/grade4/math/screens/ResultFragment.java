@@ -34,7 +34,7 @@ import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.SoundPlayer;
-import com.pelrotia.app.grade4.math.util.access.AccessChecker;
+import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.ads.BannerAds;
 import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 import com.pelrotia.app.grade4.math.util.display.FontUtils;
@@ -118,7 +118,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	int step = 1;
 	private final transient Handler handler = new Handler();
 	private boolean unlockedAll = false;
-	private String shareImagePath;
+	String shareImagePath;
 	FacebookSharer lifecycleHelper;
 	GooglePlusSharer sessionTracker;
 	Progress result;
@@ -196,7 +196,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void navigateTo(String lessonId, boolean testMode) {
 		final LessonDao dao = new LessonDao(getActivity());
-		getNavigationActivity().showFragment(ExerciseFragment.newInstance(dao.findByUniqueId(lessonId, theme.getKey()), testMode));
+		getNavigationActivity().showFragmentAppear(ExerciseFragment.newInstance(dao.findByUniqueId(lessonId, theme.getKey()), testMode));
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void setupShare() {
 		if (FeatureFlags.isEnabled(getActivity(), FeatureFlags.FeatureFlag.SHARE_ENABLED)
-				&& Preferences.getInstance(getActivity()).isSharingEnabled()) {
+				&& Preferences.getInstance(getActivity()).isSocialNetworkEnabled()) {
 			final View menuShare = getView().findViewById(R.id.share);
 			menuShare.setVisibility(View.VISIBLE);
 			menuShare.setOnClickListener(new MenuClickListener(this));
@@ -815,9 +815,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 		// releaseViews cancels pending callbacks before the screen navigates away.
 		releaseViews();
 		if (unlockedAll) {
-			getNavigationActivity().goToHome();
+			getNavigationActivity().showHome();
 		} else {
-			getNavigationActivity().showChapter(theme.getKey());
+			getNavigationActivity().showPage(theme.getKey());
 		}
 	}
 
@@ -889,7 +889,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		lifecycleHelper.onActivityResult(requestCode, resultCode, data);
+		lifecycleHelper.onActivityResult2(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -901,7 +901,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			setHelpTopic(getString(R.string.result_activity));
 			final Preferences prefs = Preferences.getInstance(getActivity());
 			playerId = prefs.getLong("player_id");
-			accountId = prefs.getAccountId();
+			accountId = prefs.getSelectedUid();
 			// find user progress
 			final Progress imageProgress = new UserProgressDao(getActivity()).findOrCreateProgress(playerId, accountId);
 			// assign progress

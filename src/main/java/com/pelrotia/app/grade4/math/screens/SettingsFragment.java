@@ -22,7 +22,7 @@ import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.FeatureFlags.FeatureFlag;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.SoundPlayer;
-import com.pelrotia.app.grade4.math.util.ui.DialogHelper;
+import com.pelrotia.app.grade4.math.util.display.DialogHelper;
 import com.pelrotia.app.grade4.math.widget.BaseFragment;
 import com.pelrotia.app.grade4.math.widget.ExpandableLinearLayout;
 import com.pelrotia.app.grade4.math.widget.MenuSwitchLinearLayout;
@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment
         // SocialNetworkDeclineListener, and SocialNetworkCancelListener puts the switch back to 0.
         // Switching off is saved at once, with no broadcast.
         if (index == 1) {
-          DialogHelper.showTwoChoiceDialog(getActivity(),
+          DialogHelper.showSocialNetworkDialog(getActivity(),
               new SocialNetworkCancelListener(this),
               new SocialNetworkDeclineListener(this));
         } else {
@@ -311,7 +311,7 @@ public class SettingsFragment extends BaseFragment
       }
     } else if (seekBar.getId() == R.id.seekbarEffects) {
       if (fromUser) {
-        this.preferences.setInt("level_volume_effects", progress);
+        this.preferences.putInt("level_volume_effects", progress);
       }
     }
   }
@@ -337,7 +337,7 @@ public class SettingsFragment extends BaseFragment
         preferences.isSocialNetworkEnabled() ? 1 : 0);
     speechSynthesisMenu.setSelectedIndex(
         preferences.isSpeechSynthesisEnabled() ? 1 : 0);
-    selectTextSize(preferences.getTextSize());
+    selectTextSize(preferences.getFontSize());
     this.audioManager = (AudioManager) this.getActivity().getSystemService(
         Context.AUDIO_SERVICE);
     currentVolume = this.audioManager

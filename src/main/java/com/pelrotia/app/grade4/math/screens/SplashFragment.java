@@ -24,11 +24,11 @@ import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.ads.SkinAssets;
-import com.pelrotia.app.grade4.math.util.CampaignMailer;
-import com.pelrotia.app.grade4.math.util.LoginManager;
+import com.pelrotia.app.grade4.math.util.api.CampaignMailer;
+import com.pelrotia.app.grade4.math.util.api.LoginManager;
 import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
-import com.pelrotia.app.grade4.math.util.DialogHelper;
-import com.pelrotia.app.grade4.math.util.DisplayUtils;
+import com.pelrotia.app.grade4.math.util.display.DialogHelper;
+import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 import com.pelrotia.app.grade4.math.util.expansion.ExpansionDownloadClient;
 import com.pelrotia.app.grade4.math.util.expansion.XAPKFileDownloader;
 import com.pelrotia.app.grade4.math.util.licensing.LicenseCodes;
@@ -100,7 +100,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
 
 
     public static BaseFragment createSplashFragment() {
-        boolean isLite = FeatureFlags.isLite();
+        boolean isLite = FeatureFlags.isLiteVersion();
         if (FeatureFlags.isAlternateEdition()) {
             if (!isLite) {
                 return new NoExpansionFragment();
@@ -139,9 +139,9 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
 
     private void checkMigration() {
         if (!preferences.getBoolean(Preferences.PrefKey.MIGRATION_3_1, false)) {
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isOnline(getActivity())) {
                 migrationPending = true;
-                preferences.put(Preferences.PrefKey.MIGRATION_3_1, Boolean.valueOf(true));
+                preferences.putBoolean(Preferences.PrefKey.MIGRATION_3_1, Boolean.valueOf(true));
             }
         }
     }
@@ -151,7 +151,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
         long timeRemaining = accessChecker.getTimeRemaining();
         if (timeRemaining > 0) {
             if (timeRemaining > 40) {
-                if (!NetworkUtils.isConnected(getActivity())) {
+                if (!NetworkUtils.isOnline(getActivity())) {
                     AccessChecker.clear(getActivity());
                 } else {
                     expansionReady = true;
@@ -159,7 +159,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
                     return;
                 }
             }
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isOnline(getActivity())) {
                 expansionReady = true;
             } else {
                 setupDone = true;
@@ -241,8 +241,8 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
         updateBrandingIndicator();
 
         CampaignMailer mailer = new CampaignMailer(getActivity().getApplicationContext());
-        if (mailer.hasPending()) {
-            mailer.send(null);
+        if (mailer.isSubscribed()) {
+            mailer.subscribe(null);
         }
 
         if (AccessChecker.isAvailable(getActivity())) {
@@ -274,7 +274,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
 
     @Override
     public void allow(int reason) {
-        Preferences.getInstance(getActivity()).put(Preferences.PrefKey.APPLICATION_ACCESS_CHECKED, Boolean.valueOf(true));
+        Preferences.getInstance(getActivity()).putBoolean(Preferences.PrefKey.APPLICATION_ACCESS_CHECKED, Boolean.valueOf(true));
         licensePending = false;
         navigateNext();
     }
@@ -404,7 +404,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
             getView().setVisibility(View.GONE);
             InterstitialAdActivity.startForResult(this, 2347);
         } else {
-            getNavigationActivity().showFragment(createNextScreen());
+            getNavigationActivity().showFragmentAppear(createNextScreen());
         }
     }
 
@@ -425,7 +425,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2347) {
-            getNavigationActivity().showFragmentAnimated(createNextScreen(), 0, 0);
+            getNavigationActivity().showFragmentWithAnimation(createNextScreen(), 0, 0);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 public class StandaloneThemeListFragment extends ThemeListFragment {
     @Override
-    public void onBackPressed() {
+    public void onUpdate() {
         getActivity().moveTaskToBack(true);
     }
 

@@ -57,8 +57,8 @@ public abstract class StoreController implements View.OnClickListener {
 	 */
 	public static StoreController createStore() {
 		if (FeatureFlags.isSubscriptionMode()) {
-			return new SubscriptionStoreFragment();
-		} else if (FeatureFlags.isFullVersionMode()) {
+			return new SubscriptionStoreController();
+		} else if (FeatureFlags.isFullVersion()) {
 			return new FullVersionStore();
 		} else if (FeatureFlags.isRemoveAdsMode()){
 			return new RemoveAdsStore();
@@ -88,7 +88,7 @@ public abstract class StoreController implements View.OnClickListener {
 		ContentHelper.markContentItemsUnlocked(activity, selected);
 		BannerAds.recordAdShown(activity);
 		String category = FeatureFlags.isEnabled(activity, FeatureFlags.FeatureFlag.SINGLE_CONTENT_MODE)
-				? FeatureFlags.getSetting(activity, FeatureFlags.Setting.APPLICATION_NAME) : selected.getName();
+				? FeatureFlags.getString(activity, FeatureFlags.StringSetting.APPLICATION_NAME) : selected.getName();
 		billing.logPurchase(FeatureFlags.isEnabled(activity, FeatureFlags.FeatureFlag.SINGLE_CONTENT_MODE) ? "App" : "Content",
 						orderId, productId, category, priceLabel);
 		trackPurchaseOk();
@@ -160,7 +160,7 @@ public abstract class StoreController implements View.OnClickListener {
     void checkPurchaseState() {
 		// Owned products are loaded first. The restore reply fills ownedProducts and calls this
 		// again, which then starts the purchase.
-		if (!NetworkUtils.hasNetwork(activity)) {
+		if (!NetworkUtils.isOnline(activity)) {
 			DialogHelper.showNoNetworkDialog(activity, new FinishStoreOnFailRunnable(this));
 		} else if (ownedProducts == null) {
 			billing.restorePurchases();

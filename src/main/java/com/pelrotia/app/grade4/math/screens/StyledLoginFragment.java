@@ -9,7 +9,7 @@ public class StyledLoginFragment extends LoginFragment {
 
 	@Override
 	protected BaseFragment createContent() {
-		return ThemeListFragment.create();
+		return ThemeListFragment.newInstance();
 	}
 
 }

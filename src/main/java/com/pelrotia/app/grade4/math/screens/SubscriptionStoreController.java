@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.StoreActivity;
-import com.pelrotia.app.grade4.math.data.ContentUnlocker;
-import com.pelrotia.app.grade4.math.data.dao.ContentDao;
-import com.pelrotia.app.grade4.math.util.AppConfig;
-import com.pelrotia.app.grade4.math.util.AppLog;
+import com.pelrotia.app.grade4.math.data.ContentHelper;
+import com.pelrotia.app.grade4.math.dao.DownloadDao;
+import com.pelrotia.app.grade4.math.util.FeatureFlags;
+import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.subscription.SubscriptionManager;
 import com.pelrotia.app.grade4.math.util.display.FontUtils;
-import com.pelrotia.app.grade4.math.util.ui.ScreenUtils;
+import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -47,31 +47,31 @@ public class SubscriptionStoreController extends StoreController {
     }
 
     /**
-     * An id already in purchasedIds shows "yes" on a green button instead of a price. A null or
+     * An id already in ownedProducts shows "yes" on a green button instead of a price. A null or
      * empty subscription price hides the whole subscription block. onPricesReady runs on every
      * path.
      */
     private void showPrices(String price, String subscriptionPrice) {
-        this.price = price;
+        this.priceLabel = price;
         this.subscriptionPrice = subscriptionPrice;
-        if (purchasedIds.contains(productId)) {
+        if (ownedProducts.contains(productId)) {
             unlockButton.setText(R.string.yes);
             unlockButton.setBackgroundResource(R.drawable.button_store_green);
         } else {
-            unlockButton.setText(this.price);
+            unlockButton.setText(this.priceLabel);
         }
-        if (purchasedIds.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
+        if (ownedProducts.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
             subscribeButton.setText(R.string.yes);
             subscribeButton.setBackgroundResource(R.drawable.button_store_green);
         } else if (this.subscriptionPrice != null && this.subscriptionPrice.length() > 0) {
             // Debug builds show an extra "$" in the monthly label.
-            String suffix = storeActivity.isDebugBuild() ? " $/m" : "/m";
+            String suffix = activity.isDebugMode() ? " $/m" : "/m";
             subscribeButton.setText(this.subscriptionPrice + suffix);
-            subscribeButton.setTextSize(ScreenUtils.isSmallScreen() ? 14.0F : 27.0F);
+            subscribeButton.setTextSize(DisplayUtils.isPhone() ? 14.0F : 27.0F);
         } else {
             hideSubscription();
         }
-        onPricesReady();
+        showContent();
     }
 
     /**
@@ -80,38 +80,38 @@ public class SubscriptionStoreController extends StoreController {
      * it. Any exception ends as a toast and a log entry.
      */
     private void unlockContent() {
-        if (storeActivity.isDebugBuild()) {
-            Toast.makeText(storeActivity, "Product Id: " + productId, Toast.LENGTH_SHORT).show();
+        if (activity.isDebugMode()) {
+            Toast.makeText(activity, "Product Id: " + productId, Toast.LENGTH_SHORT).show();
         }
         try {
-            if (purchasedIds.contains(productId)) {
-                ContentUnlocker.unlock(storeActivity, new ContentDao(storeActivity).getCurrent());
-                storeActivity.finish();
-            } else if (billing.purchase(productId, 8890)) {
-                onPurchaseLaunched();
+            if (ownedProducts.contains(productId)) {
+                ContentHelper.markContentItemsUnlocked(activity, new DownloadDao(activity).findSelected());
+                activity.finish();
+            } else if (billing.purchaseProduct(productId, 8890)) {
+                trackPurchaseStarted();
             }
         } catch (Exception e) {
-            Toast.makeText(storeActivity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
-            AppLog.error(TAG, "Error while unlock or purchase content", e);
+            Toast.makeText(activity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
+            Logger.error(TAG, "Error while unlock or purchase content", e);
         }
     }
 
     private void subscribe() {
-        if (storeActivity.isDebugBuild()) {
-            Toast.makeText(storeActivity, "Product Id: " + subscriptionId, Toast.LENGTH_SHORT).show();
+        if (activity.isDebugMode()) {
+            Toast.makeText(activity, "Product Id: " + subscriptionId, Toast.LENGTH_SHORT).show();
         }
         try {
             // Ownership is checked with the id SubscriptionManager reports as purchased, which
             // need not equal the subscriptionId being sold.
-            if (purchasedIds.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
-                SubscriptionManager.enableSubscription(storeActivity);
-                storeActivity.finish();
-            } else if (billing.purchase(subscriptionId, 9538)) {
-                onPurchaseLaunched();
+            if (ownedProducts.contains(SubscriptionManager.getPurchasedSubscriptionId())) {
+                SubscriptionManager.enableSubscription(activity);
+                activity.finish();
+            } else if (billing.purchaseProduct(subscriptionId, 9538)) {
+                trackPurchaseStarted();
             }
         } catch (Exception e) {
-            Toast.makeText(storeActivity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
-            AppLog.error(TAG, "Error while subscribing content", e);
+            Toast.makeText(activity, "Unable to process purchase operation", Toast.LENGTH_SHORT).show();
+            Logger.error(TAG, "Error while subscribing content", e);
         }
     }
 
@@ -122,24 +122,23 @@ public class SubscriptionStoreController extends StoreController {
     }
 
     @Override
-    public void init(StoreActivity activity) {
-        // The layout is set before super.init, so the views looked up afterwards exist in it. From
-        // here on storeActivity is used rather than the argument.
+    public void attach(StoreActivity activity) {
+        // The layout is set before super.attach, so the views looked up afterwards exist in it.
         activity.setContentView(R.layout.activity_store_subscription);
-        super.init(activity);
-        ContentDao contentDao = new ContentDao(storeActivity);
-        String string = storeActivity.getString(R.string.unlock_content);
+        super.attach(activity);
+        DownloadDao contentDao = new DownloadDao(activity);
+        String string = activity.getString(R.string.unlock_content);
         // Large screens keep the label and the content title on one line; other screens put the
         // title on a new line.
-        String text = string + (ScreenUtils.isLargeScreen() ? " " : "\n") + contentDao.getCurrent().getTitle();
-        unlockTitle.setText(text.toUpperCase(AppConfig.getLocale()));
+        String text = string + (DisplayUtils.isTablet() ? " " : "\n") + contentDao.findSelected().getName();
+        unlockTitle.setText(text.toUpperCase(FeatureFlags.getLocale()));
         unlockButton.setOnClickListener(this);
         // The subscription is only offered when more than one content exists.
-        if (contentDao.getCount() < 2) {
+        if (contentDao.countAll() < 2) {
             hideSubscription();
         } else {
-            String subscribeText = storeActivity.getString(R.string.subscribe_application);
-            subscribeTitle.setText(subscribeText.toUpperCase(AppConfig.getLocale()));
+            String subscribeText = activity.getString(R.string.subscribe_application);
+            subscribeTitle.setText(subscribeText.toUpperCase(FeatureFlags.getLocale()));
             subscribeButton.setOnClickListener(this);
         }
     }
@@ -147,37 +146,37 @@ public class SubscriptionStoreController extends StoreController {
     @Override
     protected void findViews() {
         super.findViews();
-        unlockTitle = (TextView) storeActivity.findViewById(R.id.textViewUnLockThemeChapters);
-        unlockButton = (Button) storeActivity.findViewById(R.id.buttonUnlockAllThemeChapters);
-        subscribeTitle = (TextView) storeActivity.findViewById(R.id.textViewUnLockAllTheme);
-        subscribeButton = (Button) storeActivity.findViewById(R.id.buttonUnlockAllTheme);
-        orSeparator = storeActivity.findViewById(R.id.imageViewOr);
+        unlockTitle = (TextView) activity.findViewById(R.id.textViewUnLockThemeChapters);
+        unlockButton = (Button) activity.findViewById(R.id.buttonUnlockAllThemeChapters);
+        subscribeTitle = (TextView) activity.findViewById(R.id.textViewUnLockAllTheme);
+        subscribeButton = (Button) activity.findViewById(R.id.buttonUnlockAllTheme);
+        orSeparator = activity.findViewById(R.id.imageViewOr);
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         unlockButton.setOnClickListener(this);
         subscribeButton.setOnClickListener(this);
     }
 
     @Override
-    public void applyFonts() {
-        super.applyFonts();
+    public void resume() {
+        super.resume();
         unlockTitle.setTypeface(FontUtils.getTitleTypeface());
         subscribeTitle.setTypeface(FontUtils.getTitleTypeface());
     }
 
     @Override
-    protected void requestProducts() {
-        productId = new ContentDao(storeActivity).getCurrent().getProductId();
+    protected void startPurchase() {
+        productId = new DownloadDao(activity).findSelected().getKey();
         subscriptionId = SubscriptionManager.getSubscriptionId();
         // Both ids go out in one query answered under code 5767. If the two ids are equal, the set
         // holds a single entry.
         Set<String> ids = new HashSet<>(2);
         ids.add(subscriptionId);
         ids.add(productId);
-        billing.queryPrices(ids, 5767);
+        billing.purchaseSet(ids, 5767);
     }
 
     @Override
@@ -190,7 +189,7 @@ public class SubscriptionStoreController extends StoreController {
         }
     }
 
-    protected static class PurchaseHandler extends StoreController.PurchaseHandler {
+    protected static class PurchaseHandler extends StoreHandler {
         public PurchaseHandler(SubscriptionStoreController controller) {
             super(controller);
         }
@@ -199,9 +198,9 @@ public class SubscriptionStoreController extends StoreController {
         public void handleMessage(Message message) {
             // The controller is held through a reference that can be cleared; a message that
             // arrives after that is dropped.
-            SubscriptionStoreController controller = (SubscriptionStoreController) controllerReference.get();
+            SubscriptionStoreController controller = (SubscriptionStoreController) storeRef.get();
             if (controller != null) {
-                Activity activity = controller.storeActivity;
+                Activity activity = controller.activity;
                 Bundle data = message.getData();
                 switch (message.what) {
                     // Prices of the unlock and subscription products
@@ -216,11 +215,11 @@ public class SubscriptionStoreController extends StoreController {
                         SubscriptionManager.enableSubscription(activity);
                         // The purchase data is stored in the bundle under the request code as a
                         // string, "9538".
-                        controller.billing.trackPurchase("Subscription", data.getString(String.valueOf(9538)),
+                        controller.billing.logPurchase("Subscription", data.getString(String.valueOf(9538)),
                                 controller.subscriptionId,
-                                AppConfig.getString(activity, AppConfig.StringKey.APPLICATION_NAME),
+                                FeatureFlags.getString(activity, FeatureFlags.StringSetting.APPLICATION_NAME),
                                 controller.subscriptionPrice);
-                        controller.onPurchaseCompleted();
+                        controller.trackPurchaseOk();
                         activity.finish();
                         break;
                     default:

@@ -22,29 +22,31 @@ import com.pelrotia.app.grade4.math.ParentMailActivity;
 import com.pelrotia.app.grade4.math.PlayerListActivity;
 import com.pelrotia.app.grade4.math.PowerUpsActivity;
 import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.RatingActivity;
 import com.pelrotia.app.grade4.math.ScorePopupActivity;
-import com.pelrotia.app.grade4.math.data.dao.ContentDao;
-import com.pelrotia.app.grade4.math.data.dao.ContentPackDao;
-import com.pelrotia.app.grade4.math.data.dao.PlayerStateDao;
-import com.pelrotia.app.grade4.math.data.dao.ThemeDao;
+import com.pelrotia.app.grade4.math.dao.DownloadDao;
+import com.pelrotia.app.grade4.math.dao.QuizDao;
+import com.pelrotia.app.grade4.math.dao.UserDao;
+import com.pelrotia.app.grade4.math.dao.ContentItemDao;
 import com.pelrotia.app.grade4.math.model.Content;
-import com.pelrotia.app.grade4.math.model.ContentPack;
-import com.pelrotia.app.grade4.math.model.PlayerState;
-import com.pelrotia.app.grade4.math.model.Theme;
-import com.pelrotia.app.grade4.math.util.AppConfig;
-import com.pelrotia.app.grade4.math.util.LocalBroadcasts;
-import com.pelrotia.app.grade4.math.util.MusicPlayer;
+import com.pelrotia.app.grade4.math.model.Campaign;
+import com.pelrotia.app.grade4.math.model.Lifelines;
+import com.pelrotia.app.grade4.math.model.Lesson;
+import com.pelrotia.app.grade4.math.util.FeatureFlags;
+import com.pelrotia.app.grade4.math.util.BroadcastHelper;
+import com.pelrotia.app.grade4.math.util.SoundPlayer;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
-import com.pelrotia.app.grade4.math.util.UserSettings;
-import com.pelrotia.app.grade4.math.util.services.GiftAlert;
-import com.pelrotia.app.grade4.math.util.services.PlayerAccount;
+import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.api.CampaignObservable;
+import com.pelrotia.app.grade4.math.util.api.LoginManager;
+import com.pelrotia.app.grade4.math.util.power.CoinManager;
 import com.pelrotia.app.grade4.math.util.session.SessionManager;
-import com.pelrotia.app.grade4.math.util.ui.DialogUtils;
+import com.pelrotia.app.grade4.math.util.display.DialogHelper;
 import com.pelrotia.app.grade4.math.util.display.FontUtils;
-import com.pelrotia.app.grade4.math.util.ui.ScreenUtils;
+import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 import com.pelrotia.app.grade4.math.widget.BaseFragment;
 import com.pelrotia.app.grade4.math.widget.ItoochImageView;
-import com.pelrotia.app.grade4.math.widget.ThemeItemView;
+import com.pelrotia.app.grade4.math.widget.ThemeCellView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +65,10 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     protected TextView chapterTitle;
     protected TextView playerName;
     protected LinearLayout themeList;
-    protected UserSettings settings;
-    protected PlayerAccount playerAccount;
+    protected Preferences settings;
+    protected LoginManager playerAccount;
     protected Content content;
-    protected PlayerStateDao playerStateDao;
+    protected UserDao playerStateDao;
     protected boolean powerUpsEnabled;
     /**
      * Both receivers are registered in onCreate and unregistered in onDestroy, so they span the
@@ -93,12 +95,12 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
 
     public static BaseFragment newInstance() {
         // Standalone builds get the variant without a working library button.
-        return AppConfig.isStandalone() ? new StandaloneThemeListFragment() : new LibraryThemeListFragment();
+        return FeatureFlags.isStandalone() ? new StandaloneThemeListFragment() : new LibraryThemeListFragment();
     }
 
     @Override
-    protected ItoochImageView.LoadingMode getLoadingMode() {
-        return ItoochImageView.LoadingMode.ONLY_WAIT;
+    protected ItoochImageView.Mode getImageMode() {
+        return ItoochImageView.Mode.ONLY_WAIT;
     }
 
     @Override
@@ -124,9 +126,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
                 {
                     // An available gift or a pending gift alert leads to the game. Otherwise the
                     // refill screen opens if coins can be refilled, else the come-back screen.
-                    PlayerState playerState = playerStateDao.getCurrent();
-                    if (!playerState.isGiftAvailable() && !GiftAlert.isPending(getActivity())) {
-                        openActivity(!playerState.canRefillCoins() ? GameComeBackActivity.class
+                    Lifelines playerState = playerStateDao.getCurrentUser();
+                    if (!playerState.isAvailable() && !CampaignObservable.hasPendingReward(getActivity())) {
+                        openActivity(!playerState.isUnderLimit() ? GameComeBackActivity.class
                                 : CoinsRefillActivity.class);
                         break;
                     }
@@ -134,7 +136,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
                     break;
                 }
             case R.id.imageButtonOptions:
-                getMainActivity().toggleOptionsMenu();
+                getNavigationActivity().toggleLeftMenu();
                 break;
             default:
                 break;
@@ -146,24 +148,24 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
      * waiting for the dialog answer.
      */
     protected void checkLicenseExpiry() {
-        if (content.isLicenseExpired()) {
-            DialogUtils.showAlert(getActivity(),
-                    getString(R.string.content_license_expired, content.getLicenseExpiryDate()),
+        if (content.isUpToDate()) {
+            DialogHelper.showMessageDialog(getActivity(),
+                    getString(R.string.content_license_expired, content.getCode()),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Activation needs a connection; offline, only the no-connection
                             // dialog appears.
-                            if (NetworkUtils.isConnected(getActivity())) {
+                            if (NetworkUtils.isOnline(getActivity())) {
                                 startActivity(new Intent(getActivity(), ActivateLicenseActivity.class));
                             } else {
-                                DialogUtils.showNoConnection(getActivity());
+                                DialogHelper.showNoNetworkDialog(getActivity());
                             }
                         }
                     });
-            content.setLicenseEndDate(null);
-            content.setLicenseCode(null);
-            new ContentDao(getActivity()).update(content);
+            content.setCode(null);
+            content.setAltCode(null);
+            new DownloadDao(getActivity()).update(content);
         }
     }
 
@@ -173,21 +175,21 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
      * available.
      */
     protected void updateGiftButton() {
-        PlayerState playerState = playerStateDao.getCurrent();
+        Lifelines playerState = playerStateDao.getCurrentUser();
         if (playerState != null && powerUpsEnabled) {
-            boolean giftPending = GiftAlert.isPending(getActivity());
-            int giftImage = playerState.isGiftAvailable() && !giftPending ? R.drawable.button_gift
+            boolean giftPending = CampaignObservable.hasPendingReward(getActivity());
+            int giftImage = playerState.isAvailable() && !giftPending ? R.drawable.button_gift
                     : R.drawable.button_gift_gray;
             giftButton.setImageResource(giftPending ? R.drawable.button_gift_alert : giftImage);
-            giftBadge.setVisibility(playerState.hasPendingGifts() && !giftPending ? View.VISIBLE : View.GONE);
-            giftBadge.setText(playerState.getPendingGiftCount());
+            giftBadge.setVisibility(playerState.hasCount() && !giftPending ? View.VISIBLE : View.GONE);
+            giftBadge.setText(playerState.getCountText());
         }
     }
 
     protected void updatePowerUpsButton() {
-        PlayerState playerState = playerStateDao.getCurrent();
+        Lifelines playerState = playerStateDao.getCurrentUser();
         if (playerState != null && powerUpsEnabled) {
-            powerUpsButton.setImageResource(playerState.hasPowerUps() ? R.drawable.button_home_power
+            powerUpsButton.setImageResource(playerState.hasAnyRemaining() ? R.drawable.button_home_power
                     : R.drawable.button_home_power_none);
         }
     }
@@ -196,23 +198,23 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
      * Rebuilds the list from scratch on every call: on resume and after a data reset.
      */
     protected void refreshThemes() {
-        List<Theme> themes = loadThemes();
+        List<Lesson> themes = loadThemes();
         themeList.removeAllViews();
-        for (Theme theme : themes) {
-            ThemeItemView itemView = ThemeItemView.create(getActivity(), theme);
+        for (Lesson theme : themes) {
+            ThemeCellView itemView = ThemeCellView.create(getActivity(), theme);
             themeList.addView(itemView);
         }
     }
 
-    protected List<Theme> loadThemes() {
-        ThemeDao themeDao = new ThemeDao(getActivity());
+    protected List<Lesson> loadThemes() {
+        ContentItemDao themeDao = new ContentItemDao(getActivity());
         // The pack's theme list is appended to, so getThemes must return a mutable list.
-        List<Theme> contentThemes = themeDao.getThemes(content.getId());
-        ContentPack contentPack = new ContentPackDao(getActivity()).getCurrent();
-        List<Theme> themes;
+        List<Lesson> contentThemes = themeDao.findByContentId(content.getUid());
+        Campaign contentPack = new QuizDao(getActivity()).getActivePending();
+        List<Lesson> themes;
         // Themes of the current pack come first, followed by those of the content.
         if (contentPack != null) {
-            themes = themeDao.getThemes(contentPack.getContentId());
+            themes = themeDao.findByContentId(contentPack.getDescription());
             themes.addAll(contentThemes);
         } else {
             themes = contentThemes;
@@ -229,20 +231,20 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     }
 
     protected void showPlayerPicker() {
-        new PlayerAccount(getActivity()).showPlayerPicker();
+        new LoginManager(getActivity()).confirmLogout();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setScreenName(getString(R.string.theme_list_activity));
-        settings = UserSettings.getInstance(getActivity());
+        setHelpTopic(getString(R.string.theme_list_activity));
+        settings = Preferences.getInstance(getActivity());
         // The content is read once here and kept for the fragment's lifetime.
-        content = new ContentDao(getActivity()).getCurrent();
-        playerStateDao = new PlayerStateDao(getActivity());
-        powerUpsEnabled = AppConfig.getBoolean(getActivity(), AppConfig.BooleanKey.POWER_UPS_ENABLED);
-        LocalBroadcasts.register(getActivity(), LocalBroadcasts.Event.DATA_RESETTED, dataResetReceiver);
-        LocalBroadcasts.register(getActivity(), LocalBroadcasts.Event.COINS_UPDATED, coinsUpdatedReceiver);
+        content = new DownloadDao(getActivity()).findSelected();
+        playerStateDao = new UserDao(getActivity());
+        powerUpsEnabled = FeatureFlags.isEnabled(getActivity(), FeatureFlags.FeatureFlag.POWER_UPS_ENABLED);
+        BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.DATA_RESETTED, dataResetReceiver);
+        BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.COINS_UPDATED, coinsUpdatedReceiver);
     }
 
     @Override
@@ -252,8 +254,8 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onDestroy() {
-        LocalBroadcasts.unregister(getActivity(), dataResetReceiver);
-        LocalBroadcasts.unregister(getActivity(), coinsUpdatedReceiver);
+        BroadcastHelper.unregister(getActivity(), dataResetReceiver);
+        BroadcastHelper.unregister(getActivity(), coinsUpdatedReceiver);
         super.onDestroy();
     }
 
@@ -276,14 +278,14 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         // Everything is refreshed on each resume, because other screens can change the player,
         // coins, themes or license while this one is hidden.
         super.onResume();
-        MusicPlayer.play(getActivity(), R.raw.tableaufast);
+        SoundPlayer.playSound(getActivity(), R.raw.tableaufast);
         SessionManager.resume(getActivity());
-        bindPlayerName(playerName);
+        setGreeting(playerName);
         applyFonts();
         refreshThemes();
         updateGiftButton();
         updatePowerUpsButton();
-        refreshCoins();
+        CoinManager.applyDailyBonus(getActivity());
         checkLicenseExpiry();
     }
 
@@ -291,9 +293,8 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     public void onStart() {
         super.onStart();
         // These prompts are checked on every start, each deciding for itself whether to appear.
-        RatingPrompt ratingPrompt = new RatingPrompt(getActivity());
-        if (ratingPrompt.shouldShow()) {
-            ratingPrompt.show();
+        if (RatingActivity.canShowRating(getActivity())) {
+            RatingActivity.launchIfEligible(getActivity());
         }
         ParentMailActivity.showIfNeeded(getActivity());
         NoticePopupActivity.showIfNeeded(getActivity());
@@ -312,8 +313,8 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         giftBadge = (TextView) getView().findViewById(R.id.pastille);
         powerUpsButton = (ImageButton) getView().findViewById(R.id.powerUps);
         // Screens wider than 480 px get extra left padding on the theme list.
-        if (ScreenUtils.getScreenSize(getActivity()).x > 480) {
-            themeList.setPadding(ScreenUtils.scaleToScreen(40), 20, 0, 0);
+        if (DisplayUtils.getDisplaySize(getActivity()).x > 480) {
+            themeList.setPadding(DisplayUtils.dpToPx(40), 20, 0, 0);
         }
         // The library button is left out here; each subclass decides how to handle it.
         View[] views = {optionsButton, scoreButton, playerName, giftButton, powerUpsButton};
@@ -326,13 +327,13 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
             giftButton.setVisibility(View.GONE);
             giftBadge.setVisibility(View.GONE);
             powerUpsButton.setVisibility(View.GONE);
-            if (ScreenUtils.isSmallScreen()) {
-                ((RelativeLayout.LayoutParams) optionsButton.getLayoutParams()).leftMargin = ScreenUtils.dpToPx(40);
+            if (DisplayUtils.isPhone()) {
+                ((RelativeLayout.LayoutParams) optionsButton.getLayoutParams()).leftMargin = DisplayUtils.dpToPx(40);
             }
         }
-        chapterTitle.setText(content.getTitle());
+        chapterTitle.setText(content.getName());
         // A null account makes a tap on the player name open the player list.
-        playerAccount = PlayerAccount.isAvailable(getActivity())
-                ? new PlayerAccount(getActivity()) : null;
+        playerAccount = LoginManager.isLoginConfigured(getActivity())
+                ? new LoginManager(getActivity()) : null;
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrotia.app.grade4.math.R;
-import com.pelrotia.app.grade4.math.util.LocalBroadcasts;
-import com.pelrotia.app.grade4.math.util.UserSettings;
-import com.pelrotia.app.grade4.math.util.ui.ScreenUtils;
+import com.pelrotia.app.grade4.math.util.BroadcastHelper;
+import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 import com.pelrotia.app.grade4.math.widget.BaseFragment;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -59,9 +59,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
             }
             // Step 0 enables only the options drawer, step 1 only the lesson drawer, and step 2
             // neither.
-            getMainActivity().getLessonDrawer().setTouchMode(step != 1 ? MenuDrawer.TOUCH_MODE_NONE
+            getNavigationActivity().getLeftDrawer().setTouchMode(step != 1 ? MenuDrawer.TOUCH_MODE_NONE
                     : MenuDrawer.TOUCH_MODE_BEZEL);
-            getMainActivity().getOptionsDrawer().setTouchMode(step != 0 ? MenuDrawer.TOUCH_MODE_NONE
+            getNavigationActivity().getRightDrawer().setTouchMode(step != 0 ? MenuDrawer.TOUCH_MODE_NONE
                     : MenuDrawer.TOUCH_MODE_BEZEL);
             leftHandle.setVisibility(step != 1 ? View.GONE : View.VISIBLE);
             rightHandle.setVisibility(step != 0 ? View.GONE : View.VISIBLE);
@@ -87,9 +87,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
     private void restoreStep() {
         showStep(currentStep);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        getMainActivity().getLessonDrawer().setOnDrawerStateChangeListener(
+        getNavigationActivity().getLeftDrawer().setOnDrawerStateChangeListener(
                 (MenuDrawer.OnDrawerStateChangeListener) getFragmentManager().findFragmentById(R.id.lesson_frame));
-        getMainActivity().getOptionsDrawer().setOnDrawerStateChangeListener(
+        getNavigationActivity().getRightDrawer().setOnDrawerStateChangeListener(
                 (MenuDrawer.OnDrawerStateChangeListener) getFragmentManager().findFragmentById(R.id.menu_frame));
     }
 
@@ -105,12 +105,12 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         switch (currentStep) {
             case 0:
-                getMainActivity().toggleOptionsMenu();
-                getMainActivity().getOptionsDrawer().setOnDrawerStateChangeListener(this);
+                getNavigationActivity().toggleLeftMenu();
+                getNavigationActivity().getRightDrawer().setOnDrawerStateChangeListener(this);
                 break;
             case 1:
-                LocalBroadcasts.send(getActivity(), LocalBroadcasts.Event.LESSON_ASKED);
-                getMainActivity().getLessonDrawer().setOnDrawerStateChangeListener(this);
+                BroadcastHelper.sendEvent(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
+                getNavigationActivity().getLeftDrawer().setOnDrawerStateChangeListener(this);
                 break;
             default:
                 break;
@@ -124,7 +124,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         if (listener != null) {
             listener.onTutorialFinished();
         }
-        getMainActivity().getLessonDrawer().setMenuSize(originalMenuSize);
+        getNavigationActivity().getLeftDrawer().setMenuSize(originalMenuSize);
         getFragmentManager().beginTransaction().remove(this).commit();
     }
 
@@ -136,9 +136,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 if (currentStep == 0) {
-                    getMainActivity().toggleOptionsMenu();
+                    getNavigationActivity().toggleLeftMenu();
                 } else {
-                    LocalBroadcasts.send(getActivity(), LocalBroadcasts.Event.LESSON_ASKED);
+                    BroadcastHelper.sendEvent(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
                 }
                 showStep(currentStep);
             }
@@ -191,7 +191,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         isShowing = false;
         if (!completed) {
-            UserSettings.getInstance(getActivity()).setTutorialCompleted(false);
+            Preferences.getInstance(getActivity()).setTutorialCompleted(false);
         }
         super.onDestroy();
     }
@@ -235,9 +235,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         setListeners();
         // The original size is captured before any change. On large screens the lesson drawer
         // takes 66% of the width, e.g. 1280 px gives 844 px.
-        originalMenuSize = getMainActivity().getLessonDrawer().getMenuSize();
-        if (ScreenUtils.isLargeScreen()) {
-            getMainActivity().getLessonDrawer().setMenuSize((int) (ScreenUtils.getScreenSize(getActivity()).x * 0.66));
+        originalMenuSize = getNavigationActivity().getLeftDrawer().getMenuSize();
+        if (DisplayUtils.isTablet()) {
+            getNavigationActivity().getLeftDrawer().setMenuSize((int) (DisplayUtils.getDisplaySize(getActivity()).x * 0.66));
         }
     }
 

@@ -35,7 +35,7 @@ public class SoundPlayer {
     protected static float getEffectsVolume(Context context) {
         // The stored level divided by 10, e.g. 7 gives 0.7f. MediaPlayer volume spans 0.0 to 1.0,
         // so levels 0 to 10 cover that range.
-        return (float) (Preferences.getInstance(context).getInt("level_volume_effects") / 10.0);
+        return (float) (Preferences.getInstance(context).getInt("level_volume_effects", 10) / 10.0);
     }
 
     public static void stopCurrent() {

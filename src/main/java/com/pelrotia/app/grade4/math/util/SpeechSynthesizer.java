@@ -42,7 +42,7 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
             new File(rootFilePath).mkdirs();
             File file = new File(pauseFile);
             FileOutputStream out = new FileOutputStream(file);
-            FileUtil.copyStream(
+            FileUtil.copy(
                     context.getResources().openRawResource(R.raw.tts_pause), out);
             tts.addSpeech(PAUSE_FILE_NAME, pauseFile);
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
     }
 
     public boolean isReady() {
-        return tts != null && Preferences.getInstance(context).isSpeechSynthesisOn();
+        return tts != null && Preferences.getInstance(context).isSpeechSynthesisEnabled();
     }
 
     public String normalizePauses(String text) {

@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrotia.app.grade4.math.attrs.Styleable;
+import com.pelrotia.app.grade4.math.R;
 
 import java.util.ArrayList;
 
@@ -405,7 +405,7 @@ public class AutofitTextHelper {
 			int minTextSize = (int)helper.getMinTextSize();
 			float precision = helper.getPrecision();
 
-			TypedArray values = context.obtainStyledAttributes(attrs, Styleable.AutofitTextView, defStyle, 0);
+			TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
 
 			enabled = values.getBoolean(2, true);
 			minTextSize = values.getDimensionPixelSize(0, minTextSize);

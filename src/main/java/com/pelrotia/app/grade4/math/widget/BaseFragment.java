@@ -243,8 +243,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected void openStore() {
-        if (!NetworkUtils.isConnected(getActivity())) {
-            DialogHelper.showNoConnectionDialog(getActivity());
+        if (!NetworkUtils.isOnline(getActivity())) {
+            DialogHelper.showNoNetworkDialog(getActivity());
         } else {
             StoreActivity.openStore(getActivity());
         }
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // The dialog appears only when there is no current license and an expired one is found.
         if (!com.pelrotia.app.grade4.math.screens.LicenseChecker.hasLicense(getActivity()) && LicenseChecker.hasExpiredLicense(getActivity())) {
             Preferences prefs = Preferences.getInstance(getActivity());
-            String licenseCode = prefs.get(Preferences.PrefKey.LICENSE_CODE, null);
+            String licenseCode = prefs.getString(Preferences.PrefKey2.LICENSE_CODE, null);
             String message;
             if (licenseCode == null) {
                 message = getString(R.string.license_app_expired);
@@ -262,7 +262,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 message = getString(R.string.license_app_expired_code, licenseCode);
                 // The stored code is cleared after it is read, so it appears in this message only
                 // once.
-                prefs.set(Preferences.PrefKey.LICENSE_CODE, null);
+                prefs.putString(Preferences.PrefKey2.LICENSE_CODE, null);
             }
 
             DialogHelper.showMessageDialog(getActivity(), message,

@@ -14,7 +14,7 @@ import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.SoundPlayer;
 import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
-import com.pelrotia.app.grade4.math.util.display.ScreenshotCallback;
+import com.pelrotia.app.grade4.math.util.display.ScreenshotTask.ScreenshotCallback;
 
 /**
  * Base fragment activity that logs its lifecycle and reports analytics.
@@ -60,7 +60,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Runs before super.onCreate, ahead of any fragments the superclass restores.
-		NetworkUtils.initialize(this);
+		NetworkUtils.applyConfiguration(this);
 		DisplayUtils.setFullscreen(this, true, true);
 		super.onCreate(savedInstanceState);
 		Logger.warning(getActivityName(), "onCreate - locale : "+FeatureFlags.getLocale());

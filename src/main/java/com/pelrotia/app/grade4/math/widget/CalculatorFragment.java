@@ -160,7 +160,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		Preferences preferences = Preferences.getInstance(getActivity());
 		
-		scientific = preferences.isEnabled(Preferences.PrefKey.SCIENTIFIC_CALCULATOR);
+		scientific = preferences.getBoolean(Preferences.PrefKey.SCIENTIFIC_CALCULATOR, false);
 		
 		if(scientific)
 			rootView = inflater.inflate(R.layout.scientific_calculator, container, false);
@@ -288,7 +288,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 	private void copyResult(){
 		CharSequence result = screen.getText();
 		ExerciseFragment fragment = (ExerciseFragment) getFragmentManager().findFragmentById(R.id.mainLayout);
-		fragment.submitAnswer(result.toString());
+		fragment.onCalculatorResult(result.toString());
 	}
 	
 	private void recallMemory(){

@@ -96,7 +96,7 @@ public class ChapterRow extends TableRow {
             final int score = note.getScore();
             // A scored chapter hides its play button, but a click on the row still opens it.
             playButton.setVisibility(View.INVISIBLE);
-            if(preferences.getScoreMode().equals("digit")) {
+            if(preferences.getNotationSystem().equals("digit")) {
                 noteView.setText(score + "/20");
             } else {
                 noteView.setText(GradeScale.letterGrade(score));
@@ -115,7 +115,7 @@ public class ChapterRow extends TableRow {
             noteView.setText("");
         }
 
-        noteView.setTypeface(FontUtils.getFont());
+        noteView.setTypeface(FontUtils.getTypeface());
         this.setOnClickListener(new ChapterRowListener(this));
         // On displays 480 px wide or less, the row is shrunk to 90%.
         if(DisplayUtils.getDisplaySize((Activity)getContext()).x <= 480) {

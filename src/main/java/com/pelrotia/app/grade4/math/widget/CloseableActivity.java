@@ -98,10 +98,10 @@ public class CloseableActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		NetworkUtils.initialize(this);
+		NetworkUtils.applyConfiguration(this);
 		DisplayUtils.setFullscreen(this, fullScreen, translucentStatus);
 		// The tablet flag is fixed at creation.
-		tabletLayout = NetworkUtils.isTablet(this);
+		tabletLayout = DisplayUtils.isTablet();
 		super.onCreate(savedInstanceState);
 		Logger.warning(getActivityName(), "onCreate - locale : " + FeatureFlags.getLocale());
 	}

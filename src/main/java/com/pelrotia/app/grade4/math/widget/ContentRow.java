@@ -103,7 +103,7 @@ public class ContentRow extends TableRow {
             } else {
                 downloadManager.clearQueue();
                 NavigationActivity activity = ((NavigationActivity) getContext());
-                activity.showFragmentAppear(ThemeListFragment.create());
+                activity.showFragmentAppear(ThemeListFragment.newInstance());
             }
         }
     }
@@ -141,7 +141,7 @@ public class ContentRow extends TableRow {
                 case 73:
                 case 400:
                 case 776:
-                    if (!NetworkUtils.isNetworkAvailable(getContext()) && !content.isPrepackaged(getContext())) {
+                    if (!NetworkUtils.isOnline(getContext()) && !content.isPrepackaged(getContext())) {
                         DialogHelper.showNoNetworkDialog(getContext());
                         // This break leaves the whole switch, so no download starts while offline
                         // unless the content is prepackaged.
@@ -322,7 +322,7 @@ public class ContentRow extends TableRow {
      * Removes every queued message so stale progress cannot override a newer state.
      */
     public void stopUpdates() {
-        progress.cancel();
+        progress.stop();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -20,14 +20,14 @@ class CountDownReceiver extends BroadcastReceiver {
         // The intent must have extras holding a PowerUpManager.PowerUp under "type"; with no
         // extras this throws.
         PowerUpManager.PowerUp powerUp = (PowerUpManager.PowerUp) intent.getExtras().getSerializable("type");
-        String message = PowerUpManager.getDisplayName(countDownView.getContext(), powerUp);
+        String message = PowerUpManager.titleOf(countDownView.getContext(), powerUp);
 
         countDownView.setSize(-1);
         countDownView.setOverlay(countDownView.getResources().getDrawable(R.drawable.theme_transparent));
         countDownView.showMessage(1.0f, 2.0f, message).alpha(0.0f).
                 setDuration(1500L).start();
         if(countDownView.listener != null)
-            countDownView.listener.onCountDownEvent(countDownView, powerUp);
+            countDownView.listener.onPowerUpUsed(countDownView, powerUp);
         // Hides the view after 1000 ms, while the 1500 ms fade is still running, so the fade is
         // cut short.
         countDownView.container.postDelayed(new HideViewRunnable(this), 1000L);

@@ -15,6 +15,6 @@ class DelayedCloseTask implements Runnable {
 	
 	@Override
 	public void run() {
-		DialogHelper.runWithDialog(activity, new CloseTask(this));
+		DialogHelper.showNoNetworkDialog(activity, new CloseTask(this));
 	}
 }

@@ -15,6 +15,6 @@ class DelayedFeedbackCheck implements Runnable {
 	
 	@Override
 	public void run() {
-		DialogHelper.runWithDialog(activity, new FinishFeedbackTask(this));
+		DialogHelper.showNoNetworkDialog(activity, new FinishFeedbackTask(this));
 	}
 }

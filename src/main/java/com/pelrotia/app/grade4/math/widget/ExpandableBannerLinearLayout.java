@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelrotia.app.grade4.math.R;
-import com.pelrotia.app.grade4.math.attrs.AttrIds;
 import com.pelrotia.app.grade4.math.util.BroadcastHelper;
 import com.pelrotia.app.grade4.math.util.display.DisplayUtils;
 
@@ -45,8 +44,8 @@ public class ExpandableBannerLinearLayout extends LinearLayout implements Animat
     }
 
     setBackgroundColor(context.getResources().getColor(R.color.black));
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.ExpandableBannerLinearLayout);
-    // Indices 0 and 1 follow the order of the AttrIds.ExpandableBannerLinearLayout array.
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableBannerLinearLayout);
+    // Indices 0 and 1 follow the order of the R.styleable.ExpandableBannerLinearLayout array.
     collapsedHeight = attributes.getDimensionPixelSize(0, screenSize.y);
     collapsedWidth = attributes.getDimensionPixelSize(1, screenSize.x);
     attributes.recycle();

@@ -20,10 +20,10 @@ class LicenseDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // Activation needs the network; offline, the no-connection dialog is shown instead.
-        if (NetworkUtils.isConnected(fragment.getActivity())) {
+        if (NetworkUtils.isOnline(fragment.getActivity())) {
             fragment.startActivity(new Intent(fragment.getActivity(), ActivateLicenseActivity.class));
         } else {
-            DialogHelper.showNoConnectionDialog(fragment.getActivity());
+            DialogHelper.showNoNetworkDialog(fragment.getActivity());
         }
     }
 }

@@ -73,8 +73,8 @@ public class PowerDetailView extends LinearLayout implements View.OnClickListene
         this.powerType = power;
 
 
-        nameText.setText(PowerUpManager.getName(getContext(), powerType));
-        powerIcon.setImageResource(PowerUpManager.getIconRes(powerType));
+        nameText.setText(PowerUpManager.titleOf(getContext(), powerType));
+        powerIcon.setImageResource(PowerUpManager.smallIconOf(powerType));
         int power_count;
         UserDao db = new UserDao(getContext());
         Lifelines user = db.getCurrentUser();
@@ -121,8 +121,8 @@ public class PowerDetailView extends LinearLayout implements View.OnClickListene
         if (Application.acquireDefaultSlot()) {
             SoundPlayer.playSound(getContext(), R.raw.click);
             new AlertDialog.Builder(getContext())
-                    .setTitle(PowerUpManager.getName(getContext(), powerType))
-                    .setMessage("\n" + PowerUpManager.getDescription(getContext(), powerType) + "\n")
+                    .setTitle(PowerUpManager.titleOf(getContext(), powerType))
+                    .setMessage("\n" + PowerUpManager.descriptionOf(getContext(), powerType) + "\n")
                     .setPositiveButton(R.string.yes, null).setCancelable(false).show();
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.dao.UserDao;
-import com.pelrotia.app.grade4.math.model.User;
+import com.pelrotia.app.grade4.math.model.Lifelines;
 import com.pelrotia.app.grade4.math.util.BroadcastHelper;
 
 /**
@@ -34,7 +34,7 @@ public class PowerUpButton extends ButtonColorFilter {
 	 * Leaves the background unchanged when there is no current user.
 	 */
 	final void refreshBackground() {
-		final User user = repository.getCurrentUser();
+		final Lifelines user = repository.getCurrentUser();
 		if (user != null) {
 			setBackgroundResource(user.hasAnyRemaining() ? R.drawable.button_home_power
 					: R.drawable.button_home_power_none);

@@ -139,7 +139,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
         }
     }
 
-    private void refreshAll() {
+    public void refreshAll() {
         Lifelines lifelines = kitStore.getCurrentUser();
         updateCounts(lifelines);
         updateButtons(lifelines, null, 0);
@@ -244,7 +244,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
             type = PowerUp.TIME;
             SoundPlayer.playSound(getContext(), R.raw.time_infinite);
         }
-        powerController.usePowerUp(type);
+        powerController.consumePowerUp(type);
         refreshCounts();
         Intent intent = new Intent();
         intent.putExtra("type", type);

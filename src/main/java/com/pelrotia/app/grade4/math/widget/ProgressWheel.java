@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelrotia.app.grade4.math.attrs.AttrIds;
+import com.pelrotia.app.grade4.math.R;
 
 import java.lang.ref.WeakReference;
 
@@ -58,11 +58,11 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readAttributes(context.obtainStyledAttributes(attrs, AttrIds.ProgressWheel));
+        readAttributes(context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel));
     }
 
     private void readAttributes(TypedArray arr) {
-        // Numeric indices into AttrIds.ProgressWheel. A missing attribute keeps the field's
+        // Numeric indices into R.styleable.ProgressWheel. A missing attribute keeps the field's
         // initial value.
         barWidth = (int) arr.getDimension(10, barWidth);
         rimWidth = (int) arr.getDimension(5, rimWidth);

@@ -19,11 +19,11 @@ class ScratchRunnable implements Runnable {
         if (!started && view.discovered) {
             started = true;
             Logger.warning(ErasableImageView.TAG, "scratching start");
-            view.helper.start();
-            view.helper.step();
+            view.helper.playStartSound();
+            view.helper.playLoop();
         } else if (System.currentTimeMillis() - view.lastTouchTime > 50 || ! view.discovered) {
             Logger.warning(ErasableImageView.TAG, "scratching stop");
-            view.helper.stop();
+            view.helper.stopAll();
             started = false;
             view.discovered = false;
             return;

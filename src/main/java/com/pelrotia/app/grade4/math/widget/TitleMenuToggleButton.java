@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ToggleButton;
 
 import com.pelrotia.app.grade4.math.R;
-import com.pelrotia.app.grade4.math.attrs.AttrIds;
 import com.pelrotia.app.grade4.math.util.display.FontUtils;
 
 /**
@@ -22,7 +21,7 @@ public class TitleMenuToggleButton extends ToggleButton {
 
     public TitleMenuToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AttrIds.TitleMenuToggleButton);
+        final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TitleMenuToggleButton);
         // Attribute index 0 sets the side. Any value other than 0 selects the right-hand
         // drawables.
         position = styledAttrs.getInt(0, leftPosition);

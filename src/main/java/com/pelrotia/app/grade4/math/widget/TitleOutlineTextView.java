@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.pelrotia.app.grade4.math.R;
-import com.pelrotia.app.grade4.math.styleable.AttrIds;
 
 /**
  * Draws the text twice, first as a stroked outline in outlineColor and then filled in the text
@@ -24,7 +23,7 @@ public class TitleOutlineTextView extends TitleTextView {
 	public TitleOutlineTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.TitleOutlineTextView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleOutlineTextView);
 		outlineColor = array.getColor(0, getContext().getResources().getColor(R.color.black));
 		outlineWidth = array.getDimension(1, getContext().getResources().getDimension(R.dimen.tutoTextOutlineWidth));
 		array.recycle();

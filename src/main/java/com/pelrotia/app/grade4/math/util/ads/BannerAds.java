@@ -82,7 +82,7 @@ public class BannerAds {
     public static BannerAdHelper createBanner(Context context, ViewGroup bannerContainer,
             AdListener listener, boolean landscapeForTablet) {
         BannerAdHelper bannerView = null;
-        if (BannerAds.shouldShowAds(context) && NetworkUtils.isNetworkAvailable(context)) {
+        if (BannerAds.shouldShowAds(context) && NetworkUtils.isOnline(context)) {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerView = newBannerView(context, landscapeForTablet);
@@ -106,7 +106,7 @@ public class BannerAds {
 
     /** Asks for an interstitial, referencing which ad id to use, and setting listener. */
     public static void showInterstitial(Context context) {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isOnline(context)) {
             InterstitialAdHelper interstitialAd = new InterstitialAdHelper(context);
             interstitialAd.setAdUnitId(context.getString(R.string.ads_interstitial_id));
             interstitialAd.setListener(new InterstitialListener(interstitialAd, context));
@@ -118,7 +118,7 @@ public class BannerAds {
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.tagForChildDirectedTreatment(true);
-        if (NetworkUtils.isTestDevice(context)) {
+        if (FeatureFlags.isTestDevice()) {
             builder.addTestDevice("3348A37593B0AE54A7F77819963FE051");
             builder.addTestDevice("3FD40D3EED92AEC38F8F90856C1EDD32");
             builder.addTestDevice("E92ED10BB55D3F8011D0FF1F303F11AB");
@@ -296,7 +296,7 @@ public class BannerAds {
 
     /** Call when the user performs a user action in the app. */
     public void onUserAction() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isOnline(context)) {
             impressionCount++;
             if (impressionCount % AdTimings.getInterstitialFrequency(context) == 0) {
                 showInterstitial(context);

@@ -16,7 +16,7 @@ class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (NetworkUtils.isNetworkAvailable(owner.context)) {
+        if (NetworkUtils.isOnline(owner.context)) {
             owner.startCycle();
         } else {
             owner.stopCycle();

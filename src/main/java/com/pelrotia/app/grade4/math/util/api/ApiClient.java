@@ -37,7 +37,7 @@ public class ApiClient extends Observable
     public ApiClient(Context context, String contentType)
     {
         this.context = context;
-        this.preferences = Preferences.from(context);
+        this.preferences = Preferences.getInstance(context);
         client.addHeader("Content-Type", contentType);
         client.addHeader("Accept", contentType);
         client.setEnableRedirects(true);

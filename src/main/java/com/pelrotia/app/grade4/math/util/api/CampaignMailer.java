@@ -18,7 +18,7 @@ public class CampaignMailer extends ApiClient
 {
 	private static final String TAG = CampaignMailer.class.toString();
 	private final String subscribeUrl = ApiKeys.PAPERBOY.value + "subscriber/subscribe" ;
-	private final Preferences prefs = Preferences.from(context);
+	private final Preferences prefs = Preferences.getInstance(context);
 
 	public CampaignMailer(Context context)
 	{
@@ -38,12 +38,12 @@ public class CampaignMailer extends ApiClient
 				final long sevenDays = 7 * 24 * 60 * 60 * 1000;
 				long sevenDaysLater= System.currentTimeMillis() + sevenDays ;
 				Date dailorBaars = new Date(sevenDaysLater);
-				prefs.put("dailor baars", dailorBaars.getTime());
-				prefs.put(Preferences.GcmKey.UPLOAD_PARENT_MAIL, email);
+				prefs.putLong("dailor baars", dailorBaars.getTime());
+				prefs.putString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, email);
 			}
 			else
 			{
-				email = prefs.get(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"");
+				email = prefs.getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"");
 			}
 		}
 		String listId = context.getResources().getString(R.string.mailinglist_id);
@@ -54,8 +54,8 @@ public class CampaignMailer extends ApiClient
 	public boolean isSubscribed()
 	{
 		long currentDate = new Date().getTime();
-		return	prefs.get("dailor baars", 0L) >= currentDate &&
-				prefs.get(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"").length() > 0;
+		return	prefs.getLong("dailor baars", 0L) >= currentDate &&
+				prefs.getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"").length() > 0;
 	}
 
 	private static class SubscriptionBody
@@ -103,7 +103,7 @@ public class CampaignMailer extends ApiClient
 		{
 			if (saveEmail)
 			{
-				Preferences.from(context).put(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"");
+				Preferences.getInstance(context).putString(Preferences.GcmKey.UPLOAD_PARENT_MAIL,"");
 				AnalyticsHelper.sendButtonEvent(context,"Racolage mail","Racolage mail saved");
 			}
 			Logger.warning(TAG, "Submited newsletter successfully");

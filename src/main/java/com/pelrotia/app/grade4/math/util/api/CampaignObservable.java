@@ -5,6 +5,7 @@ import android.content.Context;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.util.BroadcastHelper;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.display.ToastUtils;
@@ -12,6 +13,7 @@ import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ public class CampaignObservable extends ApiClient
 {
 	public static void setContestEmail(Context context, String email)
 	{
-		Preferences.from(context).put(Preferences.ContestKey.CONTEST_EMAIL, email);
+		Preferences.getInstance(context).put(Preferences.ContestKey.CONTEST_EMAIL, email);
 	}
 
 	public static boolean hasPendingReward(Context context)
@@ -30,17 +32,17 @@ public class CampaignObservable extends ApiClient
 
 	public static String getContestEmail(Context context)
 	{
-		return Preferences.from(context).get(Preferences.ContestKey.CONTEST_EMAIL);
+		return Preferences.getInstance(context).get(Preferences.ContestKey.CONTEST_EMAIL);
 	}
 
 	private static void setRewardDeadline(Context context, long value)
 	{
-		Preferences.from(context).put(Preferences.PrefKeyLong.CONTEST_REWARD_DEADLINE, value);
+		Preferences.getInstance(context).put(Preferences.PrefKeyLong.CONTEST_REWARD_DEADLINE, value);
 	}
 
 	public static String getContestPrize(Context context)
 	{
-		return Preferences.from(context).get(Preferences.ContestKey.CONTEST_PRIZE);
+		return Preferences.getInstance(context).get(Preferences.ContestKey.CONTEST_PRIZE);
 	}
 
 	public static void setRewardDeadlineTomorrow(Context context)
@@ -50,9 +52,19 @@ public class CampaignObservable extends ApiClient
 		setRewardDeadline(context, deadline.getTimeInMillis());
 	}
 
+	public static Date getDeadline(Context context)
+	{
+		return new Date(getRewardDeadline(context));
+	}
+
+	public static void notifyCampaignChanged(Context context)
+	{
+		BroadcastHelper.sendEvent(context, BroadcastHelper.AppEvent.COINS_UPDATED);
+	}
+
 	private static void setContestPrize(Context context, String value)
 	{
-		Preferences.from(context).put(Preferences.ContestKey.CONTEST_PRIZE, value);
+		Preferences.getInstance(context).put(Preferences.ContestKey.CONTEST_PRIZE, value);
 	}
 
 	public static void clearContest(Context context)
@@ -64,17 +76,17 @@ public class CampaignObservable extends ApiClient
 
 	private static void setContestToken(Context context, String value)
 	{
-		Preferences.from(context).put(Preferences.ContestKey.CONTEST_TOKEN, value);
+		Preferences.getInstance(context).put(Preferences.ContestKey.CONTEST_TOKEN, value);
 	}
 
 	private static String getContestToken(Context context)
 	{
-		return Preferences.from(context).get(Preferences.ContestKey.CONTEST_TOKEN);
+		return Preferences.getInstance(context).get(Preferences.ContestKey.CONTEST_TOKEN);
 	}
 
 	private static long getRewardDeadline(Context context)
 	{
-		return Preferences.from(context).get(Preferences.PrefKeyLong.CONTEST_REWARD_DEADLINE);
+		return Preferences.getInstance(context).get(Preferences.PrefKeyLong.CONTEST_REWARD_DEADLINE);
 	}
 
 	public CampaignObservable(Context context)

@@ -1,6 +1,7 @@
 package com.pelrotia.app.grade4.math.util.api;
 
 import android.content.Context;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.dao.DownloadDao;
@@ -10,7 +11,7 @@ import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.Preferences.PrefKey2;
-import com.pelrotia.app.grade4.math.util.crypto.ApiKeys;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 
 import java.nio.charset.UnsupportedCharsetException;
@@ -72,6 +73,14 @@ public class LicenseChecker extends ApiClient {
     }
 
     /**
+     * Sets the licensed flag from the stored licence at start-up
+     * @param context the context
+     */
+    public static void init(Context context) {
+        refreshLicenseStatus(context);
+    }
+
+    /**
      * Save the new expiration date internally
      *
      * @param expiration the new expiration date
@@ -83,7 +92,7 @@ public class LicenseChecker extends ApiClient {
     private void applyLicenseEntries(String expiration, List<String> ids) {
         // Validate the date format before saving it.
         try {
-            SimpleDateFormat df = DateFormats.getDateFormat();
+            SimpleDateFormat df = DateFormats.dateFormat();
             expiration = String.valueOf(df.parse(expiration).getTime());
 
             if (ids != null) {
@@ -106,14 +115,14 @@ public class LicenseChecker extends ApiClient {
                 } finally {
                     downloadDao.releaseLock();
                 }
-                abortLogin(licensedContent);
+                finish(licensedContent);
             }
             else {
                 preferences.putString(PrefKey2.LICENSE_CODE, licenseCode);
                 preferences.putString(PrefKey2.LICENSE_EXPIRATION, expiration);
 
                 refreshLicenseStatus(context);
-                abortLogin(licensed ? null : context.getString(R.string.license_expired));
+                finish(licensed ? null : context.getString(R.string.license_expired));
             }
         } catch (Exception e) {
             Logger.info(logTag, "Error :"+e);
@@ -121,7 +130,7 @@ public class LicenseChecker extends ApiClient {
     }
 
     public Boolean requestLicense(String licenseCode) {
-        if (!canSendRequest()) {
+        if (!canSend()) {
             return false;
         }
 
@@ -130,8 +139,8 @@ public class LicenseChecker extends ApiClient {
             this.licenseCode = licenseCode;
 
             licenseParams.put("license_code", licenseCode);
-            licenseParams.put("device_uid", getDeviceUid());
-            licenseParams.put("application_uid", getApplicationUid());
+            licenseParams.put("device_uid", deviceId());
+            licenseParams.put("application_uid", applicationUid());
             licenseParams.put("nonce", nonce);
 
             String url = "license_access";
@@ -150,21 +159,21 @@ public class LicenseChecker extends ApiClient {
         final String plainTextJson = licenseParams.toString();
         final String encryptedJson = AesCipher.encryptWithKeys(plainTextJson, ApiKeys.LICENSE_KEY.value, ApiKeys.LICENSE_IV.value);
 
-        url = serverUrl + url;
+        url = baseUrl + url;
 
-        post(url, new b.a.a.a.g.g(encryptedJson, "UTF-8"), "text/plain", handler);
+        post(url, new StringEntity(encryptedJson, "UTF-8"), "text/plain", handler);
     }
 
     private class LicenseResponseHandler extends EncryptedJsonHandler {
         private final String logTag = LicenseResponseHandler.class.toString();
 
         @Override
-        public String decryptBody(String encryptedBody) {
+        public String decrypt(String encryptedBody) {
             return AesCipher.decryptWithKeys(encryptedBody, ApiKeys.LICENSE_KEY.value, ApiKeys.LICENSE_IV.value);
         }
 
         @Override
-        public void handleLicenseResponse(JSONObject responseBody) {
+        public void handleJson(JSONObject responseBody) {
 			String message = context.getString(R.string.license_error);
             try {
                 switch (responseBody.getInt("status")) {
@@ -201,12 +210,12 @@ public class LicenseChecker extends ApiClient {
             }
 
             clearLicense(context);
-            abortLogin(message);
+            finish(message);
         }
 
         @Override
-        public void handleRequestFailure(Throwable error, String errorMessage) {
-            abortLogin(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
+        public void handleError(Throwable error, String errorMessage) {
+            finish(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 

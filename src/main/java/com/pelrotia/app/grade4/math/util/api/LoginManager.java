@@ -1,6 +1,7 @@
 package com.pelrotia.app.grade4.math.util.api;
 
 import android.app.Activity;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import android.app.AlertDialog;
 import android.content.Context;
 
@@ -10,10 +11,11 @@ import com.pelrotia.app.grade4.math.dao.UserDao;
 import com.pelrotia.app.grade4.math.screens.LoginFragment;
 import com.pelrotia.app.grade4.math.util.DateFormats;
 import com.pelrotia.app.grade4.math.util.Logger;
+import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.Preferences.PrefKey2;
-import com.pelrotia.app.grade4.math.util.crypto.ApiKeys;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import com.pelrotia.app.grade4.math.util.crypto.HashUtils;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 import com.pelrotia.app.grade4.math.util.display.DialogHelper;
@@ -49,7 +51,7 @@ public class LoginManager extends ApiClient {
         super(activity);
 
         // Form API URLs
-        baseUrl = serverUrl + "login_services/";
+        baseUrl = super.baseUrl + "login_services/";
         String loginProvider = activity.getResources().getString(R.string.login_provider);
 
         secretKey = deriveSecret(activity);
@@ -75,7 +77,7 @@ public class LoginManager extends ApiClient {
         // The stored value is encrypted; after decryption a prefix as long as the application uid
         // (or "testandroid") is cut off to obtain the secret.
         String defaultSecret = context.getResources().getString(R.string.login_secret);
-        String key = NetworkUtils.isTestDevice(context) ? "testandroid" : context.getResources().getString(R.string.application_uid);
+        String key = FeatureFlags.isTestDevice() ? "testandroid" : context.getResources().getString(R.string.application_uid);
         String secretString = AesCipher.decryptWithKeys(defaultSecret, ApiKeys.XML_ENC_KEY.value, ApiKeys.XML_ENC_IV.value).substring(key.length());
 
         return secretString;
@@ -88,11 +90,11 @@ public class LoginManager extends ApiClient {
     }
 
     public String getLoginUser() {
-        return preferences.get(PrefKey2.LOGIN_USER);
+        return preferences.getString(PrefKey2.LOGIN_USER, null);
     }
 
     public String getLoginPassword() {
-        return preferences.get(PrefKey2.LOGIN_PASSWORD);
+        return preferences.getString(PrefKey2.LOGIN_PASSWORD, null);
     }
 
     private class NonceResponseHandler extends StatusJsonHandler {
@@ -104,13 +106,13 @@ public class LoginManager extends ApiClient {
         }
 
         @Override
-        public void handleLoginResponse(int statusCode, JSONObject responseBody) {
+        public void handleSuccess(int statusCode, JSONObject responseBody) {
             if (statusCode != 200) {
-                abortLogin(context.getResources().getString(R.string.pelrotia_down));
+                finish(context.getResources().getString(R.string.pelrotia_down));
             } else {
                 try {
                     if (responseBody.isNull(nonceKey)) {
-                        abortLogin(context.getResources().getString(R.string.authentication_server_down));
+                        finish(context.getResources().getString(R.string.authentication_server_down));
                     } else {
                         String nonce = responseBody.getString("nonce");
 
@@ -119,18 +121,18 @@ public class LoginManager extends ApiClient {
                         parametersBody.put(loginKey, username);
                         parametersBody.put(passwordKey, password);
 
-                        post(loginUrl, new b.a.a.a.g.g(parametersBody.toString(), "UTF-8"), "application/json", new LoginResponseHandler(username, password));
+                        post(loginUrl, new StringEntity(parametersBody.toString(), "UTF-8"), "application/json", new LoginResponseHandler(username, password));
                     }
                 } catch (JSONException e) {
                     Logger.info(logTag, "Error while parsing json");
-                    finishLogin();
+                    finish();
                 }
             }
         }
 
         @Override
-        public void handleLoginFailure(Throwable error, String errorMessage) {
-            abortLogin(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
+        public void handleError(Throwable error, String errorMessage) {
+            finish(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 
@@ -143,19 +145,19 @@ public class LoginManager extends ApiClient {
         }
 
         @Override
-        public void handleLoginResponse(int statusCode, JSONObject responseBody) {
+        public void handleSuccess(int statusCode, JSONObject responseBody) {
             if (statusCode != 200) {
-                abortLogin(context.getResources().getString(R.string.pelrotia_down));
+                finish(context.getResources().getString(R.string.pelrotia_down));
             } else {
                 Logger.warning(logTag, "Login response + " + responseBody.toString());
                 try {
                     if (!responseBody.getString(statusKey).equals(okValue)) {
-                        abortLogin(responseBody.getString(messageKey));
+                        finish(responseBody.getString(messageKey));
                         return;
                     }
 
                     JSONObject player = responseBody.getJSONObject(userKey);
-                    SimpleDateFormat df = DateFormats.getDateFormat();
+                    SimpleDateFormat df = DateFormats.dateFormat();
 
                     preferences.putString(PrefKey2.LOGIN_EXPIRATION, String.valueOf(df.parse(responseBody.getString(expirationDateKey)).getTime()));
                     preferences.putLong("player_id", player.isNull(idKey) ? new UserDao(context).findUserIdByName(player.getString(firstNameKey)) : new UserDao(context).getOrCreateUserId(player.getString(firstNameKey), player.getInt(idKey)));
@@ -166,13 +168,13 @@ public class LoginManager extends ApiClient {
                 } catch (ParseException e) {
                     Logger.info(logTag, "Error while parsing date");
                 }
-                finishLogin();
+                finish();
             }
         }
 
         @Override
-        public void handleLoginFailure(Throwable error, String errorMessage) {
-            abortLogin(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
+        public void handleError(Throwable error, String errorMessage) {
+            finish(context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 
@@ -181,27 +183,27 @@ public class LoginManager extends ApiClient {
     }
 
     @Override
-    protected void abortLogin(Object error) {
+    protected void finish(Object error) {
         if (countObservers() >= 1) {
-            busy = false;
+            requestInFlight = false;
             setChanged();
             notifyObservers(error);
             handler.removeCallbacksAndMessages(null);
-            httpClient.cancelRequests(context, true);
+            client.cancelRequests(context, true);
         }
     }
 
     public boolean login(String name, String password) {
-        if (!busy) {
+        if (!requestInFlight) {
             if (!NetworkUtils.isOnline(context)) {
-                DialogHelper.showNoInternetDialog(context);
+                DialogHelper.showNoNetworkDialog(context);
 
                 return false;
             }
 
             clearLoginData(true);
-            busy = true;
-            httpClient.get(context, nonceUrl, new NonceResponseHandler(name, password));
+            requestInFlight = true;
+            client.get(context, nonceUrl, new NonceResponseHandler(name, password));
             handler.postDelayed(new LoginTimeoutTask(this), 60000L);
             return true;
         }
@@ -210,8 +212,8 @@ public class LoginManager extends ApiClient {
     }
 
     @Override
-    protected void finishLogin() {
-        abortLogin(null);
+    protected void finish() {
+        finish(null);
     }
 
     public String getLostPasswordUrl() {
@@ -229,7 +231,7 @@ public class LoginManager extends ApiClient {
 
     private boolean isLoginExpired() {
         if (isPlayerLinked()) {
-            String loginExpiration = preferences.get(PrefKey2.LOGIN_EXPIRATION);
+            String loginExpiration = preferences.getString(PrefKey2.LOGIN_EXPIRATION, null);
 
             if (loginExpiration != null && loginExpiration.length() >= 1) {
                 try {

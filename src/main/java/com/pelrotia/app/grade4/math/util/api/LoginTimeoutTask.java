@@ -9,6 +9,6 @@ class LoginTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        owner.finishLogin();
+        owner.finish();
     }
 }

@@ -1,11 +1,12 @@
 package com.pelrotia.app.grade4.math.util.api;
 
 import android.content.Context;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.Logger;
-import com.pelrotia.app.grade4.math.util.crypto.ApiKeys;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 
 import java.nio.charset.UnsupportedCharsetException;
@@ -28,7 +29,7 @@ public class S3CredentialsFetcher extends ApiClient {
             String encryptedText = AesCipher.encryptWithKeys(plainText, ApiKeys.S3_CREDENTIALS_KEY.value, ApiKeys.S3_CREDENTIALS_IV.value);
             String endpoint = ApiKeys.PAPERBOY.value + "s3_token_credentials";
             post(endpoint,
-                    new b.a.a.a.g.g(encryptedText, "UTF-8"),
+                    new StringEntity(encryptedText, "UTF-8"),
                     "text/plain",
                     new CredentialsResponseHandler());
         } catch (UnsupportedCharsetException e) {
@@ -38,12 +39,12 @@ public class S3CredentialsFetcher extends ApiClient {
 
     private class CredentialsResponseHandler extends EncryptedJsonHandler {
         @Override
-        public String decryptBody(String encryptedBody) {
+        public String decrypt(String encryptedBody) {
             return AesCipher.decryptWithKeys(encryptedBody, ApiKeys.S3_CREDENTIALS_KEY.value, ApiKeys.S3_CREDENTIALS_IV.value);
         }
 
         @Override
-        public void handleCredentialsResponse(int statusCode, JSONObject responseBody) {
+        public void handleSuccess(int statusCode, JSONObject responseBody) {
             try {
                 if (!responseBody.isNull("status") &&
                         responseBody.getString("status").equals("ok") &&
@@ -55,17 +56,17 @@ public class S3CredentialsFetcher extends ApiClient {
                             responseBody.getString("secret_access_key"),
                             responseBody.getString("session_token")
                     );
-                    abortLogin(creds);
+                    finish(creds);
                     return;
                 }
             } catch (JSONException e) { }
 
-            finishLogin();
+            finish();
         }
 
         @Override
-        public void handleRequestFailure(Throwable error, String errorMessage) {
-            finishLogin();
+        public void handleError(Throwable error, String errorMessage) {
+            finish();
         }
     }
 }

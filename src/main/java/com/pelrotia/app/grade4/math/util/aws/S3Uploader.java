@@ -2,9 +2,11 @@ package com.pelrotia.app.grade4.math.util.aws;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.pelrotia.app.grade4.math.util.Logger;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 
 import java.io.File;
 
@@ -23,7 +25,10 @@ public class S3Uploader {
      */
     public static PutObjectResult upload(AWSCredentials credentials, String bucket,
             String providedFileName, String filePath) {
-        return uploadWithClient(new AmazonS3Client(credentials), bucket, providedFileName, filePath);
+        AmazonS3Client client = new AmazonS3Client(credentials);
+        client.setEndpoint(ApiKeys.S3_ENDPOINT.value);
+        client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+        return uploadWithClient(client, bucket, providedFileName, filePath);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.pelrotia.app.grade4.math.util.FileUtil;
 import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.security.ApiKeys;
-import com.pelrotia.app.grade4.math.util.xml.ExportData;
+import com.pelrotia.app.grade4.math.util.xml.XmlEntry;
 import com.pelrotia.app.grade4.math.util.xml.ExportParser;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AesCipher {
 
-    public static ExportData loadExport(Context context, String bookId) {
+    public static XmlEntry loadExport(Context context, String bookId) {
         String key = ApiKeys.XML_ENC_KEY.value;
         String iv = ApiKeys.XML_ENC_IV.value;
         final String fileName = ContextPaths.getBookPath(context, bookId) +

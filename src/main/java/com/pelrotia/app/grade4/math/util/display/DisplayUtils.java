@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -26,6 +27,13 @@ public class DisplayUtils {
         (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_USER;
+
+    /**
+     * Layer type of the web views, which draw on a translucent background
+     */
+    public static final int layerType = View.LAYER_TYPE_SOFTWARE;
+
+    public static final int webViewLayerType = View.LAYER_TYPE_SOFTWARE;
 
 
     /**
@@ -118,13 +126,13 @@ public class DisplayUtils {
         // and NOT_FULLSCREEN stays set.
         activity.getWindow().clearFlags(
                 (needFullscreen)
-                    ? WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN
+                    ? WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
                     : WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         activity.getWindow().addFlags(
                 (needFullscreen)
                     ? WindowManager.LayoutParams.FLAG_FULLSCREEN
-                    : WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN
+                    : WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
         );
 
         // Tablets are locked to landscape and all other devices to portrait.

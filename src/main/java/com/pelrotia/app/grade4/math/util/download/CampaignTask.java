@@ -14,7 +14,7 @@ import com.pelrotia.app.grade4.math.util.FileLookup;
 import com.pelrotia.app.grade4.math.util.FileUtil;
 import com.pelrotia.app.grade4.math.util.ads.SkinAssets;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
-import com.pelrotia.app.grade4.math.util.entry.AdEntry;
+import com.pelrotia.app.grade4.math.util.xml.XmlEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ public class CampaignTask extends DownloadJob {
 
 	private Campaign item;
 	private String content;
-	private AdEntry adEntry;
+	private XmlEntry adEntry;
 
 	private CampaignTask(Campaign item, Handler handler) {
 		super(handler);
@@ -99,7 +99,7 @@ public class CampaignTask extends DownloadJob {
 		// matching the description's file.
 		if (outputPath != null) {
 			status = FileLookup.findFile(context, outputPath,
-					String.valueOf(item.getTimeZone())) != null;
+					String.valueOf(item.getCampaignId())) != null;
 			if (item.hasDescription()) {
 				String file = ContextPaths.getCampaignPath(context, item);
 				File out = new File(file);
@@ -182,7 +182,7 @@ public class CampaignTask extends DownloadJob {
 			if (item.isEnabled()) {
 				// Skin assets load only for enabled campaigns. The end event goes out for any
 				// active one.
-				SkinAssets.init(ContextPaths.getAdsPath(context, item), true);
+				SkinAssets.init(ContextPaths.getCampaignPath(context, item), true);
 			}
 			BroadcastHelper.sendEvent(context,
 					BroadcastHelper.AppEvent.ON_GOING_AD_CAMPAIGN_PROCESSING_END);

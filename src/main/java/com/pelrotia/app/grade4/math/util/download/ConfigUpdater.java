@@ -14,7 +14,7 @@ import com.pelrotia.app.grade4.math.util.Logger;
 import com.pelrotia.app.grade4.math.util.NetworkUtils;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.content.JsonLoader;
-import com.pelrotia.app.grade4.math.util.net.ApiKeys;
+import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 
 import java.net.URL;
 import java.net.URLConnection;

@@ -78,7 +78,7 @@ public class DownloadQueue {
             if (!isFileReady(item)) {
                 DownloadJob task = UpdateTask.create(item, null);
                 task.status = 111;
-                tasks.put(item.getDownloadId(), task);
+                tasks.put(item.getRefreshInterval(), task);
             }
         }
         startWatcher();
@@ -162,7 +162,7 @@ public class DownloadQueue {
     }
 
     public boolean isFileReady(AdProvider task) {
-        return manager.getUriForDownloadedFile(task.getDownloadId()) != null;
+        return manager.getUriForDownloadedFile(task.getRefreshInterval()) != null;
     }
 
     @SuppressWarnings("deprecation")
@@ -325,7 +325,7 @@ public class DownloadQueue {
                     downloading = true;
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    task.outputPath = ContextPaths.getPathFromUri(this.context,
+                    task.outputPath = ContextPaths.getPath(this.context,
                             manager.getUriForDownloadedFile(task.getId()));
                     task.failed = false;
                     // Only jobs whose isUnzipped is true go on to DownloadManager2.

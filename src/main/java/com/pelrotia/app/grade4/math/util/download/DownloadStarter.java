@@ -55,6 +55,6 @@ class DownloadStarter implements Runnable {
         }
 
         // The paused flag is cleared on both paths.
-        Preferences.getInstance(manager.context).put(Preferences.PrefKey.DL_PAUSED, Boolean.valueOf(false));
+        Preferences.getInstance(manager.context).putBoolean(Preferences.PrefKey.DL_PAUSED, Boolean.valueOf(false));
     }
 }

@@ -207,7 +207,7 @@ public class UpdateChecker {
      */
     public boolean canUpdate(Content item) {
         return item.getUpdateUrl() != null && !isUpdating()
-                && NetworkUtils.isNetworkAvailable(activity)
+                && NetworkUtils.isOnline(activity)
                 && !DownloadQueue.getInstance(this.activity).hasTasks()
                 && !(DownloadManager2.getInstance(activity)).isBusy();
     }

@@ -11,7 +11,7 @@ import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.FileLookup;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
-import com.pelrotia.app.grade4.math.util.entry.AdEntry;
+import com.pelrotia.app.grade4.math.util.xml.XmlEntry;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public abstract class UpdateTask extends DownloadJob {
 	public static final String TAG = UpdateTask.class.getName();
 
 	protected Content item;
-	private AdEntry entry;
+	private XmlEntry entry;
 
 	protected UpdateTask(Content item, Handler handler) {
 		super(handler);
@@ -63,7 +63,7 @@ public abstract class UpdateTask extends DownloadJob {
 
 	@Override
 	long getId() {
-		return item.getDownloadId();
+		return item.getRefreshInterval();
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class PowerUpManager {
 
         this.context = context;
         // Read once here, so a later change in connectivity does not affect this manager.
-        this.settingEnabled = NetworkUtils.isAvailable(context);
+        this.settingEnabled = NetworkUtils.isOnline(context);
 
         this.statsDao = new UserDao(this.context);
         this.progressStore = new DownloadDao(this.context);

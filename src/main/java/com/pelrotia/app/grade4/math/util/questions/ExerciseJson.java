@@ -74,7 +74,7 @@ public class ExerciseJson {
     private void initCommon(Exercise exercise, Question question, String baseUrl) {
         this.exerciceLabel = htmlString(exercise.getText());
         this.questionLabel = htmlString(question.getText());
-        this.language = FeatureFlags.currentLanguage();
+        this.language = FeatureFlags.getLanguage();
         this.hasHint = exercise.hasContent();
         // baseUrl is joined without a separator, so it must end with one.
         String baseImageUrl = baseUrl + "images/";

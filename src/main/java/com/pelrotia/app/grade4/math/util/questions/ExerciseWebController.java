@@ -147,7 +147,7 @@ public class ExerciseWebController extends WebViewClient {
         showSolutionButtonIfNeeded();
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         if (keyboard != null) {
             keyboard.close();
         }
@@ -224,7 +224,7 @@ public class ExerciseWebController extends WebViewClient {
      */
     private void showSolutionButtonIfNeeded() {
         if ((question.getComment() != null && !question.getComment().isEmpty()) || (question.getAudioUrl() != null && !question.getAudioUrl().isEmpty())) {
-            webView.loadUrl("javascript:showSolutionButton(\"" + FeatureFlags.currentLanguage() + "\");");
+            webView.loadUrl("javascript:showSolutionButton(\"" + FeatureFlags.getLanguage() + "\");");
         }
     }
 

@@ -46,7 +46,7 @@ public class FacebookSharer {
     }
 
     public static void openFacebookPage(Context ctxt) {
-        if (!NetworkUtils.isNetworkAvailable(ctxt)) {
+        if (!NetworkUtils.isOnline(ctxt)) {
             DialogHelper.showNoNetworkDialog(ctxt);
         } else {
             try {
@@ -163,7 +163,7 @@ public class FacebookSharer {
 
     public void shareWithDialog(final String name, final String description, final String link,
                                     final String caption, final String picture) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             DialogHelper.showNoNetworkDialog(activity);
         } else {
             try {

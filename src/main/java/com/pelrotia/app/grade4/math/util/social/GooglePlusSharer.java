@@ -42,7 +42,7 @@ public class GooglePlusSharer implements
     }
 
     private static void openPageUrl(Context ctxt, String url) {
-        if (!NetworkUtils.isNetworkAvailable(ctxt)) {
+        if (!NetworkUtils.isOnline(ctxt)) {
             DialogHelper.showNoNetworkDialog(ctxt);
         } else {
             try {
@@ -82,7 +82,7 @@ public class GooglePlusSharer implements
     }
 
     public void shareText(String textContent, String linkUrl) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             DialogHelper.showNoNetworkDialog(activity);
         } else {
             final Intent shareIntent = new PlusShare.Builder(activity)
@@ -106,7 +106,7 @@ public class GooglePlusSharer implements
     }
 
     public void shareImage(String text, String imagePath) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             DialogHelper.showNoNetworkDialog(activity);
         } else {
             final Intent shareIntent=new PlusShare.Builder(activity)

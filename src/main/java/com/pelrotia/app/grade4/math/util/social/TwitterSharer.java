@@ -20,7 +20,7 @@ public class TwitterSharer {
     private static String tag = TwitterSharer.class.getName();
 
     public static void openTwitterApp(Context ctxt) {
-        if (!NetworkUtils.isNetworkAvailable(ctxt)) {
+        if (!NetworkUtils.isOnline(ctxt)) {
             DialogHelper.showNoNetworkDialog(ctxt);
         } else {
             try {
@@ -40,7 +40,7 @@ public class TwitterSharer {
 
     private static final String TWITTER_PACKAGE = "com.twitter";
     public static void shareTextWithImage(Context ctxt, String message, String imageFilePath) {
-        if (!NetworkUtils.isNetworkAvailable(ctxt)) {
+        if (!NetworkUtils.isOnline(ctxt)) {
             DialogHelper.showNoNetworkDialog(ctxt);
             return;
         }
