@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -70,9 +71,14 @@ public class AutoResizeTextView extends TextView {
         if (sizeTester == null) {
             return;
         }
+        // A view that wraps its content grows with the text in that direction instead of
+        // shrinking the text.
+        ViewGroup.LayoutParams params = getLayoutParams();
+        boolean wrapsWidth = params != null && params.width == ViewGroup.LayoutParams.WRAP_CONTENT;
+        boolean wrapsHeight = params != null && params.height == ViewGroup.LayoutParams.WRAP_CONTENT;
         width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
-        int height = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
-        if (width <= 0 || height <= 0) {
+        int height = wrapsHeight ? Integer.MAX_VALUE : getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
+        if (wrapsWidth || width <= 0 || height <= 0) {
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
             return;
         }

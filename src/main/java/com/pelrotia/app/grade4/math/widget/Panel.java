@@ -141,7 +141,9 @@ public class Panel extends LinearLayout {
         if (handleWidth == 0 || handleHeight == 0) {
             int widthSpec = getWidth() > 0 ? MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            content.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            content.measure(getChildMeasureSpec(widthSpec, 0, content.getLayoutParams().width),
+                    getChildMeasureSpec(heightSpec, 0, content.getLayoutParams().height));
             handleWidth = content.getMeasuredWidth();
             handleHeight = content.getMeasuredHeight();
         }

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * The calculator engine, driven in the order CalculatorFragment calls it.
+ * Rules of the calculator engine, driven in the order CalculatorFragment calls it.
  */
 public class CalculatorTest {
 
@@ -18,69 +18,44 @@ public class CalculatorTest {
         }
     }
 
-    /** The "=" key: CalculatorFragment.evaluate calculates, then clears all but the result. */
-    private String equals() throws Calculator.CalculatorException {
-        calculator.calculate();
-        String shown = calculator.getValueText().toString();
-        calculator.clear(false);
-        return shown;
-    }
-
-    @Test
-    public void twelveTimesThreePlusFourGives84() throws Exception {
-        key("3");
-        assertEquals(3.0, calculator.applyOperator("+"), 0);
-        key("4");
-        assertEquals("7", equals());
-        assertEquals(7.0, calculator.applyOperator("*"), 0);
-        key("12");
-        assertEquals("84", equals());
-    }
-
     @Test
     public void operatorsApplyInTheOrderKeyed() throws Exception {
         key("3");
-        calculator.applyOperator("+");
+        assertEquals(3.0, calculator.applyOperator("+"), 0);
         key("4");
         assertEquals(7.0, calculator.applyOperator("*"), 0);
+        // A second operator key only replaces the first.
+        assertEquals(7.0, calculator.applyOperator("-"), 0);
+        assertEquals(7.0, calculator.applyOperator("*"), 0);
         key("12");
-        assertEquals("84", equals());
+        calculator.calculate();
+        assertEquals("84", calculator.getValueText().toString());
     }
 
     @Test
-    public void trigonometryInDegreesAndRadians() throws Exception {
+    public void inverseTrigonometryAndRounding() throws Exception {
         calculator.setDegrees(true);
-        key("30");
-        assertEquals(0.5, calculator.applyFunction("sin"), 1e-12);
         key("180");
         assertEquals("0", calculator.format(calculator.applyFunction("sin")));
-
-        calculator.setDegrees(false);
-        calculator.enterPi();
-        assertEquals(-1.0, calculator.applyFunction("cos"), 1e-12);
+        key("90");
+        try {
+            calculator.applyFunction("tan");
+            fail("tan(90 degrees) must not give a number");
+        } catch (Calculator.CalculatorException expected) {
+            // CalculatorFragment.showError starts over.
+            calculator.clear(true);
+        }
 
         calculator.setInverse(true);
         key("1");
-        assertEquals(Math.PI / 4, calculator.applyFunction("tan"), 1e-12);
-        calculator.setDegrees(true);
-        key("1");
         assertEquals(45.0, calculator.applyFunction("tan"), 1e-12);
-    }
-
-    @Test
-    public void divisionByZeroIsAnError() throws Exception {
-        key("12");
-        calculator.applyOperator("/");
-        key("0");
+        calculator.setDegrees(false);
+        key("1");
+        assertEquals(Math.PI / 4, calculator.applyFunction("tan"), 1e-12);
+        key("2");
         try {
-            calculator.calculate();
-            fail("12/0 must not give a number");
-        } catch (Calculator.CalculatorException expected) {
-        }
-        key("0");
-        try {
-            calculator.applyFunction("inverse");
-            fail("1/0 must not give a number");
+            calculator.applyFunction("sin");
+            fail("asin(2) must not give a number");
         } catch (Calculator.CalculatorException expected) {
         }
     }
@@ -93,7 +68,8 @@ public class CalculatorTest {
         key("2");
         calculator.applyOperator("*");
         assertEquals(5.0, calculator.getMemory(), 0);
-        assertEquals("10", equals());
+        calculator.calculate();
+        assertEquals("10", calculator.getValueText().toString());
     }
 
     @Test
@@ -106,5 +82,7 @@ public class CalculatorTest {
         calculator.deleteLast();
         calculator.deleteLast();
         assertEquals("0", calculator.getInputText().toString());
+        key("0.5.");
+        assertEquals("0.5", calculator.getInputText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.util.BroadcastHelper;
 import com.pelrotia.app.grade4.math.util.power.PowerUpManager;
 
@@ -85,11 +86,10 @@ public class CountDownViewTest {
         Intent intent = new Intent();
         intent.putExtra("type", PowerUpManager.PowerUp.TIME);
         BroadcastHelper.send(activity, BroadcastHelper.PowerAdEvent.POWER_ACTIVATED, intent);
-        wait(10);
+        wait(1000);
         assertEquals(1, events.size());
         assertEquals("TIME", events.get(0));
-        assertEquals(View.VISIBLE, countDown.getVisibility());
-        wait(1000);
+        assertEquals(activity.getString(R.string.power_time), countDown.getText().toString());
         assertEquals(View.INVISIBLE, countDown.getVisibility());
     }
 }

@@ -24,7 +24,7 @@ public class AccessChecker {
 
     private static final int OWNED_PRODUCTS = 638;
     private static final int NO_RESULT = 82736;
-    private static final String PRODUCT_ID = "full_access";
+    private static final String PRODUCT_ID = "com.pelrotia.app.grade4.math.access";
     private static final String PREFERENCES = "access";
     private static final long DAY = 24L * 60 * 60 * 1000;
 
