@@ -118,6 +118,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
     }
 
     private void onRatingComplete() {
+        rateReturned = false;
         AnalyticsHelper.sendCardEvent(getApplicationContext(), "App rated");
         showThankYou();
         findViewById(R.id.rate).setVisibility(View.GONE);
@@ -147,6 +148,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
     }
 
     private void onShareComplete() {
+        shareRequested = false;
         dismissPopup();
         showThankYou();
         AnalyticsHelper.sendCardEvent(getApplicationContext(), "App shared");

@@ -79,7 +79,7 @@ public class ContentHelper
         final UserNoteDao scoreDao = new UserNoteDao( context );
         final Attempt example = new Attempt();
         example.setLabel( contentId );
-        example.setLabel( Preferences.getInstance(context).getString("player_id"));
+        example.setDuration( Preferences.getInstance(context).getLong("player_id"));
 
         int pass = 0;
 

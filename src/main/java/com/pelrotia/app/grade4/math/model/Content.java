@@ -3,6 +3,7 @@ package com.pelrotia.app.grade4.math.model;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelrotia.app.grade4.math.util.DateFormats;
 import com.pelrotia.app.grade4.math.util.FeatureFlags;
 import com.pelrotia.app.grade4.math.util.Preferences;
 import com.pelrotia.app.grade4.math.util.api.LicenseChecker;
@@ -10,6 +11,8 @@ import com.pelrotia.app.grade4.math.util.billing.AccessChecker;
 import com.pelrotia.app.grade4.math.util.download.DownloadJob;
 import com.pelrotia.app.grade4.math.util.download.UpdateTask;
 import com.pelrotia.app.grade4.math.util.crypto.StringCipher;
+
+import java.util.Date;
 
 /**
  * a downloadable content package; as an AdProvider it maps fileSize to the refresh interval and
@@ -266,6 +269,12 @@ public class Content
   public String getAltCode()
   {
     return StringCipher.decrypt(altCode);
+  }
+  
+  public String getLicenseExpiryDate()
+  {
+    // the code holds the licence expiry in ms; shown in the server's date format
+    return DateFormats.dateFormat().format(new Date(Long.parseLong(getCode())));
   }
   
   @Override

@@ -41,10 +41,10 @@ public class Lifelines {
                 result = getTime() == PowerUpManager.maxPowerUps;
                 break;
             case JOKER:
-                result = getSwitch() == PowerUpManager.maxPowerUps;
+                result = getJoker() == PowerUpManager.maxPowerUps;
                 break;
             case SWITCH:
-                result = getJoker() == PowerUpManager.maxPowerUps;
+                result = getSwitch() == PowerUpManager.maxPowerUps;
                 break;
             default:
                 result = false;

@@ -292,9 +292,8 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
         populateGrid();
         // Must run after populateGrid, because it only touches rows that already exist.
         refreshAlpha();
-        // Runs the player-name tap path on every resume, so the logout prompt or the player list
-        // opens each time.
-        onViewClicked(playerNameView);
+        // The player name is refreshed on every resume, as the player may have changed.
+        setGreeting(playerNameView);
         // Delivers network changes to the receiver while the fragment is resumed.
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         getActivity().registerReceiver(connectivityReceiver, intentFilter);

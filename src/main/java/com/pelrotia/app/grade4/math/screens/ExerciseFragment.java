@@ -454,7 +454,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             hiddenInput.setFocusableInTouchMode(false);
             webController.scrollDownToAnswerField(keyboardHeight);
         }
-        webController.hideKeyboard();
+        webController.closeKeyboard();
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
     }

@@ -257,7 +257,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.feedback:
-			new ScreenshotTask(getActivity(), getNavigationActivity()).execute(getActivity().findViewById(R.id.mainLayout));
+			new ScreenshotTask(getActivity(), getNavigationActivity()).execute((View) getActivity().findViewById(R.id.mainLayout));
 			this.getNavigationActivity().getRightDrawer().closeMenu();
 			break;
 		case R.id.lesson:

@@ -150,7 +150,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     protected void checkLicenseExpiry() {
         if (content.isUpToDate()) {
             DialogHelper.showMessageDialog(getActivity(),
-                    getString(R.string.content_license_expired, content.getCode()),
+                    getString(R.string.content_license_expired, content.getLicenseExpiryDate()),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -37,6 +37,8 @@ public class Preferences {
     private static final String LAST_OPENED = "last_opened";
     private static final String AD_STATUS = "ad_status";
     private static final String TUTORIAL_COMPLETED = "tutorial_completed";
+    private static final String STORED_OBJECT = "stored_object";
+    private static final String STORED_STRING = "stored_string";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -231,15 +233,13 @@ public class Preferences {
         edit().putBoolean(TUTORIAL_COMPLETED, completed).commit();
     }
 
-    /** Null removes every stored value. */
+    /** Null removes the stored value. */
     public void setStoredObject(Object value) {
-        if (value == null) {
-            edit().clear().commit();
-        }
+        edit().putString(STORED_OBJECT, value == null ? null : value.toString()).commit();
     }
 
-    /** Null removes every stored value. */
+    /** Null removes the stored value. */
     public void setStoredString(String value) {
-        setStoredObject(value);
+        edit().putString(STORED_STRING, value).commit();
     }
 }

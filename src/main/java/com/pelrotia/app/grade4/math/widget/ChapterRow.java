@@ -90,7 +90,7 @@ public class ChapterRow extends TableRow {
         // own score.
         Attempt example = new Attempt();
         example.setName(chapter.getCategoryKey());
-        example.setLabel(preferences.getString("player_id"));
+        example.setDuration(preferences.getLong("player_id"));
         Attempt note = new UserNoteDao(getContext()).getByExample(example);
         if(note != null) {
             final int score = note.getScore();

@@ -44,7 +44,8 @@ public class CountDownView extends TextView {
     }
 
     /**
-     * Starting counts down from 3, one step a second; stopping hides the view.
+     * Starting counts down from 3, one step a second; stopping hides the view and ends the count at
+     * once, so the listener starts without a countdown (practice mode).
      */
     public void setRunning(boolean running) {
         handler.removeCallbacksAndMessages(null);
@@ -54,6 +55,9 @@ public class CountDownView extends TextView {
             handler.post(tick);
         } else {
             hide();
+            if (listener != null) {
+                listener.onCountDownFinished(this);
+            }
         }
     }
 

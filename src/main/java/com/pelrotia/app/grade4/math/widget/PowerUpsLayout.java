@@ -103,8 +103,8 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
 
     private void updateCounts(Lifelines lifelines) {
         timeCountView.setText("x" + lifelines.getTime());
-        switchCountView.setText("x" + lifelines.getJoker());
-        jokerCountView.setText("x" + lifelines.getSwitch());
+        switchCountView.setText("x" + lifelines.getSwitch());
+        jokerCountView.setText("x" + lifelines.getJoker());
     }
 
     /**
@@ -118,9 +118,9 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
         // The joker stays disabled on a multiple-choice question with fewer than three choices,
         // whatever the count.
         boolean jokerEnable = (question == null || !question.isMultipleChoice() || question.getChoices().size() >= 3)
-                && lifelines.getSwitch() >= 1;
+                && lifelines.getJoker() >= 1;
         jokerButton.setEnabled(jokerEnable);
-        switchButton.setEnabled(lifelines.getJoker() >= 1);
+        switchButton.setEnabled(lifelines.getSwitch() >= 1);
         timeButton.setEnabled(lifelines.getTime() >= 1);
     }
 

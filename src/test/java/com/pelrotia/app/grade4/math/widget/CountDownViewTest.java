@@ -69,15 +69,17 @@ public class CountDownViewTest {
     }
 
     @Test
-    public void pausedOrStoppedCountdownNeverFinishes() {
+    public void pausedCountdownNeverFinishesAndAStoppedOneEndsAtOnce() {
         countDown.setRunning(true);
         wait(1500);
         countDown.pause();
         wait(5000);
+        assertTrue(events.isEmpty());
+
         countDown.setRunning(true);
         countDown.setRunning(false);
         wait(5000);
-        assertTrue(events.isEmpty());
+        assertEquals("[finished]", events.toString());
         assertEquals(View.INVISIBLE, countDown.getVisibility());
     }
 

@@ -113,7 +113,7 @@ public class DialogHelper {
     }
 
     public static void showConfirmDialog(Activity activity, String playerName, DialogInterface.OnClickListener delete) {
-        message(activity, activity.getString(R.string.confirm_delete_user, playerName))
+        message(activity, activity.getString(R.string.confirm_reset_data, playerName))
                 .setPositiveButton(R.string.yes, delete).setNegativeButton(R.string.no, null).show();
     }
 

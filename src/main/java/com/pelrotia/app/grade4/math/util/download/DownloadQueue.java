@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.dao.DownloadDao;
@@ -137,7 +138,7 @@ public class DownloadQueue {
                 request.setDescription(this.context
                         .getString(R.string.application_name));
                 request.setTitle(job.getName2());
-                request.setDestinationInExternalPublicDir("/Download", filename);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
                 // Without read-storage permission no request is made, and the job is stored under
                 // id 0.

@@ -147,12 +147,18 @@ public class ExerciseWebController extends WebViewClient {
         showSolutionButtonIfNeeded();
     }
 
-    public void hideKeyboard() {
+    private void hideKeyboard() {
         if (keyboard != null) {
             keyboard.close();
         }
         if (listener != null) {
             listener.onKeyboardHidden();
+        }
+    }
+
+    public void closeKeyboard() {
+        if (keyboard != null) {
+            keyboard.close();
         }
     }
 

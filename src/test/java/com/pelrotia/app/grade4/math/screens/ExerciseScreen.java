@@ -1,0 +1,133 @@
+package com.pelrotia.app.grade4.math.screens;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.pelrotia.app.grade4.math.Application;
+import com.pelrotia.app.grade4.math.NavigationActivity;
+import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.TestApp;
+import com.pelrotia.app.grade4.math.ThemeListActivity;
+import com.pelrotia.app.grade4.math.dao.DownloadDao;
+import com.pelrotia.app.grade4.math.data.AppDatabaseFactory;
+import com.pelrotia.app.grade4.math.model.Question;
+import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.content.JsonLoader;
+import com.pelrotia.app.grade4.math.util.download.DownloadManager2;
+import com.pelrotia.app.grade4.math.util.download.DownloadQueue;
+import com.pelrotia.app.grade4.math.util.download.UpdateTask;
+import com.pelrotia.app.grade4.math.widget.ChapterRow;
+import com.pelrotia.app.grade4.math.widget.ThemeCellView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The way from home to a chapter's exercise, with the bundled content installed, and the
+ * exercise page's side: the itooch:// links the page sends once it has run what the app asked.
+ */
+final class ExerciseScreen {
+
+    private ExerciseScreen() {
+    }
+
+    /** A fresh database holding the catalogue and the bundled package, as after its install. */
+    static Context installContent() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppDatabaseFactory.class, DownloadQueue.class, DownloadManager2.class, LocalBroadcastManager.class}) {
+            Field field = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        TestApp.storage();
+        Context context = RuntimeEnvironment.getApplication();
+        JsonLoader.load(context.getResources().openRawResource(R.raw.json), context);
+        DownloadManager2.getInstance(context).prepareJob(UpdateTask.create(new DownloadDao(context).findByUniqueId("g4math"), null));
+        Preferences.getInstance(context).setSelectedUid("g4math");
+        Preferences.getInstance(context).setTutorialCompleted(true);
+        PageShadow.LOADED.clear();
+        return context;
+    }
+
+    static NavigationActivity home() {
+        Application.acquireSlot(Integer.MIN_VALUE);
+        NavigationActivity activity = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        TestApp.idle(1000);
+        return activity;
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** Taps the theme tile, then the chapter row, as the player does. */
+    static void openChapter(NavigationActivity activity, int theme, int chapter) {
+        views(activity.getCurrentFragment().getView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(theme).performClick();
+        TestApp.idle(1000);
+        views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(chapter).performClick();
+        TestApp.idle(1000);
+    }
+
+    static ExerciseFragment exercise(NavigationActivity activity) {
+        return (ExerciseFragment) activity.getCurrentFragment();
+    }
+
+    static WebView page(ExerciseFragment fragment) {
+        return (WebView) fragment.getView().findViewById(R.id.webViewExercice);
+    }
+
+    /** The page navigates to an itooch:// link. */
+    static void send(ExerciseFragment fragment, String url) {
+        WebView page = page(fragment);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        TestApp.idle(100);
+    }
+
+    /** The page has shown the question it was sent. */
+    static Question shown(ExerciseFragment fragment) {
+        send(fragment, "itooch://loadExercice/finished");
+        return fragment.webController.getQuestion();
+    }
+
+    /** Answers the shown question as the page reports it: a judged choice, or the typed text. */
+    static void answer(ExerciseFragment fragment, boolean right) {
+        Question question = fragment.webController.getQuestion();
+        if (question.isTextInput()) {
+            send(fragment, "itooch://question/answer/" + Uri.encode(right ? question.getAnswer() : "0.5") + "/");
+        } else {
+            send(fragment, "itooch://question/answer/" + right);
+        }
+    }
+
+    static void next(ExerciseFragment fragment) {
+        TestApp.idle(1000);
+        fragment.getView().findViewById(R.id.imageButtonNext).performClick();
+        TestApp.idle(100);
+    }
+
+    static String lastCall(String prefix) {
+        String last = null;
+        for (String url : PageShadow.LOADED) {
+            if (url.startsWith(prefix)) {
+                last = url;
+            }
+        }
+        return last;
+    }
+}

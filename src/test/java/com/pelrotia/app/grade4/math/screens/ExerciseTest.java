@@ -1,0 +1,314 @@
+package com.pelrotia.app.grade4.math.screens;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelrotia.app.grade4.math.ImageDisplayerActivity;
+import com.pelrotia.app.grade4.math.ModalActivity;
+import com.pelrotia.app.grade4.math.NavigationActivity;
+import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.StoreActivity;
+import com.pelrotia.app.grade4.math.TestApp;
+import com.pelrotia.app.grade4.math.dao.LessonDao;
+import com.pelrotia.app.grade4.math.dao.UserProgressDao;
+import com.pelrotia.app.grade4.math.data.CampaignSource;
+import com.pelrotia.app.grade4.math.model.Question;
+import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.widget.BlackboardFragment;
+import com.pelrotia.app.grade4.math.widget.Panel;
+
+import net.simonvt.menudrawer.MenuDrawer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.util.Locale;
+
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.answer;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.exercise;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.lastCall;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.next;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.send;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From a theme tile on home to a chapter's practice exercise, and what the exercise page asks of
+ * the app: answers, hint and solution, the lesson drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
+public class ExerciseTest {
+
+    private Context context;
+    private NavigationActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.startServer();
+        context = ExerciseScreen.installContent();
+        activity = ExerciseScreen.home();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stopServer();
+    }
+
+    private int points() {
+        return new UserProgressDao(context).findOrCreateProgress(Preferences.getInstance(context).getLong("player_id"), "g4math").getScore();
+    }
+
+    @Test
+    public void aChapterOpenedFromHomeSendsItsFirstQuestionToThePage() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+
+        assertTrue(new File(context.getFilesDir(), "html/index.html").isFile());
+        assertTrue(PageShadow.LOADED.contains("file://" + context.getFilesDir() + "/html/index.html"));
+        String call = lastCall("javascript:loadExercice(");
+        JsonObject json = new JsonParser().parse(call.substring("javascript:loadExercice(".length(), call.length() - 2)).getAsJsonObject();
+        Question question = fragment.webController.getQuestion();
+        assertTrue(question.getImageUrl().startsWith("g4math.t1.c1."));
+        assertEquals("Place value", json.get("exerciceLabel").getAsString());
+        assertTrue(json.get("questionLabel").getAsString().endsWith(question.getText().substring(8)));
+
+        assertEquals(View.INVISIBLE, ExerciseScreen.page(fragment).getVisibility());
+        shown(fragment);
+        assertEquals(View.VISIBLE, ExerciseScreen.page(fragment).getVisibility());
+    }
+
+    @Test
+    public void aRightAnswerScoresThreePointsAndAWrongTypedAnswerShowsTheRightOne() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        shown(fragment);
+        answer(fragment, true);
+        assertEquals(3, points());
+        assertEquals("3", ((TextView) fragment.getView().findViewById(R.id.textViewNbPoints)).getText().toString());
+
+        Question question = fragment.webController.getQuestion();
+        while (!question.isTextInput()) {
+            next(fragment);
+            question = shown(fragment);
+        }
+        PageShadow.LOADED.clear();
+        answer(fragment, false);
+        assertEquals("javascript:markFreeAnswer(false, \"The correct answer is <span class=\\\"selected\\\">"
+                + question.getAnswer() + "</span>\" );", lastCall("javascript:markFreeAnswer("));
+        assertEquals(3, points());
+        assertTrue(PageShadow.LOADED.contains("javascript:disableAnswer();"));
+        assertTrue(PageShadow.LOADED.contains("javascript:showSolutionButton(\"en\");"));
+    }
+
+    @Test
+    public void theHintAndTheSolutionOpenInTheModal() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        Question question = shown(fragment);
+
+        send(fragment, "itooch://question/hint");
+        Intent hint = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
+        ActivityController<ModalActivity> controller = Robolectric.buildActivity(ModalActivity.class, hint).setup();
+        ModalActivity modal = controller.get();
+        WebView modalPage = (WebView) modal.findViewById(R.id.webViewModal);
+        assertEquals("file://" + context.getFilesDir() + "/html/modal.html", shadowOf(modalPage).getLastLoadedUrl());
+        for (String name : new String[]{"modal.html", "itooch.css", "jquery-1.7.2.min.js", "script.js", "text-to-speech.js"}) {
+            assertTrue(name, new File(context.getFilesDir(), "html/" + name).isFile());
+        }
+        controller.pause().stop().destroy();
+
+        answer(fragment, false);
+        send(fragment, "itooch://question/solution");
+        Intent solution = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Solution", solution.getStringExtra("MODAL_TYPE"));
+        assertEquals(question.getComment(), solution.getStringExtra("MODAL_TEXT"));
+    }
+
+    @Test
+    public void theHintsLessonButtonOpensTheDrawerOnTheChapterLessonWhichZooms() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        send(exercise(activity), "itooch://question/hint");
+        ActivityController<ModalActivity> hint = Robolectric.buildActivity(ModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        hint.get().findViewById(R.id.imageViewCourse).performClick();
+        hint.pause().stop().destroy();
+        TestApp.idle(1500);
+        assertTrue(activity.getLeftDrawer().isMenuVisible());
+
+        WebView lesson = (WebView) activity.getLeftDrawer().getMenuView().findViewById(R.id.webViewExercice);
+        String url = shadowOf(lesson).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/g4math/html/t1c1.html"));
+        assertTrue(new File(url.substring("file://".length())).isFile());
+
+        View zoomIn = activity.getLeftDrawer().getMenuView().findViewById(R.id.zoomInButton);
+        long now = SystemClock.uptimeMillis();
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("javascript:function vv() { v(1.2) } vv()", shadowOf(lesson).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLockedChapterLeadsToTheStoreOffer() {
+        ExerciseScreen.openChapter(activity, 0, 1);
+        assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCalculatorResultGoesIntoTheAnswerField() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        while (!shown(fragment).isTextInput()) {
+            next(fragment);
+        }
+        Panel panel = (Panel) fragment.getView().findViewById(R.id.topPanel);
+        fragment.getView().findViewById(R.id.imageButtonCalculator).performClick();
+        TestApp.idle(1000);
+        assertTrue(panel.isOpen());
+
+        for (int id : new int[]{R.id.Button3, R.id.ButtonAdd, R.id.Button4, R.id.ButtonEqual, R.id.ButtonMultiply, R.id.Button1, R.id.Button2, R.id.ButtonEqual, R.id.buttonCopy}) {
+            fragment.getView().findViewById(id).performClick();
+        }
+        TestApp.idle(1000);
+        assertEquals("84", ((TextView) fragment.getView().findViewById(R.id.decimalEditText)).getText().toString());
+        assertEquals("javascript:setFreeAnswerFieldValue(\"84\");", lastCall("javascript:setFreeAnswerFieldValue("));
+        assertFalse(panel.isOpen());
+
+        fragment.getView().findViewById(R.id.imageButtonCalculator).performClick();
+        TestApp.idle(1000);
+        assertTrue(panel.isOpen());
+        fragment.getView().findViewById(R.id.close).performClick();
+        TestApp.idle(1000);
+        assertFalse(panel.isOpen());
+    }
+
+    @Test
+    public void theMenusBlackboardOpensOverTheExerciseAndBackClosesIt() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        View button = activity.getRightDrawer().getMenuView().findViewById(R.id.blackboard);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        TestApp.idle(1000);
+        View overlay = activity.findViewById(R.id.exercice_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.exercice_overlay) instanceof BlackboardFragment);
+
+        activity.onBackPressed();
+        TestApp.idle(1000);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(activity.getCurrentFragment() instanceof ExerciseFragment);
+    }
+
+    private static boolean opensAndCloses(MenuDrawer drawer, View tutorial) {
+        boolean opened = false;
+        for (int i = 0; i < 40; i++) {
+            TestApp.idle(100);
+            opened |= drawer.isMenuVisible();
+        }
+        return opened && !drawer.isMenuVisible() && tutorial.findViewById(R.id.stepLayout).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theFirstExerciseTeachesTheDrawersBeforeItCanBePlayed() {
+        Preferences.getInstance(context).setTutorialCompleted(false);
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        View tutorial = activity.findViewById(R.id.tutorialLayout);
+        assertTrue(TutorialFragment.isShowing);
+        assertTrue(fragment.lessonHidden);
+
+        tutorial.findViewById(R.id.showMe).performClick();
+        assertTrue(opensAndCloses(activity.getRightDrawer(), tutorial));
+
+        tutorial.findViewById(R.id.next).performClick();
+        TestApp.idle(600);
+        tutorial.findViewById(R.id.showMe).performClick();
+        assertTrue(opensAndCloses(activity.getLeftDrawer(), tutorial));
+
+        tutorial.findViewById(R.id.next).performClick();
+        TestApp.idle(600);
+        tutorial.findViewById(R.id.ready).performClick();
+        TestApp.idle(1000);
+        assertFalse(TutorialFragment.isShowing);
+        assertFalse(fragment.lessonHidden);
+    }
+
+    @Test
+    public void aChapterPlaysWithinTheFreeLevelsOneMoreAfterRatingOrWhenItsThemeIsPurchased() {
+        LessonDao chapters = new LessonDao(context);
+        assertTrue(CampaignSource.create(context).isAvailable(chapters.findByUniqueId("g4math.t1.c1", "g4math.t1")));
+        assertFalse(CampaignSource.create(context).isAvailable(chapters.findByUniqueId("g4math.t1.c2", "g4math.t1")));
+
+        chapters.setPurchased("g4math.t1", true);
+        assertTrue(CampaignSource.create(context).isAvailable(chapters.findByUniqueId("g4math.t1.c2", "g4math.t1")));
+        assertFalse(CampaignSource.create(context).isAvailable(chapters.findByUniqueId("g4math.t2.c2", "g4math.t2")));
+
+        Preferences.getInstance(context).putString(Preferences.GcmKey.CONTENT_RACOLED, "g4math");
+        assertTrue(CampaignSource.create(context).isAvailable(chapters.findByUniqueId("g4math.t2.c2", "g4math.t2")));
+    }
+
+    @Test
+    public void aTappedQuestionImageOpensZoomable() {
+        ExerciseScreen.openChapter(activity, 1, 0);
+        ExerciseFragment fragment = exercise(activity);
+        while (shown(fragment).getHint() == null) {
+            next(fragment);
+        }
+        String image = Preferences.getInstance(context).getBaseUrl() + "images/" + fragment.webController.getQuestion().getHint();
+        send(fragment, "itooch://image/zoom/" + Uri.encode(image));
+        Intent zoom = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ImageDisplayerActivity> viewer = Robolectric.buildActivity(ImageDisplayerActivity.class, zoom).setup();
+        TestApp.idle(1000);
+        LinearLayout frame = (LinearLayout) viewer.get().findViewById(R.id.linearLayoutImageContainer);
+        assertTrue(((ImageView) frame.getChildAt(frame.getChildCount() - 1)).getDrawable() != null);
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSpeakerReadsThePartThePageNames() {
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = "com.google.android.tts";
+        engine.serviceInfo.name = "TtsService";
+        engine.serviceInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale(context.getString(R.string.speech_synthesis_language)));
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        Question question = shown(fragment);
+        assertEquals("javascript:TextToSpeech.displayButton();", lastCall("javascript:TextToSpeech.d"));
+
+        send(fragment, "itooch://text-to-speech/exercice");
+        assertEquals("Place value", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        send(fragment, "itooch://text-to-speech/question");
+        assertEquals(question.isTextSelection() ? question.getInstructions() : question.getText(),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+}
