@@ -18,11 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.pelrotia.app.grade4.math.dao.UserDao;
-import com.pelrotia.app.grade4.math.data.AppDatabaseFactory;
 import com.pelrotia.app.grade4.math.data.CampaignManager;
 import com.pelrotia.app.grade4.math.model.Lifelines;
 import com.pelrotia.app.grade4.math.screens.CardScratchFragment;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -62,32 +59,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoinsTest {
 
     private Context app;
+    private ActivityController<ThemeListActivity> home;
 
     @Before
     public void setUp() throws Exception {
-        app = fresh();
+        TestApp.fresh();
         TestApp.startServer();
-        JsonLoader.load(app.getResources().openRawResource(R.raw.json), app);
-        Preferences.getInstance(app).setSelectedUid("g4math");
+        app = RuntimeEnvironment.getApplication();
+        TestApp.installContent();
     }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stopServer();
-    }
-
-    /** A fresh database, click throttle and local broadcasts for each test. */
-    static Context fresh() throws Exception {
-        clear(AppDatabaseFactory.class, "instance");
-        clear(LocalBroadcastManager.class, "mInstance");
-        clear(Application.class, "lastAcquireTime");
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, field.getType() == long.class ? (Object) 0L : null);
     }
 
     private static void click(View view) {
@@ -181,8 +165,9 @@ public class CoinsTest {
         next(home.get(), GameActivity.class);
     }
 
-    /** Enters the campaign's contest as the device androidId, wins it and scratches the card. */
+    /** From home, enters the campaign's contest as the device androidId, wins it and scratches the card. */
     private GameActivity winTheContest(String androidId) throws Exception {
+        home = Robolectric.buildActivity(ThemeListActivity.class).setup();
         JsonLoader.load(new FileInputStream("stubs/server-data/app/grade4-math.json"), app);
         try (ZipFile zip = new ZipFile("stubs/server-data/campaigns/contest.zip")) {
             new CampaignManager(app).persistCampaign(new String(
@@ -191,7 +176,9 @@ public class CoinsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         LocalServer.drawChance = 100;
         try {
-            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            click(home.get().findViewById(R.id.giftButton));
+            GameActivity game = next(home.get(), GameActivity.class);
+            home.pause();
             click(game.findViewById(R.id.action));
             ((TextView) game.findViewById(R.id.email)).setText("kid@example.com");
             ((CheckBox) game.findViewById(R.id.checkBox)).setChecked(true);
@@ -224,8 +211,6 @@ public class CoinsTest {
 
     @Test
     public void aWinUnclaimedOfflineWaitsAsAGiftAlertAndIsClaimedWhenTheConnectionReturns() throws Exception {
-        ActivityController<ThemeListActivity> home = Robolectric.buildActivity(ThemeListActivity.class).setup();
-        home.pause();
         GameActivity game = winTheContest("contest-offline");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.pelrotia.app.grade4.math.dao.ContentItemDao;
 import com.pelrotia.app.grade4.math.dao.DownloadDao;
 import com.pelrotia.app.grade4.math.dao.LessonDao;
 import com.pelrotia.app.grade4.math.dao.UserDao;
@@ -12,17 +11,15 @@ import com.pelrotia.app.grade4.math.dao.UserNoteDao;
 import com.pelrotia.app.grade4.math.dao.UserProgressDao;
 import com.pelrotia.app.grade4.math.model.Attempt;
 import com.pelrotia.app.grade4.math.model.Group;
-import com.pelrotia.app.grade4.math.model.Lesson;
 import com.pelrotia.app.grade4.math.model.Lifelines;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.content.JsonLoader;
 import com.pelrotia.app.grade4.math.util.power.PowerUpManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +35,6 @@ public class DebugMenuTest {
 
     private Dialog menu;
 
-    @After
-    public void tearDown() {
-        PowerUpManager.jackpotPending = false;
-    }
-
     private void tap(int id) {
         menu.findViewById(id).performClick();
         TestApp.idle(100);
@@ -50,24 +42,16 @@ public class DebugMenuTest {
 
     @Test
     public void eachDebugActionChangesItsValue() throws Exception {
-        Context app = CoinsTest.fresh();
-        JsonLoader.load(app.getResources().openRawResource(R.raw.json), app);
+        TestApp.fresh();
+        Context app = RuntimeEnvironment.getApplication();
+        TestApp.installContent();
         Preferences preferences = Preferences.getInstance(app);
-        preferences.setSelectedUid("g4math");
         preferences.setRatingState("rated");
         preferences.putString(Preferences.PrefKey2.LICENSE_EXPIRATION, "1000");
-        Lesson theme = new Lesson();
-        theme.setVideoUrl("t1");
-        new ContentItemDao(app).insert(theme);
-        Group chapter = new Group();
-        chapter.setKey("t1");
-        chapter.setCategoryKey("c1");
-        chapter.setName("Fractions");
         LessonDao chapters = new LessonDao(app);
-        chapters.insert(chapter);
+        Group chapter = chapters.listAll().get(0);
         UserDao players = new UserDao(app);
         Lifelines player = players.getCurrentUser();
-        preferences.putLong("player_id", player.getId());
         player.setCount(98);
         player.setUsed(4);
         player.setJoker(3);
@@ -81,9 +65,9 @@ public class DebugMenuTest {
 
         tap(R.id.button_debug_edit_chapter);
         tap(R.id.button_debug_lock_content);
-        Group edited = chapters.listAll().get(0);
-        assertEquals("42Fractions", edited.getName());
-        assertTrue(edited.isFree());
+        Group edited = chapters.get(chapter.getId());
+        assertEquals("42" + chapter.getName(), edited.getName());
+        assertEquals(!chapter.isFree(), edited.isFree());
         tap(R.id.button_debug_force_content_update);
         assertEquals(0f, new DownloadDao(app).findByUniqueId("g4math").getVersion(), 0f);
         tap(R.id.button_debug_rating);
@@ -96,9 +80,10 @@ public class DebugMenuTest {
         int level = progress.findOrCreateProgress(player.getId(), "g4math").getLevel();
         assertTrue(level >= 1 && level <= 20);
         List<Attempt> notes = new UserNoteDao(app).listAll();
-        assertEquals(1, notes.size());
-        assertEquals("c1", notes.get(0).getName());
-        assertTrue(Arrays.asList(0, 3, 7, 10, 13, 17, 20).contains(notes.get(0).getScore()));
+        assertEquals(chapters.listAll().size(), notes.size());
+        for (Attempt note : notes) {
+            assertTrue(Arrays.asList(0, 3, 7, 10, 13, 17, 20).contains(note.getScore()));
+        }
         tap(R.id.button_debug_add_level);
         assertEquals(level + 1, progress.findOrCreateProgress(player.getId(), "g4math").getLevel());
 

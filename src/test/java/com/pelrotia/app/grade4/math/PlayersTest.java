@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.pelrotia.app.grade4.math.dao.UserDao;
 import com.pelrotia.app.grade4.math.model.Lifelines;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.content.JsonLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,7 +40,8 @@ public class PlayersTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CoinsTest.fresh();
+        TestApp.fresh();
+        app = RuntimeEnvironment.getApplication();
         players = new UserDao(app);
     }
 
@@ -82,8 +83,7 @@ public class PlayersTest {
 
     @Test
     public void aGuestComesFirstThenTwoAddedPlayersAreSwitchedBetween() {
-        JsonLoader.load(app.getResources().openRawResource(R.raw.json), app);
-        Preferences.getInstance(app).setSelectedUid("g4math");
+        TestApp.installContent();
         ActivityController<ThemeListActivity> home = Robolectric.buildActivity(ThemeListActivity.class).setup();
         click(home.get().findViewById(R.id.playerName));
         Intent intent = shadowOf(home.get()).getNextStartedActivity();

@@ -14,17 +14,16 @@ import com.pelrotia.app.grade4.math.dao.UserDao;
 import com.pelrotia.app.grade4.math.dao.UserNoteDao;
 import com.pelrotia.app.grade4.math.dao.UserProgressDao;
 import com.pelrotia.app.grade4.math.model.Attempt;
-import com.pelrotia.app.grade4.math.model.Content;
 import com.pelrotia.app.grade4.math.model.Progress;
 import com.pelrotia.app.grade4.math.util.ContextPaths;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.content.JsonLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -47,10 +46,10 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CoinsTest.fresh();
-        JsonLoader.load(app.getResources().openRawResource(R.raw.json), app);
+        TestApp.fresh();
+        app = RuntimeEnvironment.getApplication();
+        TestApp.installContent();
         preferences = Preferences.getInstance(app);
-        preferences.setSelectedUid("g4math");
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         home = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
         TestApp.idle(1000);
@@ -137,11 +136,9 @@ public class SettingsTest {
     @Test
     public void resetContentsReloadsTheCatalogueAndRestartsTheApp() {
         DownloadDao contents = new DownloadDao(app);
-        Content content = contents.findByUniqueId("g4math");
-        content.setInstalled(true);
-        contents.update(content);
+        assertTrue(contents.findByUniqueId("g4math").isInstalled());
         File book = new File(ContextPaths.getBookPath(app, "g4math"));
-        assertTrue(book.mkdirs());
+        assertTrue(book.exists());
         preferences.putLong("vf4hr1vsh", 42L);
         preferences.putLong("player_id", new UserDao(app).findUserIdByName("Ann"));
 

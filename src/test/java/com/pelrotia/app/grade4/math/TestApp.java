@@ -1,5 +1,6 @@
 package com.pelrotia.app.grade4.math;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -29,6 +30,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -143,9 +145,13 @@ public final class TestApp {
         return new DownloadDao(app).findByUniqueId(content.getUid());
     }
 
-    /** Launches the app as the launcher does (the package's launch intent), on a phone-sized screen. */
+    /**
+     * Launches the app as the launcher does (the package's launch intent), on a phone-sized screen;
+     * the player allows the storage access the start asks for.
+     */
     public static ActivityController<NavigationActivity> launch() {
         freshOnce();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (Resources.getSystem().getDisplayMetrics().widthPixels < 480) {
             RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
         }
@@ -157,6 +163,20 @@ public final class TestApp {
     /** Lets the main looper's clock run on, as time passes on a phone. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets time pass, for the main looper and the app's background threads, until the condition
+     * holds; fails after 400 steps of 100 ms.
+     */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 400) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle(100);
+        }
     }
 
     /** The texts a view shows, in layout order, one per line. */

@@ -189,6 +189,7 @@ public class ExerciseTest {
             next(fragment);
         }
         Panel panel = (Panel) fragment.getView().findViewById(R.id.topPanel);
+        TestApp.idle(1000);
         fragment.getView().findViewById(R.id.imageButtonCalculator).performClick();
         TestApp.idle(1000);
         assertTrue(panel.isOpen());
@@ -275,7 +276,7 @@ public class ExerciseTest {
     }
 
     @Test
-    public void aTappedQuestionImageOpensZoomable() {
+    public void aTappedQuestionImageOpensZoomable() throws Exception {
         ExerciseScreen.openChapter(activity, 1, 0);
         ExerciseFragment fragment = exercise(activity);
         while (shown(fragment).getHint() == null) {
@@ -285,8 +286,11 @@ public class ExerciseTest {
         send(fragment, "itooch://image/zoom/" + Uri.encode(image));
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         ActivityController<ImageDisplayerActivity> viewer = Robolectric.buildActivity(ImageDisplayerActivity.class, zoom).setup();
-        TestApp.idle(1000);
         LinearLayout frame = (LinearLayout) viewer.get().findViewById(R.id.linearLayoutImageContainer);
+        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            TestApp.idle(100);
+        }
         assertTrue(((ImageView) frame.getChildAt(frame.getChildCount() - 1)).getDrawable() != null);
         viewer.pause().stop().destroy();
     }

@@ -55,7 +55,6 @@ public class StoreTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.fresh();
         TestApp.installContent();
         TestApp.startServer();
         context = RuntimeEnvironment.getApplication();

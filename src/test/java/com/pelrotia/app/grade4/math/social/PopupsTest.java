@@ -1,5 +1,6 @@
 package com.pelrotia.app.grade4.math.social;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -9,10 +10,10 @@ import com.pelrotia.app.grade4.math.ParentMailActivity;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.TestApp;
 import com.pelrotia.app.grade4.math.WebViewActvity;
+import com.pelrotia.app.grade4.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade4.math.util.Preferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,77 +22,70 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The popups home opens at its start (parent e-mail, notice) and the pages the app shows itself. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
-    private final File subscribers = new File("stubs/server-data/received/subscribers.json");
-    private Preferences prefs;
-
-    @Before
-    public void setUp() {
-        prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() throws Exception {
         TestApp.stopServer();
     }
 
-    private boolean subscribed(String email) {
-        try {
-            return subscribers.isFile() && new String(Files.readAllBytes(subscribers.toPath()), StandardCharsets.UTF_8).contains("\"" + email + "\"");
-        } catch (IOException e) {
-            return false;
+    private static List<String> started(NavigationActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(String.valueOf(intent.getComponent()));
         }
+        return names;
+    }
+
+    private static Preferences prefs() {
+        return Preferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void parentMailIsKeptWhileTheServerIsDownAndSentAtTheNextStart() throws Exception {
-        String email = "parent" + System.nanoTime() + "@example.org";
-        ActivityController<ParentMailActivity> controller = Robolectric.buildActivity(ParentMailActivity.class).setup();
-        ParentMailActivity popup = controller.get();
-        Wait.clicksReady();
-        ((EditText) popup.findViewById(R.id.editTextEmail)).setText(email);
-        popup.findViewById(R.id.mail_submit).performClick();
-        Thread.sleep(1000);
-        TestApp.idle(1000);
-        assertEquals(email, prefs.getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, ""));
-        controller.pause().stop().destroy();
-        assertTrue(prefs.getBoolean(Preferences.PrefKey.HAS_FINISHED_PARENT_MAIL, false));
+    public void theParentAddressIsKeptWhileTheServerIsDownAndSentAtTheNextStart() throws Exception {
+        assertTrue(started(Home.home()).toString().contains(ParentMailActivity.class.getName()));
+        ActivityController<ParentMailActivity> popup = Robolectric.buildActivity(ParentMailActivity.class).setup();
+        ((EditText) popup.get().findViewById(R.id.editTextEmail)).setText("parent@example.org");
+        Home.tap(popup.get(), R.id.mail_submit);
+        Thread.sleep(200);
+        TestApp.idle(61000);
+        popup.pause().stop().destroy();
+        assertEquals("parent@example.org", prefs().getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, ""));
 
-        TestApp.startServer();
-        TestApp.launch();
-        Wait.until(() -> subscribed(email), 10000);
-        Wait.until(() -> prefs.getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, "").isEmpty(), 5000);
+        File subscribers = new File(TestApp.startServer(), "received/subscribers.json");
+        assertFalse(started(Home.start(ThemeListFragment.class)).toString().contains(ParentMailActivity.class.getName()));
+        TestApp.until(() -> prefs().getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, "").isEmpty());
+        assertEquals("{\"email\":\"parent@example.org\",\"mailing_list\":\"" + RuntimeEnvironment.getApplication().getString(R.string.mailinglist_id) + "\"}\n",
+                new String(Files.readAllBytes(subscribers.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
-    public void closingTheNoticeSetsItsFlagSoItIsNotShownAgain() {
-        ActivityController<NoticePopupActivity> controller = Robolectric.buildActivity(NoticePopupActivity.class).setup();
-        Wait.clicksReady();
-        controller.get().findViewById(R.id.agree).performClick();
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
-        assertTrue(prefs.getBoolean(Preferences.PrefKey.HAS_FINISHED_NOTICE_POPUP, false));
-        NoticePopupActivity.showIfNeeded(RuntimeEnvironment.getApplication());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    public void theNoticeIsShownUntilItIsClosed() throws Exception {
+        assertTrue(started(Home.home()).toString().contains(NoticePopupActivity.class.getName()));
+        ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class).setup();
+        Home.tap(notice.get(), R.id.agree);
+        assertTrue(notice.get().isFinishing());
+        notice.pause().stop().destroy();
+        assertFalse(started(Home.start(ThemeListFragment.class)).toString().contains(NoticePopupActivity.class.getName()));
     }
 
     @Test
-    public void privacyPolicyOpensInTheAppAndItsLinksStayThere() {
-        NavigationActivity home = TestApp.launch().get();
-        Wait.clicksReady();
-        home.findViewById(R.id.privacy).performClick();
-        WebViewActvity page = Robolectric.buildActivity(WebViewActvity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    public void thePrivacyPolicyOpensInTheAppAndItsLinksStayThere() throws Exception {
+        NavigationActivity home = Home.home();
+        Home.tap(home, R.id.privacy);
+        WebViewActvity page = Robolectric.buildActivity(WebViewActvity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         WebView view = page.findViewById(R.id.webView);
         assertEquals(page.getString(R.string.privacy_policy_url), shadowOf(view).getLastLoadedUrl());
         String link = page.getString(R.string.terms_of_service_url);

@@ -1,10 +1,7 @@
 package com.pelrotia.app.grade4.math.social;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import com.pelrotia.app.grade4.math.NavigationActivity;
 import com.pelrotia.app.grade4.math.R;
@@ -27,16 +24,14 @@ public class SharingTest {
     private NavigationActivity activity;
 
     @Before
-    public void setUp() {
-        activity = TestApp.launch().get();
+    public void setUp() throws Exception {
+        activity = Home.home();
         Preferences.getInstance(activity).setSocialNetworkEnabled(true);
-        Wait.clicksReady();
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     private void click(int id) {
-        Wait.clicksReady();
-        activity.findViewById(id).performClick();
-        TestApp.idle(100);
+        Home.tap(activity, id);
     }
 
     private void yes() {
@@ -45,16 +40,12 @@ public class SharingTest {
     }
 
     private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void sharingTheAppToTwitterSendsTheTextToTheTwitterApp() {
-        ResolveInfo twitter = new ResolveInfo();
-        twitter.activityInfo = new ActivityInfo();
-        twitter.activityInfo.packageName = "com.twitter.android";
-        twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+        Home.install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.twitter.android", "com.twitter.composer.ComposerActivity");
         click(R.id.share);
         click(R.id.shareTwitter);
         Intent sent = next();
@@ -68,8 +59,8 @@ public class SharingTest {
     public void facebookAndGooglePlusWithoutTheirAppsOfferTheirStorePages() {
         click(R.id.share);
         click(R.id.shareFacebook);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.app_missing, activity.getString(R.string.facebook)), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.app_missing, activity.getString(R.string.facebook)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         yes();
         assertEquals("market://details?id=com.facebook.katana", next().getDataString());
 

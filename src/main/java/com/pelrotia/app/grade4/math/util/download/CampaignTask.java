@@ -60,7 +60,7 @@ public class CampaignTask extends DownloadJob {
 
 	@Override
 	long getId() {
-		return item.getCampaignId();
+		return item.getRefreshInterval();
 	}
 
 	@Override

@@ -1,14 +1,11 @@
-package com.pelrotia.app.grade4.math.screens;
+package com.pelrotia.app.grade4.math.social;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
-import com.pelrotia.app.grade4.math.Application;
 import com.pelrotia.app.grade4.math.NavigationActivity;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.RatingActivity;
@@ -18,6 +15,7 @@ import com.pelrotia.app.grade4.math.dao.UserProgressDao;
 import com.pelrotia.app.grade4.math.data.CampaignSource;
 import com.pelrotia.app.grade4.math.model.Group;
 import com.pelrotia.app.grade4.math.model.Progress;
+import com.pelrotia.app.grade4.math.screens.ResultFragment;
 import com.pelrotia.app.grade4.math.util.Preferences;
 
 import org.junit.After;
@@ -45,8 +43,8 @@ public class RateAndShareTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
-        context = ExerciseScreen.installContent();
-        activity = ExerciseScreen.home();
+        activity = Home.home();
+        context = activity.getApplicationContext();
     }
 
     @After
@@ -60,37 +58,23 @@ public class RateAndShareTest {
         TestApp.idle(20000);
     }
 
-    /** The phone has an app that handles the intent. */
-    private void install(Intent intent, String packageName, String activityName) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = packageName;
-        app.activityInfo.name = activityName;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
-    private static void clicksReady() {
-        Application.acquireSlot(Integer.MIN_VALUE);
-        TestApp.idle(600);
-    }
-
-    private Intent started(Class<? extends Activity> type) {
+    private Intent started(String className) {
         Intent intent;
         do {
             intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        } while (intent != null && !String.valueOf(intent.getComponent()).contains(className));
         return intent;
     }
 
     @Test
     public void acceptingTheRatingAfterTheFirstGoodNoteGivesAFreeLevel() {
-        install(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())), "com.android.vending", "com.android.vending.AssetBrowserActivity");
+        Home.install(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())), "com.android.vending", "com.android.vending.AssetBrowserActivity");
         Group chapter2 = new LessonDao(context).findByUniqueId("g4math.t1.c2", "g4math.t1");
         assertFalse(CampaignSource.create(context).isAvailable(chapter2));
         results(6);
 
-        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, started(RatingActivity.class)).setup().get();
-        clicksReady();
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, started(RatingActivity.class.getName())).setup().get();
+        TestApp.idle(600);
         rating.findViewById(R.id.rating_accept).performClick();
         Intent store = shadowOf(rating).getNextStartedActivityForResult().intent;
         assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
@@ -103,26 +87,25 @@ public class RateAndShareTest {
 
     @Test
     public void aNewBeltIsSharedAsAnImage() {
-        install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.twitter.android", "com.twitter.composer.ComposerActivity");
-        install(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage("com.google.android.apps.plus"), "com.google.android.apps.plus", "com.google.android.apps.plus.ShareActivity");
+        Home.install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.twitter.android", "com.twitter.composer.ComposerActivity");
+        Home.install(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage("com.google.android.apps.plus"), "com.google.android.apps.plus", "com.google.android.apps.plus.ShareActivity");
         Preferences.getInstance(context).setRatingState("consumed");
         Preferences.getInstance(context).setSocialNetworkEnabled(true);
         Progress progress = new UserProgressDao(context).findOrCreateProgress(Preferences.getInstance(context).getLong("player_id"), "g4math");
         progress.setLevel(3);
         new UserProgressDao(context).update(progress);
         results(4);
-        ResultFragment result = (ResultFragment) activity.getCurrentFragment();
-        File belt = new File(result.shareImagePath);
-        assertTrue(belt.length() > 0);
+        View result = activity.getCurrentFragment().getView();
 
-        clicksReady();
-        result.getView().findViewById(R.id.share).performClick();
-        result.getView().findViewById(R.id.shareTwitter).performClick();
-        Intent tweet = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.twitter.composer.ComposerActivity", tweet.getComponent().getClassName());
-        assertEquals(Uri.fromFile(belt), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
-        result.getView().findViewById(R.id.shareGoogle).performClick();
-        assertEquals(Uri.fromFile(belt), shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        TestApp.idle(600);
+        result.findViewById(R.id.share).performClick();
+        result.findViewById(R.id.shareTwitter).performClick();
+        Intent tweet = started("com.twitter.composer.ComposerActivity");
+        Uri image = tweet.getParcelableExtra(Intent.EXTRA_STREAM);
+        File belt = new File(image.getPath());
+        assertTrue(belt.length() > 0);
+        result.findViewById(R.id.shareGoogle).performClick();
+        assertEquals(image, shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.showHome();
         TestApp.idle(1000);

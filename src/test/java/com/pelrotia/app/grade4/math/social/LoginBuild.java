@@ -1,4 +1,4 @@
-package com.pelrotia.app.grade4.math.screens;
+package com.pelrotia.app.grade4.math.social;
 
 import android.content.res.Resources;
 

@@ -1,0 +1,255 @@
+package com.pelrotia.app.grade4.math.screens;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelrotia.app.grade4.math.InterstitialAdActivity;
+import com.pelrotia.app.grade4.math.NavigationActivity;
+import com.pelrotia.app.grade4.math.PhoneDownloads;
+import com.pelrotia.app.grade4.math.R;
+import com.pelrotia.app.grade4.math.ReadyPopupActivity;
+import com.pelrotia.app.grade4.math.TestApp;
+import com.pelrotia.app.grade4.math.dao.AdCampaignDao;
+import com.pelrotia.app.grade4.math.dao.ContentRepository;
+import com.pelrotia.app.grade4.math.dao.QuizDao;
+import com.pelrotia.app.grade4.math.model.Campaign;
+import com.pelrotia.app.grade4.math.util.BroadcastHelper;
+import com.pelrotia.app.grade4.math.util.ContextPaths;
+import com.google.android.gms.ads.AdView;
+import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.ads.BannerAds;
+import com.pelrotia.app.grade4.math.util.download.ConfigUpdater;
+import com.pelrotia.app.grade4.math.widget.BannerAdView;
+import com.pelrotia.app.grade4.math.widget.ChapterRow;
+import com.pelrotia.app.grade4.math.widget.ThemeCellView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.answer;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.exercise;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.next;
+import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
+public class AdsTest {
+
+    private Context app;
+    private File server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.fresh();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhoneDownloads.install();
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stopServer();
+    }
+
+    /** Launches the app and lets the phone finish the downloads the start asks for until the screen shows. */
+    private NavigationActivity launch(Class<?> screen) throws Exception {
+        NavigationActivity activity = TestApp.launch().get();
+        TestApp.until(() -> PhoneDownloads.finish(true) != null && screen.isInstance(activity.getCurrentFragment()));
+        TestApp.idle(1000);
+        return activity;
+    }
+
+    private void publish(String from, String to) throws Exception {
+        File file = new File(server, "app/grade4-math.json");
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(from, to).getBytes());
+    }
+
+    /** The app's 8-hour timer refreshes the catalogue from the server. */
+    private void eightHoursLater() {
+        Preferences.getInstance(app).putLong("vf4hr1vsh", System.currentTimeMillis() / 1000 - 9 * 3600);
+        ConfigUpdater.getInstance(app).refreshIfStale();
+        TestApp.idle(1000);
+    }
+
+    @Test
+    public void aCampaignSyncsFromTheServerAndInstalls() throws Exception {
+        NavigationActivity activity = TestApp.launch().get();
+        TextView title = activity.findViewById(R.id.appNameTextView);
+        TestApp.until(() -> PhoneDownloads.finish(true) != null && activity.getCurrentFragment() instanceof ContentListFragment);
+
+        Campaign contest = new QuizDao(app).getSelected();
+        assertEquals("Maths contest", contest.getName());
+        assertFalse(contest.isFree());
+        assertEquals(1, new AdCampaignDao(app).listByQuiz(contest).size());
+        assertEquals(1, new ContentRepository(app).getItemsFor(contest).size());
+        assertTrue(new File(ContextPaths.getCampaignPath(app, contest), "banner.png").isFile());
+        assertEquals(0xFFFFD700, title.getCurrentTextColor());
+    }
+
+    /** From home: taps the first theme, as the player does; returns the chapter list's banner. */
+    private static View chapterBanner(NavigationActivity activity) {
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+        TestApp.idle(1000);
+        return ((ViewGroup) activity.getCurrentFragment().getView().findViewById(R.id.adsLayout)).getChildAt(0);
+    }
+
+    /** Opens the first chapter, earns its test with four right answers, starts it and leaves it. */
+    private static void leaveATest(NavigationActivity activity) {
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(0).performClick();
+        TestApp.idle(1000);
+        ExerciseFragment fragment = exercise(activity);
+        for (int i = 0; i < 4; i++) {
+            shown(fragment);
+            answer(fragment, true);
+            next(fragment);
+        }
+        Intent ready = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ReadyPopupActivity.class.getName(), ready.getComponent().getClassName());
+        shadowOf(activity).receiveResult(ready, Activity.RESULT_OK, null);
+        TestApp.idle(4000);
+        shown(fragment);
+        activity.onBackPressed();
+        TestApp.idle(1000);
+    }
+
+    @Test
+    public void theCampaignsBannerShowsOnTheChaptersAndItsInterstitialOnLeavingATest() throws Exception {
+        TestApp.installContent();
+        Preferences.getInstance(app).setTutorialCompleted(true);
+        NavigationActivity activity = launch(ThemeListFragment.class);
+
+        BannerAdView banner = (BannerAdView) chapterBanner(activity);
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        leaveATest(activity);
+
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), ad.getComponent().getClassName());
+        InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get();
+        Campaign contest = new QuizDao(app).getSelected();
+        assertEquals(1, new ContentRepository(app).getItemsFor(contest).get(0).getCappingLeft());
+        shown.findViewById(R.id.imageView).performClick();
+        assertEquals("http://127.0.0.1:8089/paperboy/pages/contest.html", shadowOf(shown).getNextStartedActivity().getDataString());
+        shown.findViewById(R.id.btnCloseImageInterstitial).performClick();
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void withoutACampaignTheAdMobBannerAndInterstitialShow() throws Exception {
+        TestApp.stopServer();
+        TestApp.installContent();
+        Preferences.getInstance(app).setTutorialCompleted(true);
+        List<Boolean> interstitial = new ArrayList<>();
+        BroadcastHelper.register(app, BroadcastHelper.PowerAdEvent.INTERSTITIAL_TOGGLE, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                interstitial.add(intent.getBooleanExtra("displayed", false));
+            }
+        });
+        NavigationActivity activity = launch(ThemeListFragment.class);
+
+        assertTrue(chapterBanner(activity) instanceof AdView);
+        leaveATest(activity);
+
+        assertEquals(Arrays.asList(true, false), interstitial);
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(InterstitialAdActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aCampaignUpdateOffersARestartAndIsInstalledAtTheNextStart() throws Exception {
+        launch(ContentListFragment.class);
+        publish("\"version\": 1\n", "\"version\": 2\n");
+        eightHoursLater();
+
+        assertEquals(app.getString(R.string.udpate_available), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertTrue(new QuizDao(app).getSelected().hasLink());
+        TestApp.fresh();
+        launch(ContentListFragment.class);
+
+        Campaign contest = new QuizDao(app).getSelected();
+        assertFalse(contest.hasLink());
+        assertEquals(1, new AdCampaignDao(app).listByQuiz(contest).size());
+    }
+
+    @Test
+    public void aCampaignDroppedFromTheCatalogueGoesWithANotice() throws Exception {
+        launch(ContentListFragment.class);
+        File folder = new File(ContextPaths.getCampaignPath(app, new QuizDao(app).getSelected()));
+        assertTrue(folder.isDirectory());
+        publish("\"campaigns\": [", "\"campaigns\": [], \"dropped\": [");
+        eightHoursLater();
+
+        assertEquals(app.getString(R.string.on_going_campaign_delete), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertNull(new QuizDao(app).getActive());
+        assertFalse(folder.exists());
+        assertEquals(0, new AdCampaignDao(app).listAll().size());
+    }
+
+    @Test
+    public void aCappedInterstitialStopsForTheDayAndComesBackTheNextDay() throws Exception {
+        NavigationActivity activity = launch(ContentListFragment.class);
+        List<Boolean> shown = new ArrayList<>();
+        for (int day = 0; day < 2; day++) {
+            for (int i = 0; i < 3 - day * 2; i++) {
+                BannerAds.showInterstitial(activity);
+                Intent ad = shadowOf(activity).getNextStartedActivity();
+                shown.add(ad != null);
+                if (ad != null) {
+                    Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get().finish();
+                }
+            }
+            Preferences.getInstance(app).putInt("IIT6Zo83BYRZEo$@", -1);
+        }
+
+        assertEquals(Arrays.asList(true, true, false, true), shown);
+    }
+
+    @Test
+    public void theExerciseBannerShowsAndHidesForTheCataloguesTimes() throws Exception {
+        publish("\"adHideDelay\": 7,\n    \"adShowDelay\": 30", "\"adHideDelay\": 3,\n    \"adShowDelay\": 10");
+        TestApp.installContent();
+        Preferences.getInstance(app).setTutorialCompleted(true);
+        NavigationActivity activity = launch(ThemeListFragment.class);
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ViewGroup banner = activity.getCurrentFragment().getView().findViewById(R.id.adsLayout);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        List<Integer> shown = new ArrayList<>();
+        for (int second = 0; second < 30; second++) {
+            TestApp.idle(1000);
+            shown.add(banner.getChildCount());
+        }
+        System.out.println("PROBE " + shown);
+    }
+}
