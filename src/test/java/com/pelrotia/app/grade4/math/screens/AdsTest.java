@@ -64,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PageShadow.class)
 public class AdsTest {
 
+    private static final String CONTEST_PAGE = "http://127.0.0.1:8089/paperboy/pages/contest.html";
+
     private Context app;
     private File server;
 
@@ -87,6 +89,13 @@ public class AdsTest {
         TestApp.until(() -> PhoneDownloads.finish(true) != null && screen.isInstance(activity.getCurrentFragment()));
         TestApp.idle(1000);
         return activity;
+    }
+
+    /** Launches the app with the bundled content installed, past its tutorial, to the themes. */
+    private NavigationActivity home() throws Exception {
+        TestApp.installContent();
+        Preferences.getInstance(app).setTutorialCompleted(true);
+        return launch(ThemeListFragment.class);
     }
 
     private void publish(String from, String to) throws Exception {
@@ -144,12 +153,12 @@ public class AdsTest {
 
     @Test
     public void theCampaignsBannerShowsOnTheChaptersAndItsInterstitialOnLeavingATest() throws Exception {
-        TestApp.installContent();
-        Preferences.getInstance(app).setTutorialCompleted(true);
-        NavigationActivity activity = launch(ThemeListFragment.class);
+        NavigationActivity activity = home();
 
         BannerAdView banner = (BannerAdView) chapterBanner(activity);
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        banner.getChildAt(0).performClick();
+        assertEquals(CONTEST_PAGE, shadowOf(activity).getNextStartedActivity().getDataString());
         leaveATest(activity);
 
         Intent ad = shadowOf(activity).getNextStartedActivity();
@@ -158,7 +167,7 @@ public class AdsTest {
         Campaign contest = new QuizDao(app).getSelected();
         assertEquals(1, new ContentRepository(app).getItemsFor(contest).get(0).getCappingLeft());
         shown.findViewById(R.id.imageView).performClick();
-        assertEquals("http://127.0.0.1:8089/paperboy/pages/contest.html", shadowOf(shown).getNextStartedActivity().getDataString());
+        assertEquals(CONTEST_PAGE, shadowOf(shown).getNextStartedActivity().getDataString());
         shown.findViewById(R.id.btnCloseImageInterstitial).performClick();
         assertTrue(shown.isFinishing());
     }
@@ -166,8 +175,6 @@ public class AdsTest {
     @Test
     public void withoutACampaignTheAdMobBannerAndInterstitialShow() throws Exception {
         TestApp.stopServer();
-        TestApp.installContent();
-        Preferences.getInstance(app).setTutorialCompleted(true);
         List<Boolean> interstitial = new ArrayList<>();
         BroadcastHelper.register(app, BroadcastHelper.PowerAdEvent.INTERSTITIAL_TOGGLE, new BroadcastReceiver() {
             @Override
@@ -175,7 +182,7 @@ public class AdsTest {
                 interstitial.add(intent.getBooleanExtra("displayed", false));
             }
         });
-        NavigationActivity activity = launch(ThemeListFragment.class);
+        NavigationActivity activity = home();
 
         assertTrue(chapterBanner(activity) instanceof AdView);
         leaveATest(activity);
@@ -238,18 +245,41 @@ public class AdsTest {
     @Test
     public void theExerciseBannerShowsAndHidesForTheCataloguesTimes() throws Exception {
         publish("\"adHideDelay\": 7,\n    \"adShowDelay\": 30", "\"adHideDelay\": 3,\n    \"adShowDelay\": 10");
-        TestApp.installContent();
-        Preferences.getInstance(app).setTutorialCompleted(true);
-        NavigationActivity activity = launch(ThemeListFragment.class);
+        NavigationActivity activity = home();
         ExerciseScreen.openChapter(activity, 0, 0);
         ViewGroup banner = activity.getCurrentFragment().getView().findViewById(R.id.adsLayout);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        List<Integer> shown = new ArrayList<>();
-        for (int second = 0; second < 30; second++) {
+        StringBuilder shown = new StringBuilder();
+        for (int second = 0; second < 24; second++) {
             TestApp.idle(1000);
-            shown.add(banner.getChildCount());
+            shown.append(banner.getChildCount());
         }
-        System.out.println("PROBE " + shown);
+
+        // sampled each second: out for the 3 s hide delay, in for the 10 s show delay, again and again
+        assertEquals("001111111110011111111100", shown.toString());
+    }
+
+    @Test
+    public void practiceShowsAnInterstitialEveryCatalogueNumberOfQuestions() throws Exception {
+        publish("\"interstitialFrequency\": 8", "\"interstitialFrequency\": 2");
+        NavigationActivity activity = home();
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+
+        StringBuilder ads = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            shown(fragment);
+            answer(fragment, true);
+            next(fragment);
+            int count = 0;
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                count += started.getComponent().getClassName().equals(InterstitialAdActivity.class.getName()) ? 1 : 0;
+            }
+            ads.append(count);
+        }
+
+        // the first question's load counts as a user action too
+        assertEquals("101", ads.toString());
     }
 }

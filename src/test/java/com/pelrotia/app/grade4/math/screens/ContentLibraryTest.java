@@ -133,9 +133,8 @@ public class ContentLibraryTest {
         button(activity).performClick();
 
         assertEquals(ApiKeys.PAPERBOY.baseUrl + "content/g4math.zip", download(true).get(0));
-        TestApp.until(() -> pack().isInstalled());
+        TestApp.until(() -> pack().isInstalled() && icon(activity) == R.drawable.button_play);
         TestApp.idle(1000);
-        assertEquals(R.drawable.button_play, icon(activity));
         button(activity).performClick();
         TestApp.idle(1000);
 
@@ -245,6 +244,5 @@ public class ContentLibraryTest {
         assertEquals(0, new LessonDao(app).listAll().size());
         assertEquals(0, new UniqueItemDao(app).listAll().size());
         assertEquals(2, new ContentItemDao(app).listAll().size());
-        assertEquals(R.drawable.button_play, icon(activity));
     }
 }

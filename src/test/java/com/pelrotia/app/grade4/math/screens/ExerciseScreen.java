@@ -1,39 +1,28 @@
 package com.pelrotia.app.grade4.math.screens;
 
-import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.pelrotia.app.grade4.math.Application;
 import com.pelrotia.app.grade4.math.NavigationActivity;
+import com.pelrotia.app.grade4.math.PhoneDownloads;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.TestApp;
-import com.pelrotia.app.grade4.math.ThemeListActivity;
-import com.pelrotia.app.grade4.math.dao.DownloadDao;
-import com.pelrotia.app.grade4.math.data.AppDatabaseFactory;
 import com.pelrotia.app.grade4.math.model.Question;
 import com.pelrotia.app.grade4.math.util.Preferences;
-import com.pelrotia.app.grade4.math.util.content.JsonLoader;
-import com.pelrotia.app.grade4.math.util.download.DownloadManager2;
-import com.pelrotia.app.grade4.math.util.download.DownloadQueue;
-import com.pelrotia.app.grade4.math.util.download.UpdateTask;
 import com.pelrotia.app.grade4.math.widget.ChapterRow;
 import com.pelrotia.app.grade4.math.widget.ThemeCellView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The way from home to a chapter's exercise, with the bundled content installed, and the
+ * The way from the app's launch to a chapter's exercise, with the bundled content installed, and the
  * exercise page's side: the itooch:// links the page sends once it has run what the app asked.
  */
 final class ExerciseScreen {
@@ -41,26 +30,14 @@ final class ExerciseScreen {
     private ExerciseScreen() {
     }
 
-    /** A fresh database holding the catalogue and the bundled package, as after its install. */
-    static Context installContent() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppDatabaseFactory.class, DownloadQueue.class, DownloadManager2.class, LocalBroadcastManager.class}) {
-            Field field = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        TestApp.storage();
-        Context context = RuntimeEnvironment.getApplication();
-        JsonLoader.load(context.getResources().openRawResource(R.raw.json), context);
-        DownloadManager2.getInstance(context).prepareJob(UpdateTask.create(new DownloadDao(context).findByUniqueId("g4math"), null));
-        Preferences.getInstance(context).setSelectedUid("g4math");
-        Preferences.getInstance(context).setTutorialCompleted(true);
+    /** The app launched with its content installed, once the start has reached home. */
+    static NavigationActivity home() throws Exception {
+        TestApp.installContent();
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
         PageShadow.LOADED.clear();
-        return context;
-    }
-
-    static NavigationActivity home() {
-        Application.acquireSlot(Integer.MIN_VALUE);
-        NavigationActivity activity = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        PhoneDownloads.install();
+        NavigationActivity activity = TestApp.launch().get();
+        TestApp.until(() -> PhoneDownloads.finish(true) != null && activity.getCurrentFragment() instanceof ThemeListFragment);
         TestApp.idle(1000);
         return activity;
     }

@@ -5,11 +5,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,8 +31,12 @@ import com.pelrotia.app.grade4.math.TestApp;
 import com.pelrotia.app.grade4.math.dao.LessonDao;
 import com.pelrotia.app.grade4.math.dao.UserProgressDao;
 import com.pelrotia.app.grade4.math.data.CampaignSource;
+import com.pelrotia.app.grade4.math.model.Exercise;
 import com.pelrotia.app.grade4.math.model.Question;
 import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.questions.ExerciseJson;
+import com.pelrotia.app.grade4.math.util.questions.QuestionSelector;
+import com.pelrotia.app.grade4.math.util.questions.QuestionSequence;
 import com.pelrotia.app.grade4.math.widget.BlackboardFragment;
 import com.pelrotia.app.grade4.math.widget.Panel;
 
@@ -39,9 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
@@ -71,7 +82,7 @@ public class ExerciseTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
-        context = ExerciseScreen.installContent();
+        context = RuntimeEnvironment.getApplication();
         activity = ExerciseScreen.home();
     }
 
@@ -96,11 +107,17 @@ public class ExerciseTest {
         Question question = fragment.webController.getQuestion();
         assertTrue(question.getImageUrl().startsWith("g4math.t1.c1."));
         assertEquals("Place value", json.get("exerciceLabel").getAsString());
-        assertTrue(json.get("questionLabel").getAsString().endsWith(question.getText().substring(8)));
+        assertEquals(TextUtils.htmlEncode(question.isTextSelection() ? question.getInstructions() : question.getText()),
+                json.get("questionLabel").getAsString());
 
         assertEquals(View.INVISIBLE, ExerciseScreen.page(fragment).getVisibility());
         shown(fragment);
         assertEquals(View.VISIBLE, ExerciseScreen.page(fragment).getVisibility());
+
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.idle(8000);
+        assertEquals(1, ((ViewGroup) fragment.getView().findViewById(R.id.adsLayout)).getChildCount());
+        assertEquals(View.GONE, activity.getDrawerHandle().getVisibility());
     }
 
     @Test
@@ -287,10 +304,7 @@ public class ExerciseTest {
         Intent zoom = shadowOf(activity).getNextStartedActivity();
         ActivityController<ImageDisplayerActivity> viewer = Robolectric.buildActivity(ImageDisplayerActivity.class, zoom).setup();
         LinearLayout frame = (LinearLayout) viewer.get().findViewById(R.id.linearLayoutImageContainer);
-        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            TestApp.idle(100);
-        }
+        TestApp.until(() -> frame.getChildCount() > 0);
         assertTrue(((ImageView) frame.getChildAt(frame.getChildCount() - 1)).getDrawable() != null);
         viewer.pause().stop().destroy();
     }
@@ -314,5 +328,44 @@ public class ExerciseTest {
         send(fragment, "itooch://text-to-speech/question");
         assertEquals(question.isTextSelection() ? question.getInstructions() : question.getText(),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void theNumericKeyboardTypesIntoThePageAndSubmits() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        while (shown(fragment).getKeyboard() != Question.KeyboardType.NUMERICKEYBOARD) {
+            next(fragment);
+        }
+        send(fragment, "itooch://keyboard/numeric/show");
+        KeyboardView keyboard = (KeyboardView) fragment.getView().findViewById(R.id.keyboardview);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
+        for (char key : "3528".toCharArray()) {
+            keys.onKey(key, null);
+        }
+        assertEquals("javascript:setFreeAnswerFieldValue(\"3,528\");", lastCall("javascript:setFreeAnswerFieldValue("));
+        keys.onKey(Keyboard.KEYCODE_DONE, null);
+        assertTrue(PageShadow.LOADED.contains("javascript:submitFreeAnswer();"));
+        assertEquals(View.GONE, keyboard.getVisibility());
+    }
+
+    @Test
+    public void aSequentialExercisePlaysItsQuestionsInOrderOnOnePage() throws Exception {
+        QuestionSelector selector = new QuestionSelector(context,
+                new LessonDao(context).findByUniqueId("g4math.t1.c2", "g4math.t1").getItems(context));
+        QuestionSequence sequence = selector.nextQuestion();
+        while (sequence.getSession().getType() != Exercise.ExerciseType.SEQUENTIAL) {
+            sequence = selector.nextQuestion();
+        }
+        for (int position = 1; position <= 2; position++) {
+            Question question = sequence.getCurrent();
+            ExerciseJson json = new ExerciseJson(sequence.getSession(), question, "/");
+            assertEquals(position + ") " + question.getText(), json.getQuestionLabel());
+            assertEquals(position == 1, json.isClearContext());
+            if (position == 1) {
+                assertTrue(sequence == selector.nextQuestion());
+            }
+        }
     }
 }

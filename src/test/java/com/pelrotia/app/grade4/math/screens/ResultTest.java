@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +50,10 @@ public class ResultTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
-        context = ExerciseScreen.installContent();
+        context = RuntimeEnvironment.getApplication();
+        activity = ExerciseScreen.home();
         Preferences.getInstance(context).setRatingState("consumed");
         player = Preferences.getInstance(context).getLong("player_id");
-        activity = ExerciseScreen.home();
     }
 
     @After
@@ -133,5 +135,20 @@ public class ResultTest {
         TestApp.idle(1000);
         List<ChapterRow> rows = ExerciseScreen.views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>());
         assertEquals("13/20", ((TextView) rows.get(0).findViewById(R.id.chapterNote)).getText().toString());
+    }
+
+    @Test
+    public void aPassedTestLeadsToTheNextChapterOnceItsThemeIsBought() {
+        new LessonDao(context).setPurchased("g4math.t1", true);
+        results(5, 0);
+        assertEquals(context.getString(R.string.next_chapter), text(R.id.textViewNextChapterHeader));
+        assertEquals("Multiplication and division", text(R.id.textViewNextChapter));
+        View start = activity.getCurrentFragment().getView().findViewById(R.id.imageViewStartChapter);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        TestApp.idle(1000);
+        ExerciseFragment next = ExerciseScreen.exercise(activity);
+        assertEquals("g4math.t1.c2.", next.webController.getQuestion().getImageUrl().substring(0, 13));
+        assertFalse(next.testMode);
     }
 }

@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.answer;
@@ -50,7 +52,7 @@ public class TestModeTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
-        context = ExerciseScreen.installContent();
+        context = RuntimeEnvironment.getApplication();
         activity = ExerciseScreen.home();
     }
 
@@ -73,7 +75,10 @@ public class TestModeTest {
             next(fragment);
         }
         Intent ready = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ReadyPopupActivity.class.getName(), ready.getComponent().getClassName());
+        ReadyPopupActivity popup = Robolectric.buildActivity(ReadyPopupActivity.class, ready).setup().get();
+        TestApp.idle(600);
+        popup.findViewById(R.id.imageViewLetsGo).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
         shadowOf(activity).receiveResult(ready, Activity.RESULT_OK, null);
         TestApp.idle(4000);
         int coins = new UserDao(context).getCurrentUser().getCount();
@@ -158,5 +163,10 @@ public class TestModeTest {
         assertEquals(0, kit.getTime());
         assertEquals(0, kit.getSwitch());
         assertEquals(1, kit.getJoker());
+
+        TestApp.idle(600);
+        activity.onBackPressed();
+        TestApp.idle(1000);
+        assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
     }
 }
