@@ -15,13 +15,14 @@ import java.util.Map;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Test side: the edition flags of res/values/core.xml as another build sets them
- * (use with @Config(shadows = Edition.class)).
+ * Test side: the edition flags of res/values/core.xml, and the settings strings, as another build
+ * sets them (use with @Config(shadows = Edition.class)).
  */
 @Implements(Resources.class)
 public class Edition extends ShadowResources {
 
     private static final Map<Integer, Boolean> flags = new HashMap<>();
+    private static final Map<Integer, CharSequence> texts = new HashMap<>();
 
     @RealObject
     private Resources real;
@@ -30,8 +31,13 @@ public class Edition extends ShadowResources {
         flags.put(flag, value);
     }
 
+    public static void set(int string, CharSequence value) {
+        texts.put(string, value);
+    }
+
     public static void clear() {
         flags.clear();
+        texts.clear();
     }
 
     @Implementation
@@ -40,9 +46,18 @@ public class Edition extends ShadowResources {
         return flag != null ? flag : reflector(Booleans.class, real).getBoolean(id);
     }
 
+    @Implementation
+    protected CharSequence getText(int id) {
+        CharSequence text = texts.get(id);
+        return text != null ? text : reflector(Booleans.class, real).getText(id);
+    }
+
     @ForType(Resources.class)
     interface Booleans {
         @Direct
         boolean getBoolean(int id);
+
+        @Direct
+        CharSequence getText(int id);
     }
 }

@@ -194,4 +194,19 @@ public final class TestApp {
         }
         return out.toString();
     }
+
+    /** Launches the app and lets the start run (the phone finishing its downloads) until the given screen shows. */
+    public static NavigationActivity start(Class<?> screen) throws Exception {
+        PhoneDownloads.install();
+        NavigationActivity activity = launch().get();
+        until(() -> PhoneDownloads.finish(true) != null && screen.isInstance(activity.getCurrentFragment()));
+        idle(1000);
+        return activity;
+    }
+
+    /** Launches the app with its content installed and lets the start run until home shows. */
+    public static NavigationActivity home() throws Exception {
+        installContent();
+        return start(com.pelrotia.app.grade4.math.screens.ThemeListFragment.class);
+    }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelrotia.app.grade4.math.NavigationActivity;
-import com.pelrotia.app.grade4.math.PhoneDownloads;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.TestApp;
 import com.pelrotia.app.grade4.math.model.Question;
@@ -32,14 +31,10 @@ final class ExerciseScreen {
 
     /** The app launched with its content installed, once the start has reached home. */
     static NavigationActivity home() throws Exception {
-        TestApp.installContent();
+        TestApp.fresh();
         Preferences.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
         PageShadow.LOADED.clear();
-        PhoneDownloads.install();
-        NavigationActivity activity = TestApp.launch().get();
-        TestApp.until(() -> PhoneDownloads.finish(true) != null && activity.getCurrentFragment() instanceof ThemeListFragment);
-        TestApp.idle(1000);
-        return activity;
+        return TestApp.home();
     }
 
     static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {

@@ -46,7 +46,7 @@ public class FeedbackTest {
     @Test
     public void aBugReportFromTheMenuReachesTheServerWithItsScreenshot() throws Exception {
         File received = new File(TestApp.startServer(), "received");
-        NavigationActivity home = Home.home();
+        NavigationActivity home = TestApp.home();
         Home.tap(home, R.id.feedback);
         TestApp.until(() -> shadowOf(home).peekNextStartedActivity() != null
                 && FeedbackActivity.class.getName().equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pelrotia.app.grade4.math.Edition;
 import com.pelrotia.app.grade4.math.NavigationActivity;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.TestApp;
@@ -34,16 +35,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in through the local server's stand-in, in a build with login configured. */
+/**
+ * Sign-in through the local server's stand-in, in a build with login configured: the provider of
+ * the stand-in, the secret encrypted for it (application uid + "local-login-secret" of
+ * stubs/server-data/login.json) and a lost-password page. The shipped app has login off.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginBuild.class)
+@Config(shadows = Edition.class)
 public class LoginTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Preferences prefs = Preferences.getInstance(context);
     private NavigationActivity activity;
 
+    private static final String LOST_PASSWORD_URL = "http://127.0.0.1/lost-password.html";
+
     @Before
     public void setUp() throws Exception {
+        Edition.clear();
+        Edition.set(R.string.login_provider, "local");
+        Edition.set(R.string.login_secret, "YDVnc/J3VV8wQvQFLRuefc4vulyVFW8DS6FgpMWOsrE=");
+        Edition.set(R.string.lost_password_url, LOST_PASSWORD_URL);
         TestApp.startServer();
         TestApp.installContent();
     }
@@ -73,7 +84,7 @@ public class LoginTest {
 
     @Test
     public void signingInLinksThePlayerShowsHomeAndSigningOutReturnsToLogin() throws Exception {
-        activity = Home.start(LoginFragment.class);
+        activity = TestApp.start(LoginFragment.class);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.user).getVisibility());
         Home.tap(activity, R.id.submit);
         TestApp.idle(1000);
@@ -100,17 +111,17 @@ public class LoginTest {
         prefs.putLong("player_id", new UserDao(context).getOrCreateUserId("Alex", 1));
         prefs.putString(Preferences.PrefKey2.LOGIN_USER, "parent@example.org");
         prefs.putString(Preferences.PrefKey2.LOGIN_EXPIRATION, String.valueOf(System.currentTimeMillis() + 86400000L));
-        Home.start(ThemeListFragment.class);
+        TestApp.start(ThemeListFragment.class);
 
         prefs.putString(Preferences.PrefKey2.LOGIN_EXPIRATION, String.valueOf(System.currentTimeMillis() - 1000L));
-        activity = Home.start(LoginFragment.class);
+        activity = TestApp.start(LoginFragment.class);
         assertEquals(-1L, prefs.getLong("player_id"));
         assertEquals("parent@example.org", field(R.id.user));
     }
 
     @Test
     public void aSilentServerTimesOutAfterAMinuteAndAServerThatIsDownIsReported() throws Exception {
-        activity = Home.start(LoginFragment.class);
+        activity = TestApp.start(LoginFragment.class);
         TestApp.stopServer();
         Home.tap(activity, R.id.submit);
         assertEquals(context.getString(R.string.pelrotia_down), submit("parent@example.org", "maths4"));
@@ -129,13 +140,13 @@ public class LoginTest {
 
     @Test
     public void theDiscoveryAndLostPasswordLinksOpenTheirPages() throws Exception {
-        activity = Home.start(LoginFragment.class);
+        activity = TestApp.start(LoginFragment.class);
         Home.tap(activity, R.id.submit);
         Home.tap(activity, R.id.discovery);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActvity.class.getName(), page.getComponent().getClassName());
         assertEquals(context.getString(R.string.login_description_url), page.getStringExtra("WEB_PAGE_URL"));
         Home.tap(activity, R.id.lostPassword);
-        assertEquals(LoginBuild.LOST_PASSWORD_URL, shadowOf(activity).getNextStartedActivity().getStringExtra("WEB_PAGE_URL"));
+        assertEquals(LOST_PASSWORD_URL, shadowOf(activity).getNextStartedActivity().getStringExtra("WEB_PAGE_URL"));
     }
 }

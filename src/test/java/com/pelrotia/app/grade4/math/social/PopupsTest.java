@@ -55,7 +55,7 @@ public class PopupsTest {
 
     @Test
     public void theParentAddressIsKeptWhileTheServerIsDownAndSentAtTheNextStart() throws Exception {
-        assertTrue(started(Home.home()).toString().contains(ParentMailActivity.class.getName()));
+        assertTrue(started(TestApp.home()).toString().contains(ParentMailActivity.class.getName()));
         ActivityController<ParentMailActivity> popup = Robolectric.buildActivity(ParentMailActivity.class).setup();
         ((EditText) popup.get().findViewById(R.id.editTextEmail)).setText("parent@example.org");
         Home.tap(popup.get(), R.id.mail_submit);
@@ -65,7 +65,7 @@ public class PopupsTest {
         assertEquals("parent@example.org", prefs().getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, ""));
 
         File subscribers = new File(TestApp.startServer(), "received/subscribers.json");
-        assertFalse(started(Home.start(ThemeListFragment.class)).toString().contains(ParentMailActivity.class.getName()));
+        assertFalse(started(TestApp.start(ThemeListFragment.class)).toString().contains(ParentMailActivity.class.getName()));
         TestApp.until(() -> prefs().getString(Preferences.GcmKey.UPLOAD_PARENT_MAIL, "").isEmpty());
         assertEquals("{\"email\":\"parent@example.org\",\"mailing_list\":\"" + RuntimeEnvironment.getApplication().getString(R.string.mailinglist_id) + "\"}\n",
                 new String(Files.readAllBytes(subscribers.toPath()), StandardCharsets.UTF_8));
@@ -73,17 +73,17 @@ public class PopupsTest {
 
     @Test
     public void theNoticeIsShownUntilItIsClosed() throws Exception {
-        assertTrue(started(Home.home()).toString().contains(NoticePopupActivity.class.getName()));
+        assertTrue(started(TestApp.home()).toString().contains(NoticePopupActivity.class.getName()));
         ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class).setup();
         Home.tap(notice.get(), R.id.agree);
         assertTrue(notice.get().isFinishing());
         notice.pause().stop().destroy();
-        assertFalse(started(Home.start(ThemeListFragment.class)).toString().contains(NoticePopupActivity.class.getName()));
+        assertFalse(started(TestApp.start(ThemeListFragment.class)).toString().contains(NoticePopupActivity.class.getName()));
     }
 
     @Test
     public void thePrivacyPolicyOpensInTheAppAndItsLinksStayThere() throws Exception {
-        NavigationActivity home = Home.home();
+        NavigationActivity home = TestApp.home();
         Home.tap(home, R.id.privacy);
         WebViewActvity page = Robolectric.buildActivity(WebViewActvity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         WebView view = page.findViewById(R.id.webView);

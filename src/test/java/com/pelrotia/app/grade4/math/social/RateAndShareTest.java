@@ -43,7 +43,7 @@ public class RateAndShareTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
-        activity = Home.home();
+        activity = TestApp.home();
         context = activity.getApplicationContext();
     }
 

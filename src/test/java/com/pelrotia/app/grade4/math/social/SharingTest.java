@@ -25,7 +25,7 @@ public class SharingTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Home.home();
+        activity = TestApp.home();
         Preferences.getInstance(activity).setSocialNetworkEnabled(true);
         shadowOf(activity).clearNextStartedActivities();
     }
