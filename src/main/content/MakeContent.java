@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
 /**
  * Rebuilds the bundled content package res/raw/export_cours.zip from this folder:
  * export.xml is encrypted (Base64 of AES/CBC/PKCS5 with the XML_ENC key and iv of ApiKeys),
- * html/ is copied and the images the questions name are drawn. The package size is written
- * into the catalogue res/raw/json.json. Run from the repository root:
+ * html/ and media/ are copied and the images the questions name are drawn. The package size is
+ * written into the catalogue res/raw/json.json. Run from the repository root:
  * java src/main/content/MakeContent.java
  */
 public class MakeContent {
@@ -43,6 +43,9 @@ public class MakeContent {
             java.util.Arrays.sort(pages);
             for (File page : pages) {
                 put(out, "html/" + page.getName(), Files.readAllBytes(page.toPath()));
+            }
+            for (File clip : src.resolve("media").toFile().listFiles()) {
+                put(out, "media/" + clip.getName(), Files.readAllBytes(clip.toPath()));
             }
             put(out, "images/array_3x4.png", dots(3, 4));
             put(out, "images/fraction_3_4.png", bar(4, 3));

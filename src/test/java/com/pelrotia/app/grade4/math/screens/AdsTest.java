@@ -6,11 +6,14 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.pelrotia.app.grade4.math.InterstitialAdActivity;
 import com.pelrotia.app.grade4.math.NavigationActivity;
@@ -19,6 +22,7 @@ import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.ReadyPopupActivity;
 import com.pelrotia.app.grade4.math.TestApp;
 import com.pelrotia.app.grade4.math.dao.AdCampaignDao;
+import com.pelrotia.app.grade4.math.dao.AdDao;
 import com.pelrotia.app.grade4.math.dao.ContentRepository;
 import com.pelrotia.app.grade4.math.dao.QuizDao;
 import com.pelrotia.app.grade4.math.model.Campaign;
@@ -41,12 +45,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.answer;
 import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.exercise;
@@ -108,6 +119,77 @@ public class AdsTest {
         Preferences.getInstance(app).putLong("vf4hr1vsh", System.currentTimeMillis() / 1000 - 9 * 3600);
         ConfigUpdater.getInstance(app).refreshIfStale();
         TestApp.idle(1000);
+    }
+
+    /** The served campaign package with a startup video added (test-only: it would show at every start). */
+    private void addVideo(String startup) throws Exception {
+        File zip = new File(server, "campaigns/contest.zip");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipFile from = new ZipFile(zip); ZipOutputStream to = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry : Collections.list(from.entries())) {
+                byte[] data = from.getInputStream(entry).readAllBytes();
+                to.putNextEntry(new ZipEntry(entry.getName()));
+                to.write(entry.getName().equals("campaign.json") ? new String(data)
+                        .replace("\"interstitials\"", "\"startups\": [" + startup + "], \"interstitials\"").getBytes() : data);
+            }
+            to.putNextEntry(new ZipEntry("video.mp4"));
+            to.write(new byte[64]);
+        }
+        Files.write(zip.toPath(), bytes.toByteArray());
+    }
+
+    @Test
+    public void aStartupVideoShowsAfterTheSplashOpensItsLinkAndClosesAfterItsDelayOnce() throws Exception {
+        addVideo("{\"video\": \"video.mp4\", \"url\": \"" + CONTEST_PAGE + "\", \"minimumPlayback\": 2, \"presentation\": 3}");
+        NavigationActivity activity = TestApp.launch().get();
+        TestApp.until(() -> PhoneDownloads.finish(true) != null && shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent ad = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(ad.getBooleanExtra("IS_STARTUP", false));
+        InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get();
+        VideoView video = shown.findViewById(R.id.videoView);
+        assertTrue(new File(shadowOf(video).getVideoPath()).isFile());
+
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(CONTEST_PAGE, shadowOf(shown).getNextStartedActivity().getDataString());
+        shown.findViewById(R.id.btnVideoWaitOrClose).performClick();
+        assertFalse(shown.isFinishing());
+        video.seekTo(2000);
+        shown.findViewById(R.id.btnVideoWaitOrClose).performClick();
+        assertTrue(shown.isFinishing());
+
+        shadowOf(activity).receiveResult(ad, Activity.RESULT_OK, null);
+        TestApp.idle(1000);
+        assertTrue(activity.getCurrentFragment() instanceof ContentListFragment);
+        assertNull(new AdDao(app).findCurrent());
+    }
+
+    @Test
+    public void aForcedVideoBetweenActionsClosesOnlyOnceFullyViewedAndKeepsToItsCapping() throws Exception {
+        addVideo("{\"video\": \"video.mp4\", \"minimumPlayback\": 2, \"presentation\": 4, \"capping\": 1}");
+        NavigationActivity activity = launch(ContentListFragment.class);
+        InterstitialAdActivity shown = null;
+        for (int i = 0; i < 2; i++) {
+            BannerAds.showInterstitial(activity);
+            shown = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        }
+        VideoView video = shown.findViewById(R.id.videoView);
+        String path = shadowOf(video).getVideoPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        TestApp.until(() -> shadowOf(video).getOnPreparedListener() != null);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(video).setDuration(4000);
+
+        video.seekTo(3000);
+        shown.findViewById(R.id.btnVideoWaitOrClose).performClick();
+        assertFalse(shown.isFinishing());
+        video.seekTo(4000);
+        shadowOf(video).getOnCompletionListener().onCompletion(player);
+        shown.findViewById(R.id.btnVideoWaitOrClose).performClick();
+        assertTrue(shown.isFinishing());
+        assertEquals(1, new ContentRepository(app).getItemsFor(new QuizDao(app).getSelected()).size());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.pelrotia.app.grade4.math.screens;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelrotia.app.grade4.math.Edition;
 import com.pelrotia.app.grade4.math.ImageDisplayerActivity;
 import com.pelrotia.app.grade4.math.ModalActivity;
 import com.pelrotia.app.grade4.math.NavigationActivity;
@@ -38,7 +42,9 @@ import com.pelrotia.app.grade4.math.util.questions.ExerciseJson;
 import com.pelrotia.app.grade4.math.util.questions.QuestionSelector;
 import com.pelrotia.app.grade4.math.util.questions.QuestionSequence;
 import com.pelrotia.app.grade4.math.widget.BlackboardFragment;
+import com.pelrotia.app.grade4.math.widget.ChapterRow;
 import com.pelrotia.app.grade4.math.widget.Panel;
+import com.pelrotia.app.grade4.math.widget.ThemeCellView;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
@@ -51,10 +57,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.answer;
@@ -65,6 +76,7 @@ import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.send;
 import static com.pelrotia.app.grade4.math.screens.ExerciseScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +101,7 @@ public class ExerciseTest {
     @After
     public void tearDown() throws Exception {
         TestApp.stopServer();
+        Edition.clear();
     }
 
     private int points() {
@@ -196,6 +209,30 @@ public class ExerciseTest {
         assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+    }
+
+    private String tapLockedChapter() {
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(1).performClick();
+        TestApp.idle(1000);
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    @Config(shadows = Edition.class)
+    public void withTheObbCheckALockedChapterTellsOfAPendingPurchaseOrAnExpiredAccessOnce() {
+        Edition.set(R.bool.flag_obb_check, true);
+        SharedPreferences access = context.getSharedPreferences("access", Context.MODE_PRIVATE);
+        access.edit().putBoolean("pending", true).putBoolean("expired", true).commit();
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+        TestApp.idle(1000);
+        assertTrue(activity.getCurrentFragment() instanceof ObbCheckFragment);
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(context.getString(R.string.access_pending), tapLockedChapter());
+        access.edit().putBoolean("expired", true).commit();
+        assertEquals(context.getString(R.string.access_expired), tapLockedChapter());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tapLockedChapter();
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -328,6 +365,32 @@ public class ExerciseTest {
         send(fragment, "itooch://text-to-speech/question");
         assertEquals(question.isTextSelection() ? question.getInstructions() : question.getText(),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void theQuestionsAudioClipPlaysPausesAndRewindsFromThePage() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ExerciseScreen.openChapter(activity, 0, 0);
+        ExerciseFragment fragment = exercise(activity);
+        while (shown(fragment).getSolution() == null) {
+            next(fragment);
+        }
+        String call = lastCall("javascript:loadExercice(");
+        String clip = new JsonParser().parse(call.substring("javascript:loadExercice(".length(), call.length() - 2))
+                .getAsJsonObject().get("questionMedia").getAsString();
+        assertTrue(clip, new File(clip).isFile());
+
+        send(fragment, "itooch://audio/play" + Uri.encode(clip));
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(context, Uri.parse(clip)), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        send(fragment, "itooch://audio/pause" + Uri.encode(clip));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertTrue(player.getCurrentPosition() > 0);
+        send(fragment, "itooch://audio/seek/" + Uri.encode("0|" + clip));
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test
