@@ -150,7 +150,11 @@ public class NavigationActivity extends BaseFragmentActivity {
 
     private void initFirstStartup() {
         preferences.putBoolean(Preferences.PrefKey.SCIENTIFIC_CALCULATOR, getResources().getBoolean(R.bool.scientific_calculator));
+        preferences.putLong("player_id", 1L);
         JsonLoader.load(getResources().openRawResource(R.raw.json), this);
+        if (FeatureFlags.isAlternateEdition()) {
+            preferences.setSelectedUid(new DownloadDao(this).listOrdered().get(0).getUid());
+        }
     }
 
     private void checkAppVersion() {

@@ -159,9 +159,8 @@ public class StartTest {
 
     @Test
     @Config(shadows = Edition.class)
-    public void theAlternateEditionInstallsItsContentDuringTheSplash() throws Exception {
+    public void aFreshInstallOfTheAlternateEditionInstallsItsContentDuringTheSplash() throws Exception {
         Edition.set(R.bool.flag_alternate_edition, true);
-        Preferences.getInstance(app).setSelectedUid("g4math");
         NavigationActivity activity = TestApp.launch().get();
         assertTrue(activity.getCurrentFragment() instanceof NoExpansionFragment);
         assertEquals(app.getString(R.string.login_not_configured), dialogText());

@@ -2,10 +2,14 @@ package com.pelrotia.app.grade4.math.screens;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrotia.app.grade4.math.GameActivity;
 import com.pelrotia.app.grade4.math.NavigationActivity;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.ScorePopupActivity;
@@ -18,7 +22,10 @@ import com.pelrotia.app.grade4.math.model.Attempt;
 import com.pelrotia.app.grade4.math.model.Progress;
 import com.pelrotia.app.grade4.math.util.BeltResources;
 import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.power.PowerUpManager.PowerUp;
 import com.pelrotia.app.grade4.math.widget.ChapterRow;
+import com.pelrotia.app.grade4.math.widget.ErasableImageView;
+import com.pelrotia.server.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +122,40 @@ public class ResultTest {
         assertEquals(context.getString(R.string.level) + " 4", ((TextView) score.findViewById(R.id.textViewScoreLevel)).getText().toString());
         assertEquals(BeltResources.getUnlockedBeltMessage(4, context), ((TextView) score.findViewById(R.id.textViewScorePoints)).getText().toString());
         assertEquals(BeltResources.getBeltImageId(4), shadowOf(((ImageView) score.findViewById(R.id.imageViewItoochBelt)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aScratchCardWinAndATestsPointsShowOnTheScorePopupOfThePlayerHomeGreets() throws Exception {
+        results(4, 0);
+        // the player closes the new belt's popup
+        Robolectric.buildActivity(ScorePopupActivity.class, shadowOf(activity).getNextStartedActivity()).setup().destroy();
+        activity.showHome();
+        TestApp.idle(1000);
+        assertTrue(TestApp.texts(activity.findViewById(R.id.mainLayout)).startsWith("Hello Guest\n"));
+
+        // the start brought the server's contest: a lost draw deals a card from the deck, here its 100 points
+        LocalServer.drawChance = 0;
+        activity.getCurrentFragment().getView().findViewById(R.id.giftButton).performClick();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestApp.idle(600);
+        game.findViewById(R.id.action).performClick();
+        TestApp.idle(600);
+        ((TextView) game.findViewById(R.id.email)).setText("kid@example.com");
+        ((CheckBox) game.findViewById(R.id.checkBox)).setChecked(true);
+        game.findViewById(R.id.action).performClick();
+        TestApp.until(() -> game.findViewById(R.id.cardLayout).getVisibility() == View.VISIBLE);
+        LocalServer.drawChance = 50;
+        CardScratchFragment card = (CardScratchFragment) game.getFragmentManager().findFragmentById(R.id.mainLayout);
+        ReflectionHelpers.callInstanceMethod(card, "showCard", ClassParameter.from(PowerUp.class, PowerUp.POINTS_100));
+        ErasableImageView cover = (ErasableImageView) game.findViewById(R.id.cardCover);
+        long now = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        card.onDiscover(cover);
+
+        activity.getCurrentFragment().getView().findViewById(R.id.imageButtonScore).performClick();
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        ScorePopupActivity score = Robolectric.buildActivity(ScorePopupActivity.class, popup).setup().get();
+        assertEquals("140\nPOINTS", ((TextView) score.findViewById(R.id.textViewScorePoints)).getText().toString());
     }
 
     @Test
