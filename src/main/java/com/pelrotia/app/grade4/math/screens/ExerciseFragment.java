@@ -288,9 +288,6 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (!skip) {
             timer.stop();
             if (testMode) {
-                // The remaining time is added before the six-question check, so the last answered
-                // question's time still counts toward totalTimeLeft.
-                totalTimeLeft += timer.getRemainingTime();
                 // A test runs six questions. onCountDownFinished resets questionCount to 0, this
                 // call raises it to 1 ("1/6"), and the call made when questionCount is already 6
                 // shows the results instead.
@@ -571,8 +568,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override public void onPowerUpUsed(CountDownView view, PowerUpManager.PowerUp powerUp) {
         switch (powerUp) {
-            // Stopping the timer freezes the time left for this question. It is then added to
-            // totalTimeLeft on the next answer.
+            // Stopping the timer freezes the time left for this question. A right answer then adds
+            // it to totalTimeLeft.
             case TIME:
                 timer.stop();
                 timer.applyInactiveColor();
@@ -609,7 +606,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (testMode) {
             timer.stop();
             // waiting is treated as a correct answer: it adds to correctCount in a test, and to
-            // the stored score in practice.
+            // the stored score in practice. Only here does a question's time left count toward
+            // totalTimeLeft, once.
             if (waiting) {
                 totalTimeLeft += timer.getRemainingTime();
                 correctCount++;

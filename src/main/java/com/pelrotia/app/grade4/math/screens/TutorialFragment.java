@@ -153,7 +153,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
                 demonstrate();
                 break;
             case R.id.ready:
-                close();
+                finishTutorial();
                 break;
             case R.id.rewind:
                 showStep(0);
@@ -174,8 +174,8 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Only this path sets completed. Closing through the ready button leaves it false, so
-     * onDestroy resets the tutorial-completed setting.
+     * Sets completed (the ready button and a skip end here), so the tutorial is not shown again;
+     * a tutorial left any other way is reset to not completed by onDestroy.
      */
     public void finishTutorial() {
         completed = true;

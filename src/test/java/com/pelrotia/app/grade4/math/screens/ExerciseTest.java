@@ -267,6 +267,7 @@ public class ExerciseTest {
     @Test
     public void theMenusBlackboardOpensOverTheExerciseAndBackClosesIt() {
         ExerciseScreen.openChapter(activity, 0, 0);
+        assertEquals(View.GONE, exercise(activity).getView().findViewById(R.id.imageButtonBlackBoard).getVisibility());
         View button = activity.getRightDrawer().getMenuView().findViewById(R.id.blackboard);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
@@ -279,6 +280,18 @@ public class ExerciseTest {
         TestApp.idle(1000);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(activity.getCurrentFragment() instanceof ExerciseFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void onATabletTheTopBarsBlackboardButtonOpensTheBoard() {
+        ExerciseScreen.openChapter(activity, 0, 0);
+        View button = exercise(activity).getView().findViewById(R.id.imageButtonBlackBoard);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        TestApp.idle(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exercice_overlay).getVisibility());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.exercice_overlay) instanceof BlackboardFragment);
     }
 
     private static boolean opensAndCloses(MenuDrawer drawer, View tutorial) {
@@ -313,6 +326,13 @@ public class ExerciseTest {
         TestApp.idle(1000);
         assertFalse(TutorialFragment.isShowing);
         assertFalse(fragment.lessonHidden);
+
+        activity.onBackPressed();
+        TestApp.idle(1000);
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(0).performClick();
+        TestApp.idle(1000);
+        assertTrue(activity.getCurrentFragment() instanceof ExerciseFragment);
+        assertFalse(TutorialFragment.isShowing);
     }
 
     @Test
