@@ -174,8 +174,8 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Sets completed (the ready button and a skip end here), so the tutorial is not shown again;
-     * a tutorial left any other way is reset to not completed by onDestroy.
+     * Sets completed, so the tutorial is not shown again: the ready button, Back and a restore end
+     * it here. A tutorial left any other way is reset to not completed by onDestroy.
      */
     public void finishTutorial() {
         completed = true;
