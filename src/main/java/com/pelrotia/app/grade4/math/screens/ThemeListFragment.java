@@ -212,8 +212,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         List<Lesson> contentThemes = themeDao.findByContentId(content.getUid());
         Campaign contentPack = new QuizDao(getActivity()).getActivePending();
         List<Lesson> themes;
-        // Themes of the current pack come first, followed by those of the content.
-        if (contentPack != null) {
+        // Themes of the current pack come first, followed by those of the content; a pack whose
+        // quiz is the content itself lists them once.
+        if (contentPack != null && !contentPack.getDescription().equals(content.getUid())) {
             themes = themeDao.findByContentId(contentPack.getDescription());
             themes.addAll(contentThemes);
         } else {

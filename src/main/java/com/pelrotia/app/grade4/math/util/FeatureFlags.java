@@ -50,8 +50,9 @@ public class FeatureFlags {
     public static void init(Context context) {
         resources = context.getResources();
         Locale configured = Locale.forLanguageTag(resources.getString(R.string.flag_locale));
-        // Callers compare with Locale.FRANCE by identity.
-        locale = configured.equals(Locale.FRANCE) ? Locale.FRANCE : configured;
+        // Callers compare with Locale.FRANCE and Locale.ENGLISH by identity.
+        locale = configured.equals(Locale.FRANCE) ? Locale.FRANCE
+                : configured.getLanguage().equals(Locale.ENGLISH.getLanguage()) ? Locale.ENGLISH : configured;
     }
 
     public static boolean isEnabled(Context context, FeatureFlag flag) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
@@ -123,19 +124,38 @@ public class AdsTest {
 
     /** The served campaign package with a startup video added (test-only: it would show at every start). */
     private void addVideo(String startup) throws Exception {
+        repack("\"interstitials\"", "\"startups\": [" + startup + "], \"interstitials\"", "video.mp4", new byte[64]);
+    }
+
+    /** The served campaign package with its campaign.json edited and the given files, name then bytes, added. */
+    private void repack(String from, String to, Object... added) throws Exception {
         File zip = new File(server, "campaigns/contest.zip");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipFile from = new ZipFile(zip); ZipOutputStream to = new ZipOutputStream(bytes)) {
-            for (ZipEntry entry : Collections.list(from.entries())) {
-                byte[] data = from.getInputStream(entry).readAllBytes();
-                to.putNextEntry(new ZipEntry(entry.getName()));
-                to.write(entry.getName().equals("campaign.json") ? new String(data)
-                        .replace("\"interstitials\"", "\"startups\": [" + startup + "], \"interstitials\"").getBytes() : data);
+        try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] data = in.getInputStream(entry).readAllBytes();
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(entry.getName().equals("campaign.json") ? new String(data).replace(from, to).getBytes() : data);
             }
-            to.putNextEntry(new ZipEntry("video.mp4"));
-            to.write(new byte[64]);
+            for (int i = 0; i < added.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) added[i]));
+                out.write((byte[]) added[i + 1]);
+            }
         }
         Files.write(zip.toPath(), bytes.toByteArray());
+    }
+
+    /** The campaign names the installed content as its quiz; its skin brings the badge text and the splash background. */
+    private void quizCampaign() throws Exception {
+        byte[] picture;
+        try (ZipFile zip = new ZipFile(new File(server, "campaigns/contest.zip"))) {
+            picture = zip.getInputStream(zip.getEntry("banner.png")).readAllBytes();
+        }
+        repack("\"version\": 1,", "\"version\": 1, \"description\": \"g4math\",",
+                "skinning/strings.json", "{\"quiz_inedit\": \"Contest quiz\"}".getBytes(),
+                "skinning/drawable/splash_background.png", picture);
+        TestApp.installContent();
+        Preferences.getInstance(app).setTutorialCompleted(true);
     }
 
     @Test
@@ -205,6 +225,30 @@ public class AdsTest {
         assertEquals(1, new ContentRepository(app).getItemsFor(contest).size());
         assertTrue(new File(ContextPaths.getCampaignPath(app, contest), "banner.png").isFile());
         assertEquals(0xFFFFD700, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void aCampaignNamingTheContentAsItsQuizInstallsAndBadgesEachThemeOnce() throws Exception {
+        quizCampaign();
+        launch(ThemeListFragment.class);
+        TestApp.fresh();
+        NavigationActivity activity = launch(ThemeListFragment.class);
+
+        List<ThemeCellView> themes = ExerciseScreen.views(activity.getCurrentFragment().getView(), ThemeCellView.class, new ArrayList<ThemeCellView>());
+        assertEquals(2, themes.size());
+        for (ThemeCellView theme : themes) {
+            assertEquals("Contest quiz", ((TextView) theme.findViewById(R.id.quizBrand)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theSplashShowsTheCampaignSkinsBackground() throws Exception {
+        quizCampaign();
+        NavigationActivity activity = TestApp.launch().get();
+        ImageView background = activity.findViewById(R.id.background);
+        TestApp.until(() -> PhoneDownloads.finish(true) != null && activity.getCurrentFragment() instanceof ThemeListFragment);
+
+        assertEquals(320, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
     }
 
     /** From home: taps the first theme, as the player does; returns the chapter list's banner. */

@@ -22,6 +22,7 @@ import com.pelrotia.app.grade4.math.dao.UniqueItemDao;
 import com.pelrotia.app.grade4.math.model.Content;
 import com.pelrotia.app.grade4.math.util.ContextPaths;
 import com.pelrotia.app.grade4.math.util.Preferences;
+import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 import com.pelrotia.app.grade4.math.util.download.DownloadQueue;
 import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 
@@ -36,8 +37,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +82,11 @@ public class ContentLibraryTest {
     }
 
     private static View button(NavigationActivity activity) {
-        return rows(activity).getChildAt(0).findViewById(R.id.actionButton);
+        return button(activity, 0);
+    }
+
+    private static View button(NavigationActivity activity, int row) {
+        return rows(activity).getChildAt(row).findViewById(R.id.actionButton);
     }
 
     private static int icon(NavigationActivity activity) {
@@ -114,9 +122,11 @@ public class ContentLibraryTest {
         assertEquals(R.drawable.button_play, icon(activity));
     }
 
+    private static final String SECOND_PACK = "\"contents\": [{\"id\": \"g4more\", \"name\": \"More Maths\", \"version\": 1.0, \"url\": \"content/more.zip\", \"position\": 1},";
+
     @Test
     public void aConfigRefreshFromTheServerUpdatesTheCatalogue() throws Exception {
-        publish("\"contents\": [", "\"contents\": [{\"id\": \"g4more\", \"name\": \"More Maths\", \"version\": 1.0, \"url\": \"content/more.zip\", \"position\": 1},");
+        publish("\"contents\": [", SECOND_PACK);
         NavigationActivity activity = library();
 
         assertEquals(2, rows(activity).getChildCount());
@@ -140,6 +150,31 @@ public class ContentLibraryTest {
 
         assertTrue(activity.getCurrentFragment() instanceof ThemeListFragment);
         assertEquals("g4math", Preferences.getInstance(app).getSelectedUid());
+    }
+
+    @Test
+    public void aSecondPackDownloadsFromItsUrlAndInstallsItsOwnRows() throws Exception {
+        String export = "<export><content name=\"More Maths\" version=\"1.0\"/><theme id=\"g4more.t1\" order=\"1\" title=\"Decimals\">"
+                + "<chapter id=\"g4more.t1.c1\" level=\"1\" name=\"Tenths\"><exercise id=\"g4more.t1.c1.e1\" order=\"1\" type=\"MONOQUESTION\">"
+                + "<question id=\"g4more.t1.c1.e1.q1\" type=\"TEXTINPUT\"><text>0.3 + 0.4?</text><answer>0.7</answer></question>"
+                + "</exercise></chapter></theme></export>";
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(server, "content/more.zip")))) {
+            zip.putNextEntry(new ZipEntry("export.xml"));
+            zip.write(AesCipher.encryptWithKeys(export, ApiKeys.XML_ENC_KEY.value, ApiKeys.XML_ENC_IV.value).getBytes());
+        }
+        publish("\"contents\": [", SECOND_PACK);
+        TestApp.installContent();
+        Preferences.getInstance(app).setSelectedUid(null);
+        NavigationActivity activity = library();
+        int questions = new UniqueItemDao(app).listAll().size();
+        button(activity, 1).performClick();
+
+        assertEquals(ApiKeys.PAPERBOY.baseUrl + "content/more.zip", download(true).get(0));
+        TestApp.until(() -> new DownloadDao(app).findByUniqueId("g4more").isInstalled());
+        assertEquals("Decimals", new ContentItemDao(app).findByContentId("g4more").get(0).getTitle());
+        assertEquals(2, new ContentItemDao(app).findByContentId("g4math").size());
+        assertEquals(5, new LessonDao(app).listAll().size());
+        assertEquals(questions + 1, new UniqueItemDao(app).listAll().size());
     }
 
     private void network(boolean online) {

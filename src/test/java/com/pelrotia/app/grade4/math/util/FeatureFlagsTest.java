@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeatureFlagsTest {
 
@@ -27,7 +29,7 @@ public class FeatureFlagsTest {
         assertTrue(FeatureFlags.isEnabled(context, FeatureFlags.FeatureFlag.LICENSING_ENABLED));
         assertEquals(context.getString(R.string.application_uid),
                 FeatureFlags.getString(context, FeatureFlags.StringSetting.APPLICATION_UID));
-        assertEquals(context.getString(R.string.flag_locale), FeatureFlags.getLocale().toLanguageTag());
+        assertEquals(Locale.forLanguageTag(context.getString(R.string.flag_locale)).getLanguage(), FeatureFlags.getLanguage());
         assertFalse(FeatureFlags.isUnlocked());
     }
 }

@@ -148,7 +148,8 @@ public class CampaignTask extends DownloadJob {
 			item.setLink(null);
 			onEnter(context);
 		}
-		if (item.hasDescription())
+		// On a first download the quiz is known only now that the campaign is stored: decrypt again.
+		if (item.hasDescription() && (adEntry != null || decrypt(context)))
 			new CampaignStore(context).replaceCampaign(adEntry);
 
 		return status;
