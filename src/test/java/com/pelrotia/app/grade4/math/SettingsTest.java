@@ -85,6 +85,7 @@ public class SettingsTest {
         assertFalse(preferences.isSpeechSynthesisEnabled());
 
         choose(R.id.socialNetwork, 1);
+        assertEquals(app.getString(R.string.social_network_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(preferences.isSocialNetworkEnabled());
         assertTrue(((android.widget.Checkable) ((ViewGroup) home.findViewById(R.id.socialNetwork)).getChildAt(0)).isChecked());
@@ -143,6 +144,7 @@ public class SettingsTest {
         preferences.putLong("player_id", new UserDao(app).findUserIdByName("Ann"));
 
         click(R.id.resetContents);
+        assertEquals(app.getString(R.string.reset_contents_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         SecurityManager system = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

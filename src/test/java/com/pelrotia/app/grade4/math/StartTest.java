@@ -1,6 +1,7 @@
 package com.pelrotia.app.grade4.math;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,6 +96,7 @@ public class StartTest {
         assertEquals("Maths contest", contest.getName());
         assertTrue(contest.isEnabled());
         assertEquals("Hello Guest\nLibrary\nGrade 4 Maths\n", screen(activity));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         tapContent(activity);
         TestApp.until(() -> new DownloadDao(app).findByUniqueId("g4math").isInstalled());

@@ -90,8 +90,8 @@ public class DialogHelper {
     /** Switching sharing on: yes keeps it on, no switches it back. */
     public static void showSocialNetworkDialog(Activity activity, DialogInterface.OnClickListener cancel,
                                                DialogInterface.OnClickListener accept) {
-        new AlertDialog.Builder(activity).setTitle(R.string.social_network).setCancelable(false)
-                .setPositiveButton(R.string.yes, accept)
+        new AlertDialog.Builder(activity).setTitle(R.string.social_network).setMessage(R.string.social_network_message)
+                .setCancelable(false).setPositiveButton(R.string.yes, accept)
                 .setNegativeButton(R.string.no, cancel).show();
     }
 
@@ -118,7 +118,7 @@ public class DialogHelper {
     }
 
     public static void showWarningDialog(Activity activity, DialogInterface.OnClickListener reset) {
-        new AlertDialog.Builder(activity).setTitle(R.string.reset_contents)
+        new AlertDialog.Builder(activity).setTitle(R.string.reset_contents).setMessage(R.string.reset_contents_message)
                 .setPositiveButton(R.string.yes, reset).setNegativeButton(R.string.no, null).show();
     }
 
