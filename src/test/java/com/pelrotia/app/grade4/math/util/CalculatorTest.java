@@ -19,20 +19,6 @@ public class CalculatorTest {
     }
 
     @Test
-    public void operatorsApplyInTheOrderKeyed() throws Exception {
-        key("3");
-        assertEquals(3.0, calculator.applyOperator("+"), 0);
-        key("4");
-        assertEquals(7.0, calculator.applyOperator("*"), 0);
-        // A second operator key only replaces the first.
-        assertEquals(7.0, calculator.applyOperator("-"), 0);
-        assertEquals(7.0, calculator.applyOperator("*"), 0);
-        key("12");
-        calculator.calculate();
-        assertEquals("84", calculator.getValueText().toString());
-    }
-
-    @Test
     public void inverseTrigonometryAndRounding() throws Exception {
         calculator.setDegrees(true);
         key("180");

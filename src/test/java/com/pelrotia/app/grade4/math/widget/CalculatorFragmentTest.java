@@ -47,7 +47,7 @@ public class CalculatorFragmentTest {
     }
 
     @Test
-    public void twelveTimesThreePlusFourGives84() {
+    public void threePlusFourThenTimesTwelveGives84() {
         open(false);
         press(R.id.Button3, R.id.ButtonAdd, R.id.Button4, R.id.ButtonEqual);
         assertEquals("7", screen());
