@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3 share dialog: the Facebook app can't be reached, so the dialog
-// can't present and present() throws; the caller catches it and takes its own fallback.
+// can't present and present() throws; FacebookSharer catches it and only logs it, so nothing is shared.
 package com.facebook.widget;
 
 import android.app.Activity;

@@ -1,3 +1,8 @@
+// Part of the local stand-in for the app's servers (see LocalServer): the Amazon S3 and SNS calls
+// the app makes through the AWS SDK. S3: a path-style PUT /s3/bucket/key of an object, with the
+// session credentials LocalServer handed out, stored under data dir/received/s3. SNS: the query
+// actions CreatePlatformEndpoint and Subscribe on /sns/, with the app's SNS access key.
+// Signatures are not verified, only the access key (and the session token).
 package com.pelrotia.server;
 
 import com.pelrotia.app.grade4.math.util.security.ApiKeys;
@@ -5,6 +10,7 @@ import com.pelrotia.app.grade4.math.util.security.ApiKeys;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -14,19 +20,11 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Part of the local stand-in for the app's servers (see LocalServer): the Amazon S3 and SNS calls
- * the app makes through the AWS SDK. S3: a path-style PUT /s3/bucket/key of an object, with the
- * session credentials LocalServer handed out, stored under data dir/received/s3. SNS: the query
- * actions CreatePlatformEndpoint and Subscribe on /sns/, with the app's SNS access key.
- * Signatures are not verified, only the access key (and the session token).
- */
 final class Aws {
     private static final Pattern ACCESS_KEY = Pattern.compile("Credential=([^/,\\s]+)/|^AWS ([^:\\s]+):");
     private static final String SNS_NAMESPACE = "http://sns.amazonaws.com/doc/2010-03-31/";
     /** SNS endpoint ARNs by application ARN and token. */
     private static final Map<String, String> endpoints = new HashMap<>();
-    private static final Map<String, String> subscriptions = new HashMap<>();
 
     private Aws() {
     }
@@ -133,22 +131,19 @@ final class Aws {
                 return;
             }
             String arn = topic + ":" + UUID.randomUUID();
-            synchronized (subscriptions) {
-                subscriptions.put(arn, endpoint);
-            }
             snsResult(http, action, "<SubscriptionArn>" + arn + "</SubscriptionArn>");
         } else {
             snsError(http, 400, "InvalidAction", "The action " + action + " is not valid for this endpoint.");
         }
     }
 
-    private static Map<String, String> form(String body) {
+    private static Map<String, String> form(String body) throws UnsupportedEncodingException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                        URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
             }
         }
         return form;

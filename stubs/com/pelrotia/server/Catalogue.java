@@ -1,22 +1,24 @@
+// Part of the local stand-in for the app's servers (see LocalServer): the contests of the
+// campaigns in the config it serves, data dir/app/application_uid.json (the format of
+// res/raw/json, read by JsonLoader). A campaign's package is the zip its url names, holding
+// campaign.json (read by ContentParser), whose "order" is the contest id and "picture" its jackpot.
 package com.pelrotia.server;
 
 import com.pelrotia.app.grade4.math.util.DateFormats;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/**
- * Part of the local stand-in for the app's servers (see LocalServer): the contests of the
- * campaigns in the config it serves, data dir/app/application_uid.json (the format of
- * res/raw/json, read by JsonLoader). A campaign's package is the zip its url names, holding
- * campaign.json (read by ContentParser), whose "order" is the contest id and "picture" its jackpot.
- */
 final class Catalogue {
     private Catalogue() {
     }
@@ -28,7 +30,7 @@ final class Catalogue {
             return null;
         }
         Object campaigns = Json.parseObject(read(file)).get("campaigns");
-        for (Object item : campaigns instanceof List ? (List<?>) campaigns : List.of()) {
+        for (Object item : campaigns instanceof List ? (List<?>) campaigns : Collections.emptyList()) {
             @SuppressWarnings("unchecked")
             Map<String, Object> campaign = (Map<String, Object>) item;
             File pack = LocalServer.published(URI.create("/paperboy/").resolve(LocalServer.string(campaign, "url")).getPath());
@@ -38,7 +40,7 @@ final class Catalogue {
             try (ZipFile zip = new ZipFile(pack)) {
                 ZipEntry entry = zip.getEntry("campaign.json");
                 Object data = entry == null ? null
-                        : Json.parseObject(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)).get("campaign");
+                        : Json.parseObject(read(zip.getInputStream(entry))).get("campaign");
                 if (data instanceof Map && String.valueOf(contestId).equals(String.valueOf(((Map<?, ?>) data).get("order")))
                         && ((Map<?, ?>) data).get("picture") != null) {
                     return String.valueOf(((Map<?, ?>) data).get("picture"));
@@ -58,5 +60,15 @@ final class Catalogue {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

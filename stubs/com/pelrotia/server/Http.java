@@ -1,3 +1,6 @@
+// Part of the local stand-in for the app's servers (see LocalServer): one HTTP/1.1 exchange, one
+// per connection. The JDK's com.sun.net.httpserver rewrites header names ("ETag" is sent as
+// "Etag"), while the AWS SDK reads S3's ETag header by its exact name.
 package com.pelrotia.server;
 
 import java.io.ByteArrayOutputStream;
@@ -13,11 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Part of the local stand-in for the app's servers (see LocalServer): one HTTP/1.1 exchange, one
- * per connection. The JDK's com.sun.net.httpserver rewrites header names ("ETag" is sent as
- * "Etag"), while the AWS SDK reads S3's ETag header by its exact name.
- */
 final class Http {
     final String method;
     final String path;
@@ -51,7 +49,7 @@ final class Http {
         if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             for (int size; (size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) {
-                data.write(in.readNBytes(size));
+                data.write(readFully(in, size));
             }
             while (!line(in).isEmpty()) {
                 // trailers
@@ -59,10 +57,7 @@ final class Http {
             body = data.toByteArray();
         } else {
             int length = headers.containsKey("Content-Length") ? Integer.parseInt(headers.get("Content-Length")) : 0;
-            body = in.readNBytes(length);
-            if (body.length < length) {
-                throw new IOException("body cut short");
-            }
+            body = readFully(in, length);
         }
     }
 
@@ -109,6 +104,19 @@ final class Http {
         }
     }
 
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        int done = 0;
+        while (done < length) {
+            int count = in.read(data, done, length - done);
+            if (count == -1) {
+                throw new IOException("body cut short");
+            }
+            done += count;
+        }
+        return data;
+    }
+
     private static String line(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != '\n'; ) {
@@ -119,6 +127,6 @@ final class Http {
                 line.write(c);
             }
         }
-        return line.toString(StandardCharsets.ISO_8859_1);
+        return line.toString("ISO-8859-1");
     }
 }

@@ -1,3 +1,6 @@
+// Part of the local stand-in for the app's web servers (see LocalServer): the little JSON it
+// needs, so that the server runs on the JDK alone. Objects are Maps, arrays Lists, numbers
+// Longs or Doubles.
 package com.pelrotia.server;
 
 import java.util.ArrayList;
@@ -5,11 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the local stand-in for the app's web servers (see LocalServer): the little JSON it
- * needs, so that the server runs on the JDK alone. Objects are Maps, arrays Lists, numbers
- * Longs or Doubles.
- */
 final class Json {
     private final String text;
     private int pos;

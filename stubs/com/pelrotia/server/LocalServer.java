@@ -1,3 +1,10 @@
+// Local stand-in for the app's own web servers (ApiKeys STUDIOADMIN and PAPERBOY) and for the
+// Amazon S3 and SNS calls the app makes (see Aws), on 127.0.0.1.
+// It serves the config, content and campaign packages and pages from files in its data dir,
+// stores subscriptions, feedback and S3 uploads under data dir/received, hands out S3 session
+// credentials, runs the contest draw and reward claim, and signs in the accounts of
+// data dir/login.json. license_access and application_access always refuse.
+// Start: java -cp target/classes com.pelrotia.server.LocalServer [port] [dataDir]
 package com.pelrotia.server;
 
 import com.pelrotia.app.grade4.math.util.DateFormats;
@@ -35,15 +42,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Local stand-in for the app's own web servers (ApiKeys STUDIOADMIN and PAPERBOY) and for the
- * Amazon S3 and SNS calls the app makes (see Aws), on 127.0.0.1.
- * It serves the config, content and campaign packages and pages from files in its data dir,
- * stores subscriptions, feedback and S3 uploads under data dir/received, hands out S3 session
- * credentials, runs the contest draw and reward claim, and signs in the accounts of
- * data dir/login.json. license_access and application_access always refuse.
- * Start: java -cp target/classes com.pelrotia.server.LocalServer [port] [dataDir]
- */
 public final class LocalServer {
     public static final int DEFAULT_PORT = 8089;
 
@@ -105,8 +103,13 @@ public final class LocalServer {
         public void run() {
             while (!socket.isClosed()) {
                 try {
-                    Socket connection = socket.accept();
-                    executor.execute(() -> handle(connection));
+                    final Socket connection = socket.accept();
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            handle(connection);
+                        }
+                    });
                 } catch (IOException | RejectedExecutionException e) {
                     // closed by stop()
                 }

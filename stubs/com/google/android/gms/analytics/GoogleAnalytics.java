@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4: the analytics server can't be had; this hands out trackers that
-// keep and log their hits on the device, and logs activity starts and stops.
+// log their hits on the device, and logs activity starts and stops.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;

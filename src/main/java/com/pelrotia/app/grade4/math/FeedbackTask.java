@@ -14,8 +14,8 @@ class FeedbackTask extends AsyncTask<FeedbackModel.FeedbackRequest, Integer, Voi
     }
 
     /**
-     * Only params[0] is read; an empty call throws, and invalid requests are skipped without any
-     * result.
+     * Only params[0] is read; an empty call throws. The request's screenshot file, when it has
+     * one, is deleted; nothing is sent and there is no result.
      */
     protected Void doInBackground(FeedbackModel.FeedbackRequest... params) {
         FeedbackModel.FeedbackRequest feedback = params[0];

@@ -78,7 +78,7 @@ public class RatingActivity extends CloseableActivity implements View.OnClickLis
     private void showThanksView() {
         // store a flag to indicate that we already asked
         Preferences pref = Preferences.getInstance(this);
-        // The value stored under this key is the current player name.
+        // The value stored under this key is the current content's uid.
         pref.putString(Preferences.GcmKey.CONTENT_RACOLED, pref.getSelectedUid());
         // show the thank you
         ImageView itooch = (ImageView) findViewById(R.id.itooch);

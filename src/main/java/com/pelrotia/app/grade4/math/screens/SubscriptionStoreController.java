@@ -48,7 +48,7 @@ public class SubscriptionStoreController extends StoreController {
 
     /**
      * An id already in ownedProducts shows "yes" on a green button instead of a price. A null or
-     * empty subscription price hides the whole subscription block. onPricesReady runs on every
+     * empty subscription price hides the whole subscription block. showContent runs on every
      * path.
      */
     private void showPrices(String price, String subscriptionPrice) {
@@ -76,7 +76,7 @@ public class SubscriptionStoreController extends StoreController {
 
     /**
      * An owned product is unlocked directly and the store closes without billing. Otherwise a
-     * purchase starts with request code 8890, and onPurchaseLaunched runs only if billing accepted
+     * purchase starts with request code 8890, and trackPurchaseStarted runs only if billing accepted
      * it. Any exception ends as a toast and a log entry.
      */
     private void unlockContent() {

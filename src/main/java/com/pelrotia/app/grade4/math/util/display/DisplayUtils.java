@@ -123,7 +123,7 @@ public class DisplayUtils {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The opposite flag is cleared before adding the requested one, so only one of FULLSCREEN
-        // and NOT_FULLSCREEN stays set.
+        // and FORCE_NOT_FULLSCREEN stays set.
         activity.getWindow().clearFlags(
                 (needFullscreen)
                     ? WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
