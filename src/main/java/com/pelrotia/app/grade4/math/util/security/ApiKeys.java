@@ -18,7 +18,7 @@ public enum ApiKeys {
     CONTEST_IV("4cabeb1d95e58607779a47b43a878b3f"),
     S3_CREDENTIALS_KEY("64160f26d4089fbebb7ca5a5675b303a"),
     S3_CREDENTIALS_IV("597fae8ba4696cd9833fec1281c6643a"),
-    DB_AES("2WRWMeZAqS9R1WPa5IsG1Nok"),
+    DB_AES("2Oinoa87gTUVkuiUK2UYMIKg"),
     SNS_PUB("local-sns-access-key"),
     SNS_PRIVATE("local-sns-secret-key");
 
