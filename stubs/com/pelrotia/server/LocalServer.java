@@ -34,7 +34,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,7 @@ public final class LocalServer {
 
     private static ServerSocket server;
     private static ExecutorService executor;
+    private static Future<?> acceptor;
 
     static File dataDir;
     static final SecureRandom random = new SecureRandom();
@@ -81,12 +84,18 @@ public final class LocalServer {
         dataDir = new File(System.getProperty("pelrotia.server.data", "stubs/server-data"));
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         executor = Executors.newCachedThreadPool();
-        executor.execute(new Acceptor(server));
+        acceptor = executor.submit(new Acceptor(server));
     }
 
     public static synchronized void stop() throws IOException {
         if (server != null) {
             server.close();
+            try {
+                // The port is free again only once the acceptor's blocked accept() has returned.
+                acceptor.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IOException("the server did not stop", e);
+            }
             executor.shutdownNow();
             server = null;
         }
