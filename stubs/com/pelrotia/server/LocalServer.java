@@ -1,3 +1,10 @@
+// Local stand-in for the app's own web servers (ApiKeys STUDIOADMIN and PAPERBOY) and for the
+// Amazon S3 and SNS calls the app makes (see Aws), on 127.0.0.1.
+// It serves the config, content and campaign packages and pages from files in its data dir,
+// stores subscriptions, feedback and S3 uploads under data dir/received, hands out S3 session
+// credentials, runs the contest draw and reward claim, and signs in the accounts of
+// data dir/login.json. license_access and application_access always refuse.
+// Start: java -cp target/classes com.pelrotia.server.LocalServer [port] [dataDir]
 package com.pelrotia.server;
 
 import com.pelrotia.app.grade4.math.util.DateFormats;
@@ -27,7 +34,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,15 +44,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Local stand-in for the app's own web servers (ApiKeys STUDIOADMIN and PAPERBOY) and for the
- * Amazon S3 and SNS calls the app makes (see Aws), on 127.0.0.1.
- * It serves the config, content and campaign packages and pages from files in its data dir,
- * stores subscriptions, feedback and S3 uploads under data dir/received, hands out S3 session
- * credentials, runs the contest draw and reward claim, and signs in the accounts of
- * data dir/login.json. license_access and application_access always refuse.
- * Start: java -cp target/classes com.pelrotia.server.LocalServer [port] [dataDir]
- */
 public final class LocalServer {
     public static final int DEFAULT_PORT = 8089;
 
@@ -52,6 +52,7 @@ public final class LocalServer {
 
     private static ServerSocket server;
     private static ExecutorService executor;
+    private static Future<?> acceptor;
 
     static File dataDir;
     static final SecureRandom random = new SecureRandom();
@@ -83,12 +84,18 @@ public final class LocalServer {
         dataDir = new File(System.getProperty("pelrotia.server.data", "stubs/server-data"));
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         executor = Executors.newCachedThreadPool();
-        executor.execute(new Acceptor(server));
+        acceptor = executor.submit(new Acceptor(server));
     }
 
     public static synchronized void stop() throws IOException {
         if (server != null) {
             server.close();
+            try {
+                // The port is free again only once the acceptor's blocked accept() has returned.
+                acceptor.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IOException("the server did not stop", e);
+            }
             executor.shutdownNow();
             server = null;
         }
@@ -105,8 +112,13 @@ public final class LocalServer {
         public void run() {
             while (!socket.isClosed()) {
                 try {
-                    Socket connection = socket.accept();
-                    executor.execute(() -> handle(connection));
+                    final Socket connection = socket.accept();
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            handle(connection);
+                        }
+                    });
                 } catch (IOException | RejectedExecutionException e) {
                     // closed by stop()
                 }
