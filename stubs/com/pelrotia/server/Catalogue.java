@@ -5,11 +5,9 @@
 package com.pelrotia.server;
 
 import com.pelrotia.app.grade4.math.util.DateFormats;
+import com.pelrotia.app.grade4.math.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +38,7 @@ final class Catalogue {
             try (ZipFile zip = new ZipFile(pack)) {
                 ZipEntry entry = zip.getEntry("campaign.json");
                 Object data = entry == null ? null
-                        : Json.parseObject(read(zip.getInputStream(entry))).get("campaign");
+                        : Json.parseObject(FileUtil.readString(zip.getInputStream(entry))).get("campaign");
                 if (data instanceof Map && String.valueOf(contestId).equals(String.valueOf(((Map<?, ?>) data).get("order")))
                         && ((Map<?, ?>) data).get("picture") != null) {
                     return String.valueOf(((Map<?, ?>) data).get("picture"));
@@ -60,15 +58,5 @@ final class Catalogue {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
