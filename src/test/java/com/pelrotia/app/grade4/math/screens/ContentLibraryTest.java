@@ -170,7 +170,8 @@ public class ContentLibraryTest {
         button(activity, 1).performClick();
 
         assertEquals(ApiKeys.PAPERBOY.baseUrl + "content/more.zip", download(true).get(0));
-        TestApp.until(() -> new DownloadDao(app).findByUniqueId("g4more").isInstalled());
+        // the install marks the pack installed before it writes its questions, the last rows
+        TestApp.until(() -> new DownloadDao(app).findByUniqueId("g4more").isInstalled() && new UniqueItemDao(app).listAll().size() > questions);
         assertEquals("Decimals", new ContentItemDao(app).findByContentId("g4more").get(0).getTitle());
         assertEquals(2, new ContentItemDao(app).findByContentId("g4math").size());
         assertEquals(5, new LessonDao(app).listAll().size());
