@@ -211,10 +211,10 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 		final int pts = GradeScale.gradeThreshold(goodAnswers);
 
-		// timeTaken and totalTime are longs, so their quotient is cut to a whole number before it
-		// is multiplied. For example, 90000 over 60000 gives 1 and a bonus of pts * 2. A totalTime
-		// of zero throws ArithmeticException.
-		timeBonus = (int) (pts * 2 * (timeTaken / totalTime));
+		// The bonus grows with the time left, up to pts * 2: multiplied before it is divided, so
+		// 348000 of 360000 ms left on a grade of 20 gives 38. A totalTime of zero throws
+		// ArithmeticException.
+		timeBonus = (int) (pts * 2 * timeTaken / totalTime);
 		final int goodAnsPoints = goodAnswers * 10;
 		// persist a user note according to the points
 		final UserNoteDao ds = new UserNoteDao(getActivity());

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.MediaPlayer;
@@ -207,8 +208,21 @@ public class ExerciseTest {
     public void aLockedChapterLeadsToTheStoreOffer() {
         ExerciseScreen.openChapter(activity, 0, 1);
         assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewUnlockAllChapters).getVisibility());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void onATabletTheChapterListsTopRightLockOpensTheStore() {
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+        TestApp.idle(1000);
+        View lock = activity.findViewById(R.id.imageViewUnlockAllChapters);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        shadowOf(activity).clearNextStartedActivities();
+        lock.performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private String tapLockedChapter() {
@@ -235,25 +249,44 @@ public class ExerciseTest {
         assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aCalculatorResultGoesIntoTheAnswerField() {
-        ExerciseScreen.openChapter(activity, 0, 0);
+    /** Opens the calculator on the next text question; its last row shows whole on the phone. */
+    private ExerciseFragment calculatorOpen() {
         ExerciseFragment fragment = exercise(activity);
         while (!shown(fragment).isTextInput()) {
             next(fragment);
         }
-        Panel panel = (Panel) fragment.getView().findViewById(R.id.topPanel);
         TestApp.idle(1000);
         fragment.getView().findViewById(R.id.imageButtonCalculator).performClick();
         TestApp.idle(1000);
-        assertTrue(panel.isOpen());
+        assertTrue(((Panel) fragment.getView().findViewById(R.id.topPanel)).isOpen());
+        for (int id : new int[]{R.id.Button0, R.id.ButtonEqual, R.id.buttonCopy}) {
+            View key = fragment.getView().findViewById(id);
+            Rect seen = new Rect();
+            assertTrue(key.getGlobalVisibleRect(seen) && seen.height() == key.getHeight());
+        }
+        return fragment;
+    }
 
-        for (int id : new int[]{R.id.Button3, R.id.ButtonAdd, R.id.Button4, R.id.ButtonEqual, R.id.ButtonMultiply, R.id.Button1, R.id.Button2, R.id.ButtonEqual, R.id.buttonCopy}) {
+    @Test
+    public void aCalculatorResultGoesIntoTheAnswerField() {
+        Preferences.getInstance(context).putBoolean(Preferences.PrefKey.SCIENTIFIC_CALCULATOR, true);
+        ExerciseScreen.openChapter(activity, 0, 0);
+        calculatorOpen().getView().findViewById(R.id.close).performClick();
+        TestApp.idle(1000);
+        activity.onBackPressed();
+        TestApp.idle(1000);
+        Preferences.getInstance(context).putBoolean(Preferences.PrefKey.SCIENTIFIC_CALCULATOR, false);
+        ExerciseScreen.views(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(0).performClick();
+        TestApp.idle(1000);
+        ExerciseFragment fragment = calculatorOpen();
+        Panel panel = (Panel) fragment.getView().findViewById(R.id.topPanel);
+
+        for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.ButtonAdd, R.id.Button3, R.id.Button0, R.id.ButtonEqual, R.id.buttonCopy}) {
             fragment.getView().findViewById(id).performClick();
         }
         TestApp.idle(1000);
-        assertEquals("84", ((TextView) fragment.getView().findViewById(R.id.decimalEditText)).getText().toString());
-        assertEquals("javascript:setFreeAnswerFieldValue(\"84\");", lastCall("javascript:setFreeAnswerFieldValue("));
+        assertEquals("42", ((TextView) fragment.getView().findViewById(R.id.decimalEditText)).getText().toString());
+        assertEquals("javascript:setFreeAnswerFieldValue(\"42\");", lastCall("javascript:setFreeAnswerFieldValue("));
         assertFalse(panel.isOpen());
 
         fragment.getView().findViewById(R.id.imageButtonCalculator).performClick();

@@ -92,17 +92,19 @@ public class ResultTest {
 
     @Test
     public void theBetterNoteIsKeptAndAPerfectTestEarnsTheStrikeUntilTheChapterHas20() {
-        results(6, 360000);
+        results(6, 348000);
         assertEquals("100", text(R.id.textViewStrikeBonusPoint));
-        assertEquals(60 + 40 + 100, Integer.parseInt(text(R.id.textViewTotalPoint)));
+        assertEquals("38", text(R.id.textViewTimeBonusPoints));
+        assertEquals(60 + 38 + 100, Integer.parseInt(text(R.id.textViewTotalPoint)));
         assertEquals(20, note());
         assertEquals(2, progress().getLevel());
 
         results(4, 0);
+        assertEquals("0", text(R.id.textViewTimeBonusPoints));
         assertEquals("40", text(R.id.textViewTotalPoint));
         assertEquals(20, note());
         assertEquals(2, progress().getLevel());
-        assertEquals(240, progress().getScore());
+        assertEquals(198 + 40, progress().getScore());
 
         results(6, 0);
         assertEquals("60", text(R.id.textViewTotalPoint));

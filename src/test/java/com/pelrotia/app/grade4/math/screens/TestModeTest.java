@@ -99,15 +99,15 @@ public class TestModeTest {
 
         assertTrue(activity.getCurrentFragment() instanceof ResultFragment);
         // 5 right of 6: grade 17; 10 points an answer; time left 59 s for each right answer, none
-        // for the timeout, over 6 x 60 s: 295/360 = 0, so no bonus.
+        // for the timeout, over 6 x 60 s: a bonus of 17 x 2 x 295/360 = 27.
         assertEquals(5 * 59000, fragment.totalTimeLeft);
         assertEquals(6 * 60000, fragment.extraTime);
         assertEquals("50", text(R.id.textViewGoodAnswerPoints));
-        assertEquals("0", text(R.id.textViewTimeBonusPoints));
-        assertEquals("50", text(R.id.textViewTotalPoint));
+        assertEquals("27", text(R.id.textViewTimeBonusPoints));
+        assertEquals("77", text(R.id.textViewTotalPoint));
         assertEquals("50% " + context.getString(R.string.percentUnlocked), text(R.id.textPercentUnlocked));
         Progress progress = new UserProgressDao(context).findOrCreateProgress(Preferences.getInstance(context).getLong("player_id"), "g4math");
-        assertEquals(50 + 12, progress.getScore());
+        assertEquals(77 + 12, progress.getScore());
         assertEquals(2, progress.getLevel());
         assertEquals(coins + 1, new UserDao(context).getCurrentUser().getCount());
         Attempt note = new Attempt();
