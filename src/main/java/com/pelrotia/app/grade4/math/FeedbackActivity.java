@@ -417,6 +417,8 @@ public class FeedbackActivity extends CloseableActivity implements
             feedbackRequest.message = messageInput.getText().toString();
 
             // Old errors are cleared first so that only the marks from this validation remain.
+            likeLabel.setError(null);
+            subjectLabel.setError(null);
             emailLabel.setError(null);
             messageLabel.setError(null);
 
