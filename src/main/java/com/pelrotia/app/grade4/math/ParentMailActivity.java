@@ -71,9 +71,9 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
         switch(stage) {
             case FINAL:
                 titleView.setText(R.string.mail_thanks);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 messageView.setText(R.string.mail_have_fun);
-                messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 characterImage.setImageResource(R.drawable.ic_review_feedback_character);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)characterImage.getLayoutParams();
                 layoutParams.setMargins(0, DisplayUtils.dpToPx(30), 0, DisplayUtils.dpToPx(30));
