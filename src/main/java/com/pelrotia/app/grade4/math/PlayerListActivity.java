@@ -56,6 +56,12 @@ public class PlayerListActivity extends CloseableActivity implements View.OnClic
     }
 
     @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerNameReceiver);
+        super.onPause();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setScreenTitle(getResources().getString(R.string.player_list_activity));
 
