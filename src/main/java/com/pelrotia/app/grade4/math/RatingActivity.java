@@ -1,6 +1,7 @@
 package com.pelrotia.app.grade4.math;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -188,8 +189,12 @@ public class RatingActivity extends CloseableActivity implements View.OnClickLis
             Uri email = Uri.parse("mailto:" + destinationEmail + "?subject=" + subject + "&body=" + body);
             Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
             intent.setData(email);
-            startActivityForResult(intent, 72762);
-            pendingRequestCode = 72762;
+            try {
+                startActivityForResult(intent, 72762);
+                pendingRequestCode = 72762;
+            } catch (ActivityNotFoundException e) {
+                // No e-mail application is available; the picker stays shown.
+            }
         }
     }
 

@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 
 import com.pelrotia.app.grade4.math.NavigationActivity;
 import com.pelrotia.app.grade4.math.R;
 import com.pelrotia.app.grade4.math.RatingActivity;
 import com.pelrotia.app.grade4.math.TestApp;
+import com.pelrotia.app.grade4.math.dao.DownloadDao;
 import com.pelrotia.app.grade4.math.dao.LessonDao;
 import com.pelrotia.app.grade4.math.dao.UserProgressDao;
 import com.pelrotia.app.grade4.math.data.CampaignSource;
+import com.pelrotia.app.grade4.math.model.Content;
 import com.pelrotia.app.grade4.math.model.Group;
 import com.pelrotia.app.grade4.math.model.Progress;
 import com.pelrotia.app.grade4.math.screens.ResultFragment;
@@ -83,6 +86,28 @@ public class RateAndShareTest {
         assertEquals(View.GONE, rating.findViewById(R.id.buttonLayout).getVisibility());
         assertEquals("g4math", Preferences.getInstance(context).getString(Preferences.GcmKey.CONTENT_RACOLED, ""));
         assertTrue(CampaignSource.create(context).isAvailable(chapter2));
+    }
+
+    @Test
+    public void withAFreeContentTheRatingOffersTheAppPickerWhichStaysWhenNoMailAppCanSend() {
+        Home.install(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())), "com.android.vending", "com.android.vending.AssetBrowserActivity");
+        DownloadDao contents = new DownloadDao(context);
+        Content selected = contents.findSelected();
+        selected.setKey("g4math_free");
+        contents.update(selected);
+        results(6);
+
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, started(RatingActivity.class.getName())).setup().get();
+        TestApp.idle(600);
+        rating.findViewById(R.id.rating_accept).performClick();
+        shadowOf(rating).receiveResult(shadowOf(rating).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestApp.idle(600);
+        assertEquals(View.VISIBLE, rating.findViewById(R.id.selectAppLayout).getVisibility());
+        ((GridView) rating.findViewById(R.id.list)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rating.findViewById(R.id.rating_accept).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(View.VISIBLE, rating.findViewById(R.id.selectAppLayout).getVisibility());
     }
 
     @Test
