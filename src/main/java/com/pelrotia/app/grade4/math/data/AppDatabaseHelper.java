@@ -72,6 +72,7 @@ public class AppDatabaseHelper extends DatabaseHelper
                 }
                 while ( curs.moveToNext() );
             }
+            curs.close();
         }
     }
 
