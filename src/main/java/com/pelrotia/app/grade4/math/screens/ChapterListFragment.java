@@ -345,6 +345,9 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         SoundPlayer.playSound(this.getActivity(), R.raw.tableaufast);
+        if (course == null) {
+            return;
+        }
         this.summary.setTypeface(FontUtils.getDefaultTypeface());
         this.populateChapters();
         this.updateBannerLayout();
