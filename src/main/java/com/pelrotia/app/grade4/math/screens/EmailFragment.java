@@ -118,7 +118,9 @@ abstract class EmailFragment extends ModalFragment implements View.OnClickListen
             preferences.putBoolean(Preferences.PrefKey.RULES_ACCEPTED, true);
             CampaignObservable.setContestEmail(getActivity(), email);
             if (NetworkUtils.isOnline(getActivity())) {
-                emailSender.subscribe(email, false);
+                if (newsletterCheckBox.isChecked()) {
+                    emailSender.subscribe(email, false);
+                }
             } else {
                 valid = false;
                 DialogHelper.showNoNetworkDialog(getActivity());
