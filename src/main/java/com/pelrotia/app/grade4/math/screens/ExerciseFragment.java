@@ -892,6 +892,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override public void onPause() {
         super.onPause();
+        if (exercise == null) {
+            return;
+        }
          hideKeyboard();
         webController.stopTextToSpeech();
          if (adsManager != null) {
@@ -901,6 +904,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override public void onResume() {
         super.onResume();
+        if (exercise == null) {
+            return;
+        }
         // The countdown starts only once, 500 ms after the first resume. Later resumes only
         // re-register ad connectivity.
         if (firstResume) {
