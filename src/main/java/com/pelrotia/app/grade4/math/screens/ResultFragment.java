@@ -889,7 +889,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		lifecycleHelper.onActivityResult2(requestCode, resultCode, data);
+		if (lifecycleHelper != null) {
+			lifecycleHelper.onActivityResult2(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -944,11 +946,17 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		lifecycleHelper.pause();
+		if (lifecycleHelper != null) {
+			lifecycleHelper.pause();
+		}
 	}
 
 	@Override
 	public void onResume() {
+		if (theme == null) {
+			super.onResume();
+			return;
+		}
 		lifecycleHelper.resume();
 		sessionTracker.connect();
 		if (nextChapterView != null) {
@@ -989,14 +997,20 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		lifecycleHelper.saveState(outState);
+		if (lifecycleHelper != null) {
+			lifecycleHelper.saveState(outState);
+		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		lifecycleHelper.stop();
-		sessionTracker.disconnect();
+		if (lifecycleHelper != null) {
+			lifecycleHelper.stop();
+		}
+		if (sessionTracker != null) {
+			sessionTracker.disconnect();
+		}
 	}
 
 	@Override
