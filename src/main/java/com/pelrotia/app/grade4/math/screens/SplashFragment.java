@@ -393,7 +393,7 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
     protected void navigateNext() {
         long elapsed = System.currentTimeMillis() - startTimeMillis;
         if (elapsed < 2000L) {
-            handler.postDelayed(new RetryRunnable(this), elapsed);
+            handler.postDelayed(new RetryRunnable(this), 2000L - elapsed);
             return;
         }
 
@@ -461,6 +461,10 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
         releaseResources();
         BroadcastHelper.unregister(getActivity(), adCampaignReceiver);
         BroadcastHelper.unregister(getActivity(), campaignUpdateReceiver);
+        try {
+            getActivity().unregisterReceiver(connectivityReceiver);
+        } catch (Throwable ignore) {
+        }
         super.onDestroyView();
     }
 
