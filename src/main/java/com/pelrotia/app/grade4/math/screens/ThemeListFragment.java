@@ -198,6 +198,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
      * Rebuilds the list from scratch on every call: on resume and after a data reset.
      */
     protected void refreshThemes() {
+        if (themeList == null) {
+            return;
+        }
         List<Lesson> themes = loadThemes();
         themeList.removeAllViews();
         for (Lesson theme : themes) {
