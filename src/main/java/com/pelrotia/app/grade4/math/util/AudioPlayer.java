@@ -27,8 +27,13 @@ public class AudioPlayer {
         MediaPlayer player = players.get(url);
         if (player == null) {
             player = new MediaPlayer();
-            player.setDataSource(activity, Uri.parse(url));
-            player.prepare();
+            try {
+                player.setDataSource(activity, Uri.parse(url));
+                player.prepare();
+            } catch (Exception e) {
+                player.release();
+                throw e;
+            }
             players.put(url, player);
         }
         return player;
