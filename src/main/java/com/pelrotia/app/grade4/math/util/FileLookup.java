@@ -47,6 +47,11 @@ public class FileLookup {
         } catch (IOException e) {
             Logger.error(TAG, "Error while reading package " + uid, e);
             return null;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -68,6 +73,11 @@ public class FileLookup {
             }
             for (; entry != null; entry = zip.getNextEntry()) {
                 File target = new File(folder, entry.getName());
+                String base = folder.getCanonicalPath();
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
