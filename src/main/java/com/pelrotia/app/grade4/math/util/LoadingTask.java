@@ -12,6 +12,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, Object> {
 
 	private ProgressDialog dialog;
 	private String message;
+	private boolean cancellable;
 	protected Context context;
 	
 	public LoadingTask(Context context, String message) {
@@ -22,6 +23,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, Object> {
 	
 	public LoadingTask(Context context, String message, boolean cancellable) {
 		this(context, message);
+		this.cancellable = cancellable;
 		dialog.setCancelable(cancellable);
 	}
 	
@@ -50,8 +52,8 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, Object> {
 		super.onPreExecute();
 		prepare();
 		dialog.setMessage(message);
-		// Resets cancelability to false on every run, after either constructor has set it.
-		dialog.setCancelable(false);
+		// Applies the cancelability chosen at construction (false unless requested).
+		dialog.setCancelable(cancellable);
 		dialog.show();
 	}
 
