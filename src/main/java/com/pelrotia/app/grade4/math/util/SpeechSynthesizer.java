@@ -88,6 +88,9 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
             // While tts is null, isLanguageAvailable returns true, so the first build depends only
             // on hasGoogleEngine being false.
             if (!isLanguageAvailable() || !hasGoogleEngine) {
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(context, this, "com.google.android.tts");
                 for (TextToSpeech.EngineInfo engineInfo : tts.getEngines()) {
                     // The Google engine is requested, but detection checks every installed engine.
