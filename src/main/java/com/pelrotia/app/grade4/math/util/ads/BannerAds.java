@@ -91,6 +91,8 @@ public class BannerAds {
                 bannerView.setAdListener(listener);
             }
             if (!bannerView.loadAd(buildAdRequest(context))) {
+                bannerView.destroy();
+                bannerContainer.removeView(bannerView.getView());
                 bannerView = null;
             }
         }
