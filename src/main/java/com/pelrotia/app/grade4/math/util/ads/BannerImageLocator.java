@@ -112,19 +112,17 @@ public class BannerImageLocator {
     }
 
     int densityIndex() {
-        switch (Resources.getSystem().getDisplayMetrics().densityDpi) {
-            case 213:
-            case 240:
-                return 1;
-            case 320:
-                return 2;
-            case 400:
-            case 480:
-                return 3;
-            case 640:
-                return 4;
-            default:
-                return 0;
+        int dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
+        if (dpi >= 560) {
+            return 4;
+        } else if (dpi >= 400) {
+            return 3;
+        } else if (dpi >= 260) {
+            return 2;
+        } else if (dpi >= 213) {
+            return 1;
+        } else {
+            return 0;
         }
     }
 }
