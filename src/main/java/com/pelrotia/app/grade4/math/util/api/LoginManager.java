@@ -125,7 +125,7 @@ public class LoginManager extends ApiClient {
                     }
                 } catch (JSONException e) {
                     Logger.info(logTag, "Error while parsing json");
-                    finish();
+                    finish(context.getResources().getString(R.string.pelrotia_down));
                 }
             }
         }
@@ -163,12 +163,14 @@ public class LoginManager extends ApiClient {
                     preferences.putLong("player_id", player.isNull(idKey) ? new UserDao(context).findUserIdByName(player.getString(firstNameKey)) : new UserDao(context).getOrCreateUserId(player.getString(firstNameKey), player.getInt(idKey)));
 
                     saveCredentials(username, password);
+                    finish();
                 } catch (JSONException e) {
                     Logger.info(logTag, "Error while parsing json");
+                    finish(context.getResources().getString(R.string.pelrotia_down));
                 } catch (ParseException e) {
                     Logger.info(logTag, "Error while parsing date");
+                    finish(context.getResources().getString(R.string.pelrotia_down));
                 }
-                finish();
             }
         }
 
