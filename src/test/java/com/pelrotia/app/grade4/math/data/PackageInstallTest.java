@@ -14,6 +14,7 @@ import com.pelrotia.app.grade4.math.model.Lesson;
 import com.pelrotia.app.grade4.math.model.Question;
 import com.pelrotia.app.grade4.math.util.ContextPaths;
 import com.pelrotia.app.grade4.math.util.content.JsonLoader;
+import com.pelrotia.app.grade4.math.util.crypto.AesCipher;
 import com.pelrotia.app.grade4.math.util.download.DownloadJob;
 import com.pelrotia.app.grade4.math.util.download.DownloadManager2;
 import com.pelrotia.app.grade4.math.util.download.UpdateTask;
@@ -128,7 +129,8 @@ public class PackageInstallTest {
     }
 
     @Test
-    public void anUnreadableExportGivesNoEntry() {
+    public void anUnreadableOrMissingExportGivesNoEntry() {
         assertNull(ExportParser.parse(new StringReader("<export><theme id=\"x.t1\"><chapter"), "x"));
+        assertNull(AesCipher.loadExport(context, "x"));
     }
 }

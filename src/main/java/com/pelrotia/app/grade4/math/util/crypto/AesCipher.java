@@ -39,6 +39,9 @@ public final class AesCipher {
         final String fileName = ContextPaths.getBookPath(context, bookId) +
                 File.separatorChar + "export.xml";
         String fileContent = decryptPath(fileName, key, iv);
+        if (fileContent == null) {
+            return null;
+        }
         return ExportParser.parse(new StringReader(fileContent), bookId);
     }
 
