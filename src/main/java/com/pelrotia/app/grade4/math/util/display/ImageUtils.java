@@ -336,7 +336,9 @@ public class ImageUtils {
                 // uniquePath extends builder in place, so builder ends up holding the same string
                 // as path.
                 final String
-                    path = uniquePath(builder, ".png");
+                    path = uniquePath(builder,
+                        format == Bitmap.CompressFormat.PNG ? ".png"
+                            : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp");
 
                 final FileOutputStream
                     fos = new FileOutputStream(path);
