@@ -14,9 +14,9 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Starts a background refresh on any connectivity broadcast; fetchJson then applies its
-        // own 8-hour check.
-        if (!updater.isStale()) {
+        // Starts a background refresh on a connectivity broadcast once the settings are stale;
+        // fetchJson then applies its own 8-hour check.
+        if (updater.isStale()) {
             updater.fetchInBackground();
         }
     }
