@@ -117,8 +117,11 @@ public class DownloadManager2 {
 
         registry.restoreQueue();
 
-        if (current != null) {
-            queue.add(current);
+        synchronized (queue) {
+            DownloadJob running = current;
+            if (running != null) {
+                queue.add(running);
+            }
         }
 
         registry.startWatcher();
@@ -170,15 +173,13 @@ public class DownloadManager2 {
         }
         // isBusy reports true while current is set.
         current = entry;
-        entry = prepareJob(entry);
+        DownloadJob result = prepareJob(entry);
         current = null;
         // Posted after current is cleared, so a listener reacting to it sees isBusy as false.
-        entry.notifyStatus(entry.status);
+        result.notifyStatus(result.status);
         synchronized (queue) {
 
-            if (queue.size() > 0) {
-                queue.removeFirst();
-            }
+            queue.remove(entry);
         }
     }
 
