@@ -42,11 +42,6 @@ public class ExpansionDownloadClient implements IDownloaderClient {
 	private IDownloaderService downloaderService;
 	/** My stub which is used to connect and disconnect to the download service.*/
 	private IStub stub;
-	/**
-	 * One Bundle is reused for every message, so keys from earlier callbacks stay present in later
-	 * ones.
-	 */
-	private final Bundle extras = new Bundle();
 	private final Activity activity;
 	/** The filename of the expansion file which will be downloaded. */
 	private String expansionFileName;
@@ -296,6 +291,7 @@ public class ExpansionDownloadClient implements IDownloaderClient {
 	public void onDownloadProgress(final DownloadProgressInfo pDownloadProgressInfo) {
 		// message code for download progress updates
 		final Message message = handler.obtainMessage(7537);
+		final Bundle extras = new Bundle();
 		extras.putLong("OVERALL_TOTAL", pDownloadProgressInfo.mOverallTotal);
 		extras.putLong("OVERALL_PROGRESS", pDownloadProgressInfo.mOverallProgress);
 		extras.putLong("TIME_REMANING", pDownloadProgressInfo.mTimeRemaining);
@@ -308,6 +304,7 @@ public class ExpansionDownloadClient implements IDownloaderClient {
 	public void onDownloadStateChanged(final int pNewState) {
 		// message code for download state changes
 		final Message message = handler.obtainMessage(2362);
+		final Bundle extras = new Bundle();
 		extras.putInt("STATE", pNewState);
 		message.setData(extras);
 		handler.sendMessage(message);
