@@ -14,7 +14,7 @@ import com.pelrotia.app.grade4.math.util.aws.AwsClients;
 
 public class SnsPushManager {
 	private static AmazonSNSClient snsClient = null;
-	private static String tag;
+	private static String tag = SnsPushManager.class.getSimpleName();
 	
 	public static AmazonSNSClient getClient() {
 		if (snsClient == null) {
@@ -38,7 +38,7 @@ public class SnsPushManager {
 		try {
 			platformEndpointResponse = getClient().createPlatformEndpoint(platformEndpointRequest);
 		} catch (AmazonServiceException aae) {
-			Logger.info(tag, "Could not create platform endpoint." + aae.getStackTrace());
+			Logger.info(tag, "Could not create platform endpoint: " + aae.toString());
 		}
 		
 		return platformEndpointResponse;
