@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -132,6 +133,12 @@ public class ExerciseTest {
         TestApp.idle(8000);
         assertEquals(1, ((ViewGroup) fragment.getView().findViewById(R.id.adsLayout)).getChildCount());
         assertEquals(View.GONE, activity.getDrawerHandle().getVisibility());
+
+        WebView page = ExerciseScreen.page(fragment);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        activity.onBackPressed();
+        TestApp.idle(1000);
+        client.onPageFinished(page, "file://" + context.getFilesDir() + "/html/index.html");
     }
 
     @Test

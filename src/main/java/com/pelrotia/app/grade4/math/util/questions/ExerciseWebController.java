@@ -434,6 +434,9 @@ public class ExerciseWebController extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (webView == null) {
+                return;
+            }
             // Page functions exist only once the page has loaded, so the keyboard state is pushed
             // here.
             setHardKeyboard(fragment.getResources().getConfiguration());
@@ -446,7 +449,9 @@ public class ExerciseWebController extends WebViewClient {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Toast.makeText(fragment.getActivity(), "Error: " + description, Toast.LENGTH_SHORT).show();
+            if (webView != null) {
+                Toast.makeText(fragment.getActivity(), "Error: " + description, Toast.LENGTH_SHORT).show();
+            }
         }
 
 
