@@ -24,8 +24,8 @@ public class AutoResizeTextView extends TextView {
     TextPaint textPaint;
     final RectF textBounds = new RectF();
     int width;
-    float spacingMult = 1.0f;
-    float spacingAdd = 0.0f;
+    float spacingMult;
+    float spacingAdd;
 
     private final RectF availableSpace = new RectF();
     private final SizeTester sizeTester;
@@ -35,6 +35,8 @@ public class AutoResizeTextView extends TextView {
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint = new TextPaint(getPaint());
+        spacingMult = getLineSpacingMultiplier();
+        spacingAdd = getLineSpacingExtra();
         maxTextSize = getTextSize();
         minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());
         sizeTester = new AutoResizeSizeTester(this);
