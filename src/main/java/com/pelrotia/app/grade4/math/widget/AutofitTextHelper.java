@@ -117,7 +117,10 @@ public class AutofitTextHelper {
 		}
 		
 		if(lines > maxLines){
-			recentTextSize = findTextSize(text, paint, w, maxLines, min, mid, precision, metrics);
+			if((max - min) < precision)
+				recentTextSize = min;
+			else
+				recentTextSize = findTextSize(text, paint, w, maxLines, min, mid, precision, metrics);
 		}else if(lines < maxLines){
 			recentTextSize = findTextSize(text, paint, w, maxLines, mid, max, precision, metrics);
 		}else{
@@ -413,7 +416,7 @@ public class AutofitTextHelper {
 
 			values.recycle();
 
-			helper.setMinTextSizeSp(minTextSize)
+			helper.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize)
 			.setPrecision(precision);
 		}
 
