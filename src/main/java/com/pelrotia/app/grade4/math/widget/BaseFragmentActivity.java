@@ -82,7 +82,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	protected void onRestart() {
-		super.onStop();
+		super.onRestart();
 		Logger.warning(getActivityName(), "onRestart");
 	}
 
