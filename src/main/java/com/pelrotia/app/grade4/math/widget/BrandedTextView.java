@@ -14,11 +14,14 @@ import com.pelrotia.app.grade4.math.util.ads.SkinAssets;
  */
 public class BrandedTextView extends TextView {
 	int resId = -1;
+	private boolean receiverRegistered = false;
 
 	private void setupReceivers() {
-		// Registered in the constructor and unregistered on detach. A view reattached later is not
-		// registered again.
+		// Registered in the constructor and on attach, unregistered on detach.
+		if (receiverRegistered)
+			return;
 		BroadcastHelper.register(this.getContext(), BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
+		receiverRegistered = true;
 	}
 	
 	private final BroadcastReceiver campaignReceiver = new BrandedTextViewReceiver(this);
@@ -28,9 +31,15 @@ public class BrandedTextView extends TextView {
 		setupReceivers();
 	}
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setupReceivers();
+	}
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		BroadcastHelper.unregister(getContext(), campaignReceiver);
+		receiverRegistered = false;
 	}
 	public void setTextResId(int resId) {
 		this.resId = resId;
