@@ -49,6 +49,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		// The calculator always receives a dot, even when the button shows a comma.
 		case R.id.ButtonPoint:
 			calculator.append(".");
+			showResult(true);
 		break;
 		case R.id.ButtonEqual:
 			evaluate();

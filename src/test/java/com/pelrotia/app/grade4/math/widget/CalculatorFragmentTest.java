@@ -47,12 +47,16 @@ public class CalculatorFragmentTest {
     }
 
     @Test
-    public void threePlusFourThenTimesTwelveGives84() {
+    public void threePlusFourThenTimesTwelveGives84AndTimesPointFiveGives42() {
         open(false);
         press(R.id.Button3, R.id.ButtonAdd, R.id.Button4, R.id.ButtonEqual);
         assertEquals("7", screen());
         press(R.id.ButtonMultiply, R.id.Button1, R.id.Button2, R.id.ButtonEqual);
         assertEquals("84", screen());
+        press(R.id.ButtonMultiply, R.id.Button0, R.id.ButtonPoint);
+        assertEquals("0.", screen());
+        press(R.id.Button5, R.id.ButtonEqual);
+        assertEquals("42", screen());
     }
 
     @Test
