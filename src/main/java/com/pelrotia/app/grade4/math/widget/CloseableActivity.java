@@ -121,7 +121,7 @@ public class CloseableActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onRestart() {
-		super.onStop();
+		super.onRestart();
 		Logger.warning(getActivityName(), "onRestart");
 	}
 
