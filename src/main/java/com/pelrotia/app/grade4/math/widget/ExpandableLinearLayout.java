@@ -14,6 +14,8 @@ public class ExpandableLinearLayout extends LinearLayout {
      */
     ValueAnimator sizeAnimator;
 
+    private ValueAnimator.AnimatorUpdateListener expandUpdateListener;
+
     public ExpandableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -40,9 +42,14 @@ public class ExpandableLinearLayout extends LinearLayout {
      */
     public void expand(ValueAnimator.AnimatorUpdateListener updateListener) {
         setVisibility(VISIBLE);
+        if (expandUpdateListener != null) {
+            sizeAnimator.removeUpdateListener(expandUpdateListener);
+            expandUpdateListener = null;
+        }
         if (updateListener != null) {
-            // The listener stays on the shared animator, so it also runs on later expands.
+            // The listener is replaced on the next expand, so it runs only for this one.
             sizeAnimator.addUpdateListener(updateListener);
+            expandUpdateListener = updateListener;
         }
         sizeAnimator.start();
     }
