@@ -59,8 +59,8 @@ public class GifWebView extends WebView {
 		try {
 			String img = buildHtml("<img src=\"" + filePath + "\"/>");
 
-			// Every instance writes the same file name, so views overwrite each other's page.
-			htmlPath = getContext().getFilesDir() + "/GifWebView.html";
+			// Each image gets its own file name, so views showing other images keep their own page.
+			htmlPath = getContext().getFilesDir() + "/GifWebView" + Integer.toHexString(filePath.hashCode()) + ".html";
 
 			File f = new File(htmlPath);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(f));
