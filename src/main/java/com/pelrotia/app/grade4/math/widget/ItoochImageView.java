@@ -173,11 +173,11 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 
 	/**
 	 * Expects hideAnimation to exist, which only applySkinSize ensures. animating is cleared only
-	 * in onAnimationEnd, and with a null action no listener is attached.
+	 * in onAnimationEnd, so the listener is attached even with a null action.
 	 */
 	private void setAnimationEnd(Runnable animationEnd) {
 		this.animationEndAction = animationEnd;
-		hideAnimation.setAnimationListener(animationEnd == null ? null : this);
+		hideAnimation.setAnimationListener(this);
 	}
 
 	private void setItoochMarginLeft(int leftMargin) {
