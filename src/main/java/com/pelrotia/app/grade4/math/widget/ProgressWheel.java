@@ -113,10 +113,10 @@ public class ProgressWheel extends View {
      * pixel width and height, and bounds are computed only on attach.
      */
     private void initBounds() {
-        paddingTop = getPaddingTop();
-        paddingBottom = getPaddingBottom();
-        paddingLeft = getPaddingLeft();
-        paddingRight = getPaddingRight();
+        paddingTop = super.getPaddingTop();
+        paddingBottom = super.getPaddingBottom();
+        paddingLeft = super.getPaddingLeft();
+        paddingRight = super.getPaddingRight();
 
         outerRect = new RectF(paddingLeft, paddingTop,
                 getLayoutParams().width - paddingRight,
@@ -252,8 +252,8 @@ public class ProgressWheel extends View {
             canvas.drawArc(innerRect, -90, progress, false, barPaint);
         }
 
-        canvas.drawCircle(innerRect.width() / 2.0f + rimWidth + paddingLeft,
-                innerRect.height() / 2.0f + rimWidth + paddingTop, circleRadius, circlePaint);
+        canvas.drawCircle(innerRect.width() / 2.0f + barWidth + paddingLeft,
+                innerRect.height() / 2.0f + barWidth + paddingTop, circleRadius, circlePaint);
         int index = 0;
         for (String line : textLines) {
             float textWidth = textPaint.measureText(line) / 2.0f;
