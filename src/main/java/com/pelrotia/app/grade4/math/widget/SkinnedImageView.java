@@ -41,7 +41,6 @@ public class SkinnedImageView extends ImageView {
                 setImageResource(suggestedResID);
             }
         }
-        BroadcastHelper.register(getContext(), AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignDeletedReceiver);
     }
 
     /**
@@ -75,6 +74,12 @@ public class SkinnedImageView extends ImageView {
                 savedWidth = UNSET_SIZE;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BroadcastHelper.register(getContext(), AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignDeletedReceiver);
     }
 
     @Override
