@@ -183,6 +183,7 @@ public class DatabaseMigrations
                 }
                 while ( cursor.moveToNext() );
             }
+            cursor.close();
 
             /* drop old table and create new one */
 
