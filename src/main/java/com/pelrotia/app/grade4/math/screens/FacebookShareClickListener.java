@@ -22,6 +22,6 @@ class FacebookShareClickListener implements View.OnClickListener {
     final String description =
         this.fragment.getString(R.string.facebook_feed_description);
     final String url = this.fragment.getString(R.string.otherapps_url);
-    this.fragment.lifecycleHelper.share(message, description, url, this.score);
+    this.fragment.facebookSharer.share(message, description, url, this.score);
   }
 }

@@ -64,7 +64,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	int level = 0;
 
 	long totalTime = 0;
-	long timeTaken = 0;
+	long timeLeft = 0;
 	int goodAnswers = 0;
 	int strikeBonus = 0;
 	int totalPoints = 0;
@@ -119,8 +119,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	private final transient Handler handler = new Handler();
 	private boolean unlockedAll = false;
 	String shareImagePath;
-	FacebookSharer lifecycleHelper;
-	GooglePlusSharer sessionTracker;
+	FacebookSharer facebookSharer;
+	GooglePlusSharer googlePlusSharer;
 	Progress result;
 
 	private final BroadcastReceiver storeClosedReceiver = new GameResultReceiver(this);
@@ -132,16 +132,16 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 *            Theme
 	 * @param goodAnswers
 	 *            Number of correct answers
-	 * @param timeTaken
-	 *            Time taken to complete the test
+	 * @param timeLeft
+	 *            Time left when the test ended
 	 * @param totalTime
 	 *            Total time allowed to complete the test
 	 */
-	public static BaseFragment newInstance(Group theme, int goodAnswers, long timeTaken, long totalTime) {
+	public static BaseFragment newInstance(Group theme, int goodAnswers, long timeLeft, long totalTime) {
 		final ResultFragment fragment = new ResultFragment();
 		fragment.theme = theme;
 		fragment.goodAnswers = goodAnswers;
-		fragment.timeTaken = timeTaken;
+		fragment.timeLeft = timeLeft;
 		fragment.totalTime = totalTime;
 		return fragment;
 	}
@@ -214,7 +214,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 		// The bonus grows with the time left, up to pts * 2: multiplied before it is divided, so
 		// 348000 of 360000 ms left on a grade of 20 gives 38. A totalTime of zero throws
 		// ArithmeticException.
-		timeBonus = (int) (pts * 2 * timeTaken / totalTime);
+		timeBonus = (int) (pts * 2 * timeLeft / totalTime);
 		final int goodAnsPoints = goodAnswers * 10;
 		// persist a user note according to the points
 		final UserNoteDao ds = new UserNoteDao(getActivity());
@@ -889,8 +889,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (lifecycleHelper != null) {
-			lifecycleHelper.onActivityResult2(requestCode, resultCode, data);
+		if (facebookSharer != null) {
+			facebookSharer.onActivityResult2(requestCode, resultCode, data);
 		}
 	}
 
@@ -913,10 +913,10 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			pointsShown = imageProgress.getScore();
 			level = imageProgress.getLevel();
 
-			lifecycleHelper = new FacebookSharer(getActivity());
-			lifecycleHelper.onCreate(icicle);
+			facebookSharer = new FacebookSharer(getActivity());
+			facebookSharer.onCreate(icicle);
 
-			sessionTracker = new GooglePlusSharer(getActivity());
+			googlePlusSharer = new GooglePlusSharer(getActivity());
 
 			// Registered only when theme is set, while onDestroy always unregisters.
 			BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.STORE_CLOSED, storeClosedReceiver);
@@ -930,8 +930,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onDestroy() {
-		if (lifecycleHelper != null) {
-			lifecycleHelper.destroy();
+		if (facebookSharer != null) {
+			facebookSharer.destroy();
 		}
 		BroadcastHelper.unregister(getActivity(), storeClosedReceiver);
 		super.onDestroy();
@@ -946,8 +946,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (lifecycleHelper != null) {
-			lifecycleHelper.pause();
+		if (facebookSharer != null) {
+			facebookSharer.pause();
 		}
 	}
 
@@ -957,8 +957,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			super.onResume();
 			return;
 		}
-		lifecycleHelper.resume();
-		sessionTracker.connect();
+		facebookSharer.resume();
+		googlePlusSharer.connect();
 		if (nextChapterView != null) {
 			nextChapterView.setTypeface(FontUtils.getTypeface());
 		}
@@ -997,19 +997,19 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (lifecycleHelper != null) {
-			lifecycleHelper.saveState(outState);
+		if (facebookSharer != null) {
+			facebookSharer.saveState(outState);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (lifecycleHelper != null) {
-			lifecycleHelper.stop();
+		if (facebookSharer != null) {
+			facebookSharer.stop();
 		}
-		if (sessionTracker != null) {
-			sessionTracker.disconnect();
+		if (googlePlusSharer != null) {
+			googlePlusSharer.disconnect();
 		}
 	}
 

@@ -14,6 +14,6 @@ class ShareLinkClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // shareImagePath is read at click time, not when the listener is created.
-    this.fragment.sessionTracker.shareImage(link, this.fragment.shareImagePath);
+    this.fragment.googlePlusSharer.shareImage(link, this.fragment.shareImagePath);
   }
 }
