@@ -105,11 +105,11 @@ public class RatingActivity extends CloseableActivity implements View.OnClickLis
             String ratingState = Preferences.getInstance(context).getRatingState("undefined");
             // finish() always writes "consumed", so once the popup has been closed, this check
             // keeps it from showing again.
-            boolean isDownloading = ratingState.equals("consumed");
-            boolean hasUndefinedOrientation = ratingState.equals("undefined");
+            boolean ratingConsumed = ratingState.equals("consumed");
+            boolean ratingUndefined = ratingState.equals("undefined");
             UserNoteDao noteDao = new UserNoteDao(context);
             // The count must be exactly 1; zero, or two or more long notes, blocks the popup.
-            return isRatingEnabled(context) && canShowPopup && !isDownloading && hasUndefinedOrientation
+            return isRatingEnabled(context) && canShowPopup && !ratingConsumed && ratingUndefined
                     && noteDao.countLongNotes() == 1;
         } else {
             return false;
@@ -254,11 +254,11 @@ public class RatingActivity extends CloseableActivity implements View.OnClickLis
         case 2938097:
             ratingIntentReturned = true;
             DownloadDao dao = new DownloadDao(this);
-            Content UNDEFINED = dao.findSelected();
+            Content selectedContent = dao.findSelected();
             // A thank-you message is shown when the picker feature is off, or when no download is
             // ready and the selected content is not accessible. Otherwise the app picker is
             // offered.
-            boolean thanksRequired = FeatureFlags.isAppPickerDisabled() || (!dao.hasAnyReady() && !UNDEFINED.isAccessible());
+            boolean thanksRequired = FeatureFlags.isAppPickerDisabled() || (!dao.hasAnyReady() && !selectedContent.isAccessible());
             if (thanksRequired) {
                 showThanksView();
             } else {

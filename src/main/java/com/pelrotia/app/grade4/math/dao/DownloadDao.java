@@ -61,10 +61,10 @@ public class DownloadDao extends SQLiteDao<Content> {
         if (content.isLocked()) {
             return true;
         }
-        ContentItemDao itemEao = new ContentItemDao(context);
+        ContentItemDao itemDao = new ContentItemDao(context);
         // Null or empty lesson lists count as not downloaded. Otherwise every lesson must pass
         // isItemCompleted.
-        List<Lesson> items = itemEao.findByContent(content);
+        List<Lesson> items = itemDao.findByContent(content);
         if (items != null && !items.isEmpty()) {
             for (Lesson unit : items) {
                 if (!ContentHelper.isItemCompleted(context, unit)) {

@@ -161,13 +161,13 @@ public class DatabaseMigrations
 
         try
         {
-            final ProgressTable userumentsTable = new ProgressTable();
+            final ProgressTable progressTable = new ProgressTable();
 
             final List<Progress> highscores = new ArrayList<Progress>();
 
             /* first retrieve current highscores */
 
-            Cursor cursor = db.rawQuery( "SELECT * FROM " + userumentsTable.getTableName(), null );
+            Cursor cursor = db.rawQuery( "SELECT * FROM " + progressTable.getTableName(), null );
             // Rows must be read before the drop below destroys them. Columns 2, 3 and 4 are read
             // by position, so they depend on the column order of the old table.
             if ( cursor.moveToFirst() )
@@ -187,8 +187,8 @@ public class DatabaseMigrations
 
             /* drop old table and create new one */
 
-            db.execSQL( userumentsTable.dropSql() );
-            db.execSQL( userumentsTable.createSql() );
+            db.execSQL( progressTable.dropSql() );
+            db.execSQL( progressTable.createSql() );
 
             // Each saved row is written back into the new table with the content id.
             for ( final Progress high : highscores )

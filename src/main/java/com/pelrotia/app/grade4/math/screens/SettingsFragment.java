@@ -82,8 +82,8 @@ public class SettingsFragment extends BaseFragment
    * Passing true lowers the music stream by one step and false raises it. FLAG_SHOW_UI also shows
    * the system volume panel.
    */
-  private void adjustVolume(final boolean increaseVolume) {
-    if (increaseVolume) {
+  private void adjustVolume(final boolean lowerVolume) {
+    if (lowerVolume) {
       audioManager.adjustStreamVolume(
           AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     } else {
@@ -304,8 +304,8 @@ public class SettingsFragment extends BaseFragment
       if (fromUser) {
         // A value below the last one lowers the volume by one step; any other value raises it by
         // one step.
-        final boolean increaseVolume = currentVolume > progress;
-        this.adjustVolume(increaseVolume);
+        final boolean lowerVolume = currentVolume > progress;
+        this.adjustVolume(lowerVolume);
         // Kept so the next move of the bar is compared against it.
         currentVolume = progress;
       }
