@@ -167,7 +167,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
 
         if (facebookShare != null) {
             // Results are forwarded so the share dialog can complete.
-            facebookShare.onActivityResult2(requestCode, resultCode, data);
+            facebookShare.onActivityResult(requestCode, resultCode, data);
         }
     }
 

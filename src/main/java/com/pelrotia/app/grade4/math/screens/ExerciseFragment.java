@@ -273,7 +273,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     private void nextQuestion(boolean skip) {
         skipped = skip;
         closeCalculatorIfOpen();
-        webController.showNextQuestion2();
+        webController.showNextQuestion();
         ContentItemDao contentItemDao = new ContentItemDao(getActivity());
         QuizDao quizDao = new QuizDao(getActivity());
         if (contentItemDao.isLockedById(exercise.getKey())) {

@@ -890,7 +890,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (facebookSharer != null) {
-			facebookSharer.onActivityResult2(requestCode, resultCode, data);
+			facebookSharer.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class CampaignTask extends DownloadJob {
 	}
 
 	@Override
-	String getName2() {
+	String getName() {
 		return item.getName();
 	}
 
@@ -75,7 +75,7 @@ public class CampaignTask extends DownloadJob {
 
 	@Override
 	String getUrl() {
-		return getName2();
+		return getName();
 	}
 
 	@Override

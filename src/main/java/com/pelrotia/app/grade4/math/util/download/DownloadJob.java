@@ -35,7 +35,7 @@ public abstract class DownloadJob {
         this.handler = handler;
     }
 
-    abstract String getName2();
+    abstract String getName();
 
     /**
      * Posts message 9876 with bytes done, total size and the given status. Does nothing when there

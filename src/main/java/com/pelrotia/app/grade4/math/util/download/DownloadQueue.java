@@ -132,12 +132,12 @@ public class DownloadQueue {
                 DownloadManager.Request request = new DownloadManager.Request(
                         uri);
                 // For example "Unit 3 Quiz!" becomes "Unit_3_Quiz".
-                String filename = job.getName2().replaceAll("\\s+", "_");
+                String filename = job.getName().replaceAll("\\s+", "_");
                 filename = filename.replaceAll("[^a-zA-Z0-9\\_\\-]", "");
 
                 request.setDescription(this.context
                         .getString(R.string.application_name));
-                request.setTitle(job.getName2());
+                request.setTitle(job.getName());
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
                 // Without read-storage permission no request is made, and the job is stored under

@@ -39,7 +39,7 @@ public abstract class UpdateTask extends DownloadJob {
 	}
 
 	@Override
-	String getName2() {
+	String getName() {
 		return item.getName();
 	}
 

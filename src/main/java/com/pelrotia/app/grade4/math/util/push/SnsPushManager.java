@@ -44,7 +44,7 @@ public class SnsPushManager {
 		return platformEndpointResponse;
 	}
 	
-	public static void subscribe2(String topicArn, String endpointArn) {
+	public static void subscribe(String topicArn, String endpointArn) {
 		SubscribeRequest subscribeRequest = new SubscribeRequest(topicArn, "application", endpointArn);
 		getClient().subscribe(subscribeRequest);
 	}

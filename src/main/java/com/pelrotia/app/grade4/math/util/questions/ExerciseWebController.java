@@ -179,7 +179,7 @@ public class ExerciseWebController extends WebViewClient {
         settings.setDefaultFontSize(Preferences.getInstance(fragment.getActivity()).getFontSize());
     }
 
-    private void expandHtmlAssets2() {
+    private void expandHtmlAssets() {
         AssetManager assetManager = fragment.getActivity().getAssets();
 
         try {
@@ -258,7 +258,7 @@ public class ExerciseWebController extends WebViewClient {
         }
     }
 
-    public void submitFreeAnswer2() {
+    public void submitFreeAnswer() {
         webView.loadUrl("javascript:submitFreeAnswer();");
     }
 
@@ -322,7 +322,7 @@ public class ExerciseWebController extends WebViewClient {
         webView.loadUrl("javascript:scrollToFreeAnswerField('down', " + bottom + ", " + webView.getMeasuredHeight() + ");");
     }
 
-    public void getAnswerFieldValue2() {
+    public void getAnswerFieldValue() {
         webView.loadUrl("javascript:getAnswerFieldValue();");
     }
 
@@ -349,7 +349,7 @@ public class ExerciseWebController extends WebViewClient {
      */
     public void initHtmlEngine() {
         try {
-            expandHtmlAssets2();
+            expandHtmlAssets();
             configureWebView();
             LinkHandler callback = new LinkHandler();
             audioPlayer = new AudioPlayer(fragment.getActivity(), webView);
@@ -364,7 +364,7 @@ public class ExerciseWebController extends WebViewClient {
      * The JSON is built before anything is sent, so a failure leaves the current page as it is.
      * Audio and speech from the previous question are stopped after the new one is requested.
      */
-    public void showNextQuestion2() {
+    public void showNextQuestion() {
         try {
             String value = buildExerciseJson();
             waitForExerciseLoading(true);

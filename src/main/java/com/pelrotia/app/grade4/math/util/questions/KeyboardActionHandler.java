@@ -47,7 +47,7 @@ class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListener {
 
                 if (keyboard.callback != null) {
 
-                    keyboard.callback.submitFreeAnswer2();
+                    keyboard.callback.submitFreeAnswer();
                 }
 
             } else if (editable == null) {

@@ -149,7 +149,7 @@ public class FacebookSharer {
         AppEventsLogger.activateApp(activity);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
     }
 
