@@ -125,29 +125,29 @@ public class FeedbackActivity extends CloseableActivity implements
      */
     private boolean validateForm() {
         boolean result = true;
-        String communRequiredFieldString = null;
+        String requiredFieldMessage = null;
         if (feedbackRequest.like == null) {
-            communRequiredFieldString = getString(R.string.required_field);
-            likeLabel.setError(communRequiredFieldString);
+            requiredFieldMessage = getString(R.string.required_field);
+            likeLabel.setError(requiredFieldMessage);
             result = false;
         }
 
         if (feedbackRequest.type == FeedbackModel.FeedbackType.UNDEFINED) {
-            if (communRequiredFieldString == null) {
-                communRequiredFieldString = getString(R.string.required_field);
+            if (requiredFieldMessage == null) {
+                requiredFieldMessage = getString(R.string.required_field);
             }
-            subjectLabel.setError(communRequiredFieldString);
+            subjectLabel.setError(requiredFieldMessage);
             result = false;
         }
 
         // An empty or malformed address fails, and both the label and the input get the error.
         if (feedbackRequest.email.isEmpty()
                 || !EmailUtils.isValid(feedbackRequest.email)) {
-            if (communRequiredFieldString == null) {
-                communRequiredFieldString = getString(R.string.required_field);
+            if (requiredFieldMessage == null) {
+                requiredFieldMessage = getString(R.string.required_field);
             }
-            emailLabel.setError(communRequiredFieldString);
-            emailInput.setError(communRequiredFieldString);
+            emailLabel.setError(requiredFieldMessage);
+            emailInput.setError(requiredFieldMessage);
             result = false;
         }
 

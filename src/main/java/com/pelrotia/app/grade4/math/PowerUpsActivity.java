@@ -21,17 +21,17 @@ public class PowerUpsActivity extends CloseableActivity implements View.OnClickL
         ViewGroup listLayout = (ViewGroup) findViewById(R.id.list);
 
         // Rows appear in this fixed order: TIME, SWITCH, JOKER.
-        PowerDetailView powerDeailView = new PowerDetailView(this);
-        powerDeailView.setPower(PowerUpManager.PowerUp.TIME);
-        listLayout.addView(powerDeailView);
+        PowerDetailView powerDetailView = new PowerDetailView(this);
+        powerDetailView.setPower(PowerUpManager.PowerUp.TIME);
+        listLayout.addView(powerDetailView);
 
-        powerDeailView = new PowerDetailView(this);
-        powerDeailView.setPower(PowerUpManager.PowerUp.SWITCH);
-        listLayout.addView(powerDeailView);
+        powerDetailView = new PowerDetailView(this);
+        powerDetailView.setPower(PowerUpManager.PowerUp.SWITCH);
+        listLayout.addView(powerDetailView);
 
-        powerDeailView = new PowerDetailView(this);
-        powerDeailView.setPower(PowerUpManager.PowerUp.JOKER);
-        listLayout.addView(powerDeailView);
+        powerDetailView = new PowerDetailView(this);
+        powerDetailView.setPower(PowerUpManager.PowerUp.JOKER);
+        listLayout.addView(powerDetailView);
         setupCloseButton();
     }
 

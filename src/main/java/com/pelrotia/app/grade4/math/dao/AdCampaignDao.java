@@ -52,8 +52,8 @@ public class AdCampaignDao extends SQLiteDao<BannerAd> {
      */
     public List<BannerAd> listVisible(long campaignId) {
         List<BannerAd> result = new ArrayList<>();
-        List<BannerAd> candidats = listByCampaign(campaignId);
-        for (BannerAd ba : candidats) {
+        List<BannerAd> candidates = listByCampaign(campaignId);
+        for (BannerAd ba : candidates) {
             if (ba.isAvailable()) {
                 result.add(ba);
             }

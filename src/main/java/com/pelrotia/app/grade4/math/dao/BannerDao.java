@@ -55,8 +55,8 @@ public class BannerDao extends SQLiteDao<InterstitialAd2> {
      */
     public List<InterstitialAd2> listVisible(long campaignId) {
         List<InterstitialAd2> result = new ArrayList<InterstitialAd2>();
-        List<InterstitialAd2> candidats = listByCampaign(campaignId);
-        for (InterstitialAd2 c : candidats) {
+        List<InterstitialAd2> candidates = listByCampaign(campaignId);
+        for (InterstitialAd2 c : candidates) {
             if (c.isAvailable()) {
                 result.add(c);
             }

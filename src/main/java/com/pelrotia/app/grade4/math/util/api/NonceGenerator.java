@@ -15,7 +15,7 @@ public class NonceGenerator {
      * @return generated alphanumeric string
      * */
     public static String randomAlphanumeric(int length) {
-        String returnal = "";
+        String result = "";
 
         do {
             int token = random.nextInt();
@@ -23,9 +23,9 @@ public class NonceGenerator {
                 token = -token;
             }
 
-            returnal += Integer.toString(token, 36);
-        } while(returnal.length() < length);
+            result += Integer.toString(token, 36);
+        } while(result.length() < length);
 
-        return returnal.substring(0, length);
+        return result.substring(0, length);
     }
 }

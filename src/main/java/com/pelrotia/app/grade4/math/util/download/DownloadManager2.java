@@ -64,22 +64,20 @@ public class DownloadManager2 {
      */
     public DownloadJob prepareJob(final DownloadJob entry) {
 
-        final DownloadJob entry2 = entry;
-
         // 333 is the status also posted when the job was queued. cleanup runs before the source
         // check, and a job with no path or stream ends as 776 with no steps run.
-        entry2.status = 333;
+        entry.status = 333;
 
-        entry2.cleanup(context);
-        if (entry2.hasSource()) {
-        	return entry2.process(context);
+        entry.cleanup(context);
+        if (entry.hasSource()) {
+        	return entry.process(context);
         }
         else {
 
-            entry2.status = 776;
+            entry.status = 776;
         }
 
-        return entry2;
+        return entry;
     }
 
     /**
