@@ -43,7 +43,7 @@ public class Application extends MultiDexApplication {
      * 10 * 60 * 1000 = 600000 ms, which is 10 minutes.
      */
     private static int sessionTimeoutMs = 10 * 60 * 1000;
-    private boolean inForeground = false;
+    private boolean inBackground = false;
 
     public class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
@@ -52,7 +52,7 @@ public class Application extends MultiDexApplication {
 
             // The app's UI has been hidden
             if (level == TRIM_MEMORY_UI_HIDDEN) {
-                onForegroundChanged(true);
+                onBackgroundChanged(true);
             }
         }
 
@@ -110,15 +110,15 @@ public class Application extends MultiDexApplication {
      * Called with true when the app's UI is hidden. When the flag goes from true to false, an
      * APPLICATION_ENTERED_FOREGROUND event is sent.
      */
-    public void onForegroundChanged(boolean inForeground) {
+    public void onBackgroundChanged(boolean inBackground) {
 
-        if (this.inForeground && !inForeground) {
+        if (this.inBackground && !inBackground) {
             BroadcastHelper.sendEvent(getApplicationContext(), BroadcastHelper.AppEvent.APPLICATION_ENTERED_FOREGROUND);
         }
-        this.inForeground = inForeground;
+        this.inBackground = inBackground;
         // Each call with true refreshes the timestamp. Going to false resets it to 0, so
         // isSessionExpired returns false.
-        backgroundedAt = this.inForeground ? System.currentTimeMillis() : 0;
+        backgroundedAt = this.inBackground ? System.currentTimeMillis() : 0;
     }
 
     /**

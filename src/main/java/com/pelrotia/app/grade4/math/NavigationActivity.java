@@ -292,7 +292,7 @@ public class NavigationActivity extends BaseFragmentActivity {
     /**
      * Toggles the right drawer; does nothing while the left drawer is open.
      */
-    public void toggleLeftMenu() {
+    public void toggleRightMenu() {
         if (!leftDrawer.isMenuVisible()) {
             rightDrawer.toggleMenu();
         }
@@ -376,7 +376,7 @@ public class NavigationActivity extends BaseFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU
                 && !TutorialFragment.isShowing
                 && isDrawerEnabled()) {
-            toggleLeftMenu();
+            toggleRightMenu();
             handled = true;
         } else {
             handled = super.onKeyUp(keyCode, event);

@@ -136,7 +136,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
                     break;
                 }
             case R.id.imageButtonOptions:
-                getNavigationActivity().toggleLeftMenu();
+                getNavigationActivity().toggleRightMenu();
                 break;
             default:
                 break;

@@ -105,7 +105,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         switch (currentStep) {
             case 0:
-                getNavigationActivity().toggleLeftMenu();
+                getNavigationActivity().toggleRightMenu();
                 getNavigationActivity().getRightDrawer().setOnDrawerStateChangeListener(this);
                 break;
             case 1:
@@ -136,7 +136,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 if (currentStep == 0) {
-                    getNavigationActivity().toggleLeftMenu();
+                    getNavigationActivity().toggleRightMenu();
                 } else {
                     BroadcastHelper.sendEvent(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
                 }

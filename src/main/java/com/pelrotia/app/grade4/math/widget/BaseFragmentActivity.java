@@ -104,7 +104,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			app.restartApp();
 		}
 		
-		app.onForegroundChanged(false);
+		app.onBackgroundChanged(false);
 		clicksEnabled = true;
 
 		// A screen view is sent only after a subclass has set a page name.

@@ -130,7 +130,7 @@ public class CloseableActivity extends Activity implements View.OnClickListener 
 
 		super.onResume();
 		Logger.warning(getActivityName(), "onResume");
-		((Application)getApplication()).onForegroundChanged(false);
+		((Application)getApplication()).onBackgroundChanged(false);
 		
 		// The title is never null unless set so, so a screen view is sent on every resume.
 		AnalyticsHelper.sendScreenView(this, screenTitle);

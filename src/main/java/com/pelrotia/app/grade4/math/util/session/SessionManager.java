@@ -15,6 +15,6 @@ public class SessionManager {
         if (app.isSessionExpired()) {
             app.restartApp();
         }
-        app.onForegroundChanged(false);
+        app.onBackgroundChanged(false);
     }
 }
