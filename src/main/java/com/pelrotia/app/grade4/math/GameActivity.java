@@ -78,7 +78,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
             // Runs the replace now instead of on a later pass of the main loop, so the new
             // fragment is in place before the gravity and label are taken from it.
             getFragmentManager().executePendingTransactions();
-            mainLayout.setGravity(fragment.getRequestCode());
+            mainLayout.setGravity(fragment.getContentGravity());
 
             actionButton.setText(fragment.getButtonLabel());
         }

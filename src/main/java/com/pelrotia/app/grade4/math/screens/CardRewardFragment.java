@@ -1,6 +1,7 @@
 package com.pelrotia.app.grade4.math.screens;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +36,8 @@ public class CardRewardFragment extends ModalFragment {
     }
 
     @Override
-    public int getRequestCode() {
-        return 17;
+    public int getContentGravity() {
+        return Gravity.CENTER;
     }
 
     @Override

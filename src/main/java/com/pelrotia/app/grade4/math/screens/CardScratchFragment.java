@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,8 +232,8 @@ public class CardScratchFragment extends ModalFragment implements DialogInterfac
     }
 
     @Override
-    public int getRequestCode() {
-        return 0;
+    public int getContentGravity() {
+        return Gravity.NO_GRAVITY;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -137,9 +138,9 @@ abstract class EmailFragment extends ModalFragment implements View.OnClickListen
     }
 
     @Override
-    public int getRequestCode() {
-        // The same request code is used by every email subclass.
-        return 17;
+    public int getContentGravity() {
+        // Every email subclass centres its content.
+        return Gravity.CENTER;
     }
 
     protected abstract int getAcceptLabelRes();

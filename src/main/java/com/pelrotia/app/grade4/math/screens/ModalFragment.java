@@ -17,7 +17,7 @@ public abstract class ModalFragment extends Fragment {
 
     public abstract String getButtonLabel();
 
-    public abstract int getRequestCode();
+    public abstract int getContentGravity();
 
     public abstract ModalFragment createNextScreen();
 
