@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -180,7 +181,7 @@ public class FeedbackActivity extends CloseableActivity implements
                 : 175);
         // Unit 0 is pixels, matching getTextSize. Off tablets the title grows by 1.4, so 20 px
         // becomes 28 px; tablets keep their size.
-        resultTitle.setTextSize(0, !DisplayUtils.isTablet() ? resultTitle.getTextSize() * 1.4f
+        resultTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, !DisplayUtils.isTablet() ? resultTitle.getTextSize() * 1.4f
                 : resultTitle.getTextSize() * 1.0f);
         resultTitle
                 .setText(R.string.text_feedback_rating_result_title_ratingAccepted);
@@ -197,7 +198,7 @@ public class FeedbackActivity extends CloseableActivity implements
                 + "\">" + email + "</a>"));
         resultTitle.setMovementMethod(LinkMovementMethod.getInstance());
         // Shrinks the title to 90 percent, e.g. 30 px becomes 27 px.
-        resultTitle.setTextSize(0, (float) (resultTitle.getTextSize() * 0.9));
+        resultTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (resultTitle.getTextSize() * 0.9));
         ((RelativeLayout.LayoutParams) resultTitle.getLayoutParams()).topMargin = DisplayUtils.dpToPx(!DisplayUtils.isPhone() ? 40
                 : 30);
     }

@@ -95,7 +95,7 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
 
 		if (!mute) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3), 0);
 		}
 
 		updateVolumeIcon();

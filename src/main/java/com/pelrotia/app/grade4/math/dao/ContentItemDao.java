@@ -107,7 +107,7 @@ public class ContentItemDao
   public Lesson findByUniqueId(String uid)
   {
     List<Lesson> contents = load().eq(ContentItemTable.ContentItemColumns.UNIQUEID, uid).order(ContentItemTable.ContentItemColumns.ORDERINCONTENT.asc()).list();
-    return contents.isEmpty() ? null : (Lesson)contents.get(0);
+    return contents.isEmpty() ? null : contents.get(0);
   }
   
   public List<Lesson> findByContentId(String uid)

@@ -93,7 +93,7 @@ public class ContentHelper
                 pass++;
             }
         }
-        double percentage = (double)pass / (double)total * (double)100.00;
+        double percentage = (double)pass / (double)total * 100.00;
         return (int) percentage;
     }
 

@@ -686,7 +686,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * used below that level.
      */
     @SuppressLint("NewApi") public void detachListeners() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             exerciseLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             exerciseLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

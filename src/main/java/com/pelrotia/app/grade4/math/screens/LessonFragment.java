@@ -140,7 +140,7 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
             // showing or the menu is disabled.
             case MenuDrawer.STATE_CLOSED: {
                 if (!TutorialFragment.isShowing && this.getNavigationActivity().isDrawerEnabled()) {
-                    this.getNavigationActivity().getRightDrawer().setTouchMode(1);
+                    this.getNavigationActivity().getRightDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
                 }
 
                 break;
@@ -169,7 +169,7 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
                         AnalyticsHelper.sendCourseEvent(this.getActivity(), new DownloadDao(this.getActivity()).findSelected(), "Course");
                     }
 
-                    this.getNavigationActivity().getRightDrawer().setTouchMode(0);
+                    this.getNavigationActivity().getRightDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
                 }
 
                 break;

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -278,8 +279,8 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-		// 6 is EditorInfo.IME_ACTION_DONE. Done on the keyboard acts like the submit button.
-		if (actionId == 6) {
+		// Done on the keyboard acts like the submit button.
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			handleSubmit();
 			return false;
 		} else {

@@ -88,7 +88,7 @@ public class AutofitTextHelper {
 		
 		if(method != null && method instanceof SingleLineTransformationMethod)
 			maxLines = 1;
-		else if(Build.VERSION.SDK_INT >= 16)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			maxLines = view.getMaxLines();
 			
 		return maxLines;

@@ -101,7 +101,7 @@ public class ProgressWheelAnimator {
 
     private int basePercentDegrees() {
         // Truncates. For example, basePercent 25 gives 90 and basePercent 33 gives 118.
-        return (int) ((int) basePercent * 360 / 100);
+        return basePercent * 360 / 100;
     }
 
     /**
