@@ -597,23 +597,22 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         toggleCalculator();
     }
 
-    @Override public void onWaitChanged(boolean waiting) {
+    @Override public void onAnswerChecked(boolean correct) {
         hideKeyboard();
         powerUpsLayout.collapse();
         imageView.applySkinSize();
-        imageView.showRandomCheer(waiting);
-        SoundPlayer.playSound(getActivity(), waiting ? R.raw.win : R.raw.loose);
+        imageView.showRandomCheer(correct);
+        SoundPlayer.playSound(getActivity(), correct ? R.raw.win : R.raw.loose);
         if (testMode) {
             timer.stop();
-            // waiting is treated as a correct answer: it adds to correctCount in a test, and to
-            // the stored score in practice. Only here does a question's time left count toward
-            // totalTimeLeft, once.
-            if (waiting) {
+            // A correct answer adds to correctCount in a test, and to the stored score in practice.
+            // Only here does a question's time left count toward totalTimeLeft, once.
+            if (correct) {
                 totalTimeLeft += timer.getRemainingTime();
                 correctCount++;
             }
         } else {
-            if (waiting) {
+            if (correct) {
                 // Practice mode adds 3 points for each correct answer and saves the record
                 // straight away.
                 int score = exerciseRecord.getScore() + 3;
@@ -623,7 +622,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 dao.update(exerciseRecord);
                 infoLayout.setPointsText(exerciseRecord.getScore());
             }
-            if (infoLayout.advanceChecker(waiting)) {
+            if (infoLayout.advanceChecker(correct)) {
                 // The flag for each category starts as true and is cleared before the popup opens,
                 // so the popup appears only the first time per category. Its result arrives in
                 // onActivityResult under the same request code.
@@ -777,7 +776,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Must match the request code passed to startActivityForResult in onWaitChanged. RESULT_OK
+        // Must match the request code passed to startActivityForResult in onAnswerChecked. RESULT_OK
         // switches the exercise into test mode.
         if ((requestCode == 23948) && (resultCode == Activity.RESULT_OK)) {
             restartExercise(true);

@@ -4,7 +4,7 @@ import com.pelrotia.app.grade4.math.model.Exercise;
 import com.pelrotia.app.grade4.math.model.Question;
 
 /**
- * Callbacks from the exercise page; onWaitChanged receives the answer result from
+ * Callbacks from the exercise page; onAnswerChecked receives the answer result from
  * ExerciseWebController.
  */
 public interface ExerciseListener {
@@ -12,6 +12,6 @@ public interface ExerciseListener {
     public void onKeyboardHidden();
     public void onNumericKeyboardShown();
     public void onExerciseLoaded(Exercise exercise, Question question);
-    public void onWaitChanged(boolean isWait);
+    public void onAnswerChecked(boolean correct);
     public void onFreeAnswerSubmitted(String value);
 }

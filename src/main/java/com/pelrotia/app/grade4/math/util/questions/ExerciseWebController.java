@@ -95,12 +95,12 @@ public class ExerciseWebController extends WebViewClient {
     }
 
     /**
-     * The answer result goes to the listener through onWaitChanged. Any speech or audio still
+     * The answer result goes to the listener through onAnswerChecked. Any speech or audio still
      * playing is stopped once the answer is judged.
      */
     private void handleAnswerResult(boolean answerResult) {
         if (listener != null) {
-            listener.onWaitChanged(answerResult);
+            listener.onAnswerChecked(answerResult);
         }
         stopTextToSpeech();
     }
