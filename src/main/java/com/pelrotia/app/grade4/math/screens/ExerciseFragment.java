@@ -247,7 +247,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      */
     private void restartExercise(boolean test) {
         powerUpsLayout.refreshAll();
-        imageView.applySkinSize();
+        imageView.hide();
         hideKeyboard();
         webController.cancelLoading();
         webController.stopTextToSpeech();
@@ -506,7 +506,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             case R.id.imageButtonNext:
                 SoundPlayer.playSound(getActivity(), R.raw.craie);
                 if (webView.getVisibility() == View.VISIBLE) {
-                    imageView.applySkinSize();
+                    imageView.hide();
                     imageView.showPoints(progress, false);
                     disableNextButton();
                     nextQuestion(false);
@@ -600,7 +600,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     @Override public void onAnswerChecked(boolean correct) {
         hideKeyboard();
         powerUpsLayout.collapse();
-        imageView.applySkinSize();
+        imageView.hide();
         imageView.showRandomCheer(correct);
         SoundPlayer.playSound(getActivity(), correct ? R.raw.win : R.raw.loose);
         if (testMode) {

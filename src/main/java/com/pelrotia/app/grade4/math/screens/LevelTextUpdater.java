@@ -22,7 +22,7 @@ class LevelTextUpdater implements Runnable {
     if (!DisplayUtils.isTablet()) {
       this.fragment.levelView.setText(label);
     }
-    this.fragment.beltBottom.applySkinSize();
+    this.fragment.beltBottom.hide();
     this.fragment.beltBottom.showPoints(this.fragment.beltLevel, true);
   }
 }

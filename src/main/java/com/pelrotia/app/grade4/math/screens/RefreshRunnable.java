@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Reset first, so the good-answer animation starts from a cleared state.
-    this.fragment.beltBottom.applySkinSize();
+    this.fragment.beltBottom.hide();
     this.fragment.beltBottom.showScoreFeedback(this.fragment.goodAnswers);
   }
 }

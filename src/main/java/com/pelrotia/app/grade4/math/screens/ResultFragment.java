@@ -154,7 +154,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void showEndState(Boolean isLast) {
 		hideAll();
-		beltBottom.applySkinSize();
+		beltBottom.hide();
 		if (beltUnlockedView != null) {
 			beltUnlockedView.setVisibility(View.INVISIBLE);
 		}
@@ -570,7 +570,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	private void animateLevelUp() {
 		// hide all elements of activity
 		hideAll();
-		beltBottom.applySkinSize();
+		beltBottom.hide();
 		beltBottom.showPoints(level, true);
 
 		long delay = 1200;
@@ -754,7 +754,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 					.translationX(show ? shareGoogle.getMeasuredWidth() : 0)
 					.translationY(show ? -shareGoogle.getMeasuredWidth() : 0).alpha(visibility);
 		} else {
-			beltBottom.applySkinSize();
+			beltBottom.hide();
 			// On phones the buttons slide left into a row at 4.75, 3 and 1.25 button widths.
 			shareFacebook.animate().setDuration(150).setStartDelay(show ? 0 : 100)
 					.translationX(show ? -shareFacebook.getMeasuredWidth() * 4.75f : 0)

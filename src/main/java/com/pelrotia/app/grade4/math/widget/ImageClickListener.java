@@ -3,7 +3,7 @@ package com.pelrotia.app.grade4.math.widget;
 import android.view.View;
 
 /**
- * Any click, whatever view it came from, calls applySkinSize.
+ * Any click, whatever view it came from, calls hide.
  */
 class ImageClickListener implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class ImageClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		imageView.applySkinSize();
+		imageView.hide();
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelrotia.app.grade4.math.widget;
 
 /**
- * Runs on the UI thread; applySkinSize comes before showWait.
+ * Runs on the UI thread; hide comes before showWait.
  */
 class ImageSlideTask implements Runnable {
 
@@ -13,7 +13,7 @@ class ImageSlideTask implements Runnable {
 
 	@Override
 	public void run() {
-		timerTask.imageView.applySkinSize();
+		timerTask.imageView.hide();
 		timerTask.imageView.showWait();
 	}
 }

@@ -116,11 +116,11 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 
 	/**
 	 * Hides the wait image. In ALL mode the belt for the last stored score is then queued, because
-	 * applySkinSize has just set animating.
+	 * hide has just set animating.
 	 */
 	final void finishPendingHide() {
 		if (pendingHide) {
-			applySkinSize();
+			hide();
 			if (mode == Mode.ALL) {
 				showPoints(score, false);
 			}
@@ -172,7 +172,7 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 	}
 
 	/**
-	 * Expects hideAnimation to exist, which only applySkinSize ensures. animating is cleared only
+	 * Expects hideAnimation to exist, which only hide ensures. animating is cleared only
 	 * in onAnimationEnd, so the listener is attached even with a null action.
 	 */
 	private void setAnimationEnd(Runnable animationEnd) {
@@ -261,7 +261,7 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 	 * Returns true only if a hide was started. Visibility switches at once, and the running
 	 * animation still draws the view.
 	 */
-	public boolean applySkinSize() {
+	public boolean hide() {
 		final boolean visible;
 		if (getVisibility() == VISIBLE) {
 			clearAnimation();
