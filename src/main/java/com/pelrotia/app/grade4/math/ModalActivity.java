@@ -39,7 +39,7 @@ public class ModalActivity extends CloseableActivity implements View.OnClickList
 	private static String imageExtra = "MODAL_IMAGE";
 	private static String typeExtra = "MODAL_TYPE";
 	private static String chapterExtra = "CHAPTER_ID";
-	public static boolean isActive = true;
+	public static boolean canLaunch = true;
 
 	private SpeechSynthesizer speech;
 	private ButtonColorFilter courseButton;
@@ -72,7 +72,7 @@ public class ModalActivity extends CloseableActivity implements View.OnClickList
 	}
 
 	private static void launch(Context context, String chapterId, String text, String image, String type) {
-		if (!isActive) {
+		if (!canLaunch) {
 			return;
 		}
 		Intent intent = new Intent(context, ModalActivity.class);
@@ -222,7 +222,7 @@ public class ModalActivity extends CloseableActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isActive = false;
+		canLaunch = false;
 		BroadcastHelper.register(this, BroadcastHelper.AppEvent.SPEECH_SYNTHESIS_FINISHED_SPEAKING, speechReceiver);
 	}
 
@@ -232,7 +232,7 @@ public class ModalActivity extends CloseableActivity implements View.OnClickList
 			speech.stop();
 			webView.loadUrl("javascript:TextToSpeech.allOff();");
 		}
-		isActive = true;
+		canLaunch = true;
 		BroadcastHelper.unregister(this, speechReceiver);
 		super.onStop();
 	}}

@@ -22,7 +22,7 @@ public class NoticePopupActivity extends CloseableActivity {
      * True while no popup is open. Being static, it keeps a second showIfNeeded from stacking
      * another popup before onDestroy resets it.
      */
-    private static boolean popupShown = true;
+    private static boolean canShowPopup = true;
 
     public static void showIfNeeded(Context context) {
         if (shouldShow(context)) {
@@ -32,7 +32,7 @@ public class NoticePopupActivity extends CloseableActivity {
                 ((Activity) context).overridePendingTransition(R.anim.zoom_appear, R.anim.zoom_disappear);
             }
             // Cleared only after startActivity, so a failed launch leaves the guard open.
-            popupShown = false;
+            canShowPopup = false;
         }
     }
 
@@ -61,7 +61,7 @@ public class NoticePopupActivity extends CloseableActivity {
 
     private static boolean shouldShow(Context context) {
         FeatureFlags.init(context);
-        return FeatureFlags.isEnabled(context, FeatureFlags.FeatureFlag.NOTICE_WARNINGS) && popupShown && !Preferences.getInstance(context).getBoolean(Preferences.PrefKey.HAS_FINISHED_NOTICE_POPUP, false);
+        return FeatureFlags.isEnabled(context, FeatureFlags.FeatureFlag.NOTICE_WARNINGS) && canShowPopup && !Preferences.getInstance(context).getBoolean(Preferences.PrefKey.HAS_FINISHED_NOTICE_POPUP, false);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NoticePopupActivity extends CloseableActivity {
         super.onDestroy();
         // Closing by any route counts as finished, and the flag stops the popup from appearing
         // again.
-        popupShown = true;
+        canShowPopup = true;
 
         Preferences.getInstance(getApplicationContext()).putBoolean(Preferences.PrefKey.HAS_FINISHED_NOTICE_POPUP, true);
     }

@@ -37,7 +37,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
     /**
      * True while no popup is open; static, so it is shared across instances in this process.
      */
-    private static boolean popupShown = true;
+    private static boolean canShowPopup = true;
 
     private TextView titleView;
     private TextView messageView;
@@ -55,7 +55,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.zoom_appear, R.anim.zoom_disappear);
             }
-            popupShown = false;
+            canShowPopup = false;
         }
     }
 
@@ -116,7 +116,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
      */
     private static boolean shouldShow(Context context) {
         FeatureFlags.init(context);
-        return popupShown && !Preferences.getInstance(context).getBoolean(Preferences.PrefKey.HAS_FINISHED_PARENT_MAIL, false) && FeatureFlags.isEnabled(context, FeatureFlags.FeatureFlag.NEWSLETTER_POPUP);
+        return canShowPopup && !Preferences.getInstance(context).getBoolean(Preferences.PrefKey.HAS_FINISHED_PARENT_MAIL, false) && FeatureFlags.isEnabled(context, FeatureFlags.FeatureFlag.NEWSLETTER_POPUP);
     }
 
     private void submitEmail() {
@@ -162,7 +162,7 @@ public class ParentMailActivity extends CloseableActivity implements View.OnClic
         // Any close marks the popup done. The analytics event is sent only when it closes without
         // a submitted address.
         super.onDestroy();
-        popupShown = true;
+        canShowPopup = true;
 
         Preferences.getInstance(getApplicationContext()).putBoolean(Preferences.PrefKey.HAS_FINISHED_PARENT_MAIL, true);
 

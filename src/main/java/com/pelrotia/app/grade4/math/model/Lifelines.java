@@ -34,7 +34,7 @@ public class Lifelines {
         this.name = name;
     }
 
-    public boolean isUsable(PowerUpManager.PowerUp power) {
+    public boolean isAtMax(PowerUpManager.PowerUp power) {
         boolean result;
         switch (power) {
             case TIME:
@@ -122,7 +122,7 @@ public class Lifelines {
         return (getTime() > 0) || (getJoker() > 0) || (getSwitch() > 0);
     }
 
-    public boolean anyExhausted() {
+    public boolean anyAtMax() {
         // Matches PowerUpManager.maxPowerUps exactly; values past it do not count.
         return (getTime() == PowerUpManager.maxPowerUps) || (getJoker() == PowerUpManager.maxPowerUps)
                 || (getSwitch() == PowerUpManager.maxPowerUps);

@@ -39,7 +39,7 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
      * Static, so it survives new fragment instances for the life of the process. True means the
      * school-mode prompt is still pending, and the prompt is offered at most once per process.
      */
-    private static boolean schoolModePromptShown = true;
+    private static boolean canPromptSchoolMode = true;
     /**
      * Number of tiles put in each TableLayout on tablets.
      */
@@ -106,10 +106,10 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
      */
     private void showSchoolModeDialog() {
         if (FeatureFlags.isEnabled(getActivity(), FeatureFlags.FeatureFlag.SCHOOL_MODE)
-                && schoolModePromptShown
+                && canPromptSchoolMode
                 && !new DownloadDao(getActivity()).hasPriorityItem()) {
             // Cleared before the dialog opens, so a later resume cannot show it a second time.
-            schoolModePromptShown = false;
+            canPromptSchoolMode = false;
             DialogHelper.showTwoChoiceDialog(getActivity(),
                     new ActivateLicenseClickListener(this), new SchoolUrlClickListener(this)
             );

@@ -201,7 +201,7 @@ public class PowerUpManager {
         boolean isJackpot = power == PowerUp.JACKPOT;
         boolean isActivity = context instanceof Activity;
 
-        if (!isJackpot && isActivity && player.isUsable(power)) {
+        if (!isJackpot && isActivity && player.isAtMax(power)) {
             // only show it when it's no jackpot and it has been already set to max limit
             Toast.makeText(context, context.getString(R.string.max_power_ups_reached, maxPowerUps), Toast.LENGTH_SHORT).show();
         }
@@ -236,7 +236,7 @@ public class PowerUpManager {
         }
 
         // show a message when the jackpot met the power up limit
-        if (isJackpot && isActivity && player.anyExhausted()) {
+        if (isJackpot && isActivity && player.anyAtMax()) {
             Toast.makeText(context, R.string.max_power_ups_reached_jackpot, Toast.LENGTH_SHORT).show();
         }
 
