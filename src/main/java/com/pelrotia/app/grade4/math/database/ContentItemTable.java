@@ -67,7 +67,7 @@ public class ContentItemTable extends TableHelper<Lesson> {
 
     @Override
     public long getId(Lesson item) {
-        return item.getTimeZone();
+        return item.getId();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class ContentItemTable extends TableHelper<Lesson> {
     @Override
     public ContentValues getEditableValues(Lesson item) {
         ContentValues values = new ContentValues();
-        values.put("_id", item.getTimeZone());
-        values.put("ORDERINCONTENT", item.getDateFormat());
+        values.put("_id", item.getId());
+        values.put("ORDERINCONTENT", item.getOrder());
         values.put("TITLE", item.getTitle());
         values.put("IDCONTENT", item.getLastUpdated());
         values.put("UNIQUEID", item.getVideoUrl());
@@ -115,10 +115,10 @@ public class ContentItemTable extends TableHelper<Lesson> {
     @Override
     public Query<Lesson> buildFilter(Query<Lesson> query, Lesson item) {
         Lesson dflt = new Lesson();
-        if (item.getTimeZone() != dflt.getTimeZone())
-            query = query.eq(ContentItemColumns._id, LongConverter.GET.toSql(item.getTimeZone()));
-        if (item.getDateFormat() != dflt.getDateFormat())
-            query = query.eq(ContentItemColumns.ORDERINCONTENT, IntegerConverter.GET.toSql(item.getDateFormat()));
+        if (item.getId() != dflt.getId())
+            query = query.eq(ContentItemColumns._id, LongConverter.GET.toSql(item.getId()));
+        if (item.getOrder() != dflt.getOrder())
+            query = query.eq(ContentItemColumns.ORDERINCONTENT, IntegerConverter.GET.toSql(item.getOrder()));
         if (item.getTitle() != dflt.getTitle())
             query = query.eq(ContentItemColumns.TITLE, StringConverter.GET.toSql(item.getTitle()));
         if (item.getLastUpdated() != dflt.getLastUpdated())
@@ -182,8 +182,8 @@ public class ContentItemTable extends TableHelper<Lesson> {
     public String[] getDefaultValues() {
         String[] values = new String[getColumns().length];
         Lesson dflt = new Lesson();
-        values[0] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getTimeZone()));
-        values[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getDateFormat()));
+        values[0] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getId()));
+        values[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(dflt.getOrder()));
         values[2] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getTitle()));
         values[3] = LongConverter.GET.toString(LongConverter.GET.toSql(dflt.getLastUpdated()));
         values[4] = StringConverter.GET.toString(StringConverter.GET.toSql(dflt.getVideoUrl()));

@@ -98,11 +98,11 @@ public class Lesson extends TimedItem {
         return bannerUrl;
     }
 
-    public long getTimeZone() {
+    public long getId() {
         return id;
     }
 
-    public int getDateFormat() {
+    public int getOrder() {
         return order;
     }
 
