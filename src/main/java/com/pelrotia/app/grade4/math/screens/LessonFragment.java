@@ -160,11 +160,11 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
                     AnalyticsHelper.sendScreenView(this.getActivity(), "Course");
 
                     ContentItemDao contentItemDao = new ContentItemDao(this.getActivity());
-                    QuizDao QuizDao = new QuizDao(this.getActivity());
+                    QuizDao quizDao = new QuizDao(this.getActivity());
 
                     if (contentItemDao.isLockedById(this.chapter.getKey())) {
                         Lesson quiz = contentItemDao.findByUniqueId(this.chapter.getKey());
-                        AnalyticsHelper.sendCampaignEvent(this.getActivity(), QuizDao.getByQuizId(quiz.getImageUrl()), "Course " + this.chapter.getName());
+                        AnalyticsHelper.sendCampaignEvent(this.getActivity(), quizDao.getByQuizId(quiz.getImageUrl()), "Course " + this.chapter.getName());
                     } else {
                         AnalyticsHelper.sendCourseEvent(this.getActivity(), new DownloadDao(this.getActivity()).findSelected(), "Course");
                     }

@@ -87,8 +87,8 @@ public abstract class SplashFragment extends BaseFragment implements LicenseChec
 
 
     private void onDownloadStatus(Message msg) {
-        int mask = msg.getData().getInt("STATUS");
-        if (mask == 333 || mask == 776 || mask == 8) {
+        int status = msg.getData().getInt("STATUS");
+        if (status == 333 || status == 776 || status == 8) {
             try {
                 getActivity()
                         .unregisterReceiver(connectivityReceiver);
