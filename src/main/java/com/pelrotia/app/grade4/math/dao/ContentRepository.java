@@ -32,25 +32,25 @@ public class ContentRepository {
      * index selects.
      */
     private List<Ad> mergeItems(
-                                        List<InterstitialAd2> bl,
-                                        List<StartupAd> cl) {
+                                        List<InterstitialAd2> interstitials,
+                                        List<StartupAd> startupAds) {
         List<Ad> list = new ArrayList<>();
-        for (InterstitialAd2 bcl : bl) {
-            list.add(bcl);
+        for (InterstitialAd2 interstitial : interstitials) {
+            list.add(interstitial);
         }
-        for (StartupAd cl2 : cl) {
-            if (cl2.isTimed()) {
-                list.add(cl2);
+        for (StartupAd startupAd : startupAds) {
+            if (startupAd.isTimed()) {
+                list.add(startupAd);
             }
         }
         return list;
     }
 
     public List<Ad> getItemsFor(
-                                        Campaign daq) {
-        List<InterstitialAd2> banls = bannerDao.listByQuiz(daq);
-        List<StartupAd> proms = promotionDao.findPaidByCampaign(daq);
-        return mergeItems(banls, proms);
+                                        Campaign campaign) {
+        List<InterstitialAd2> interstitials = bannerDao.listByQuiz(campaign);
+        List<StartupAd> startupAds = promotionDao.findPaidByCampaign(campaign);
+        return mergeItems(interstitials, startupAds);
     }
 
     public void refreshAll() {
@@ -58,12 +58,12 @@ public class ContentRepository {
         promotionDao.resetCapping();
     }
 
-    public void saveBanners(Collection<InterstitialAd2> bannad, long quizId) {
-        bannerDao.saveAll(bannad, quizId);
+    public void saveBanners(Collection<InterstitialAd2> interstitials, long quizId) {
+        bannerDao.saveAll(interstitials, quizId);
     }
 
-    public void savePromotions(Collection<StartupAd> bannad, long quizId) {
-        promotionDao.insertForCampaign(bannad, quizId);
+    public void savePromotions(Collection<StartupAd> startupAds, long quizId) {
+        promotionDao.insertForCampaign(startupAds, quizId);
     }
 
     public Ad nextItem() {
@@ -78,8 +78,8 @@ public class ContentRepository {
         Ad item = null;
         if (items != null && !items.isEmpty()) {
             // For example, counter 7 with 3 items picks index 1.
-            int rinx = index % items.size();
-            item = items.get(rinx);
+            int position = index % items.size();
+            item = items.get(position);
             // Only capped items lose one cappingLeft and are written back. refreshAll restores
             // them.
             if (item.hasCapping()) {

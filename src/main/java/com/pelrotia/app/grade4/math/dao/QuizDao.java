@@ -46,9 +46,9 @@ public class QuizDao extends SQLiteDao<Campaign> {
      * Null when there is no active campaign or it has no description.
      */
     public Campaign getActivePending() {
-        Campaign undone = getActive();
-        if (undone != null && undone.hasDescription()) {
-            return undone;
+        Campaign active = getActive();
+        if (active != null && active.hasDescription()) {
+            return active;
         }
         return null;
     }
@@ -108,8 +108,8 @@ public class QuizDao extends SQLiteDao<Campaign> {
     }
 
     public Campaign getSelected() {
-        Campaign acq = getActive();
-        return (acq != null && acq.isEnabled()) ? acq : null;
+        Campaign active = getActive();
+        return (active != null && active.isEnabled()) ? active : null;
     }
 
     public boolean hasQuiz(String quizId) {
@@ -128,23 +128,23 @@ public class QuizDao extends SQLiteDao<Campaign> {
     }
 
     // True when another campaign with a different name uses the same quiz.
-    public boolean isQuizNameUnique(Campaign quiz) {
+    public boolean isQuizShared(Campaign quiz) {
         // Stays false when the campaign has no description, so no query runs.
-        boolean unique = false;
+        boolean shared = false;
         if (quiz.hasDescription()) {
-            String without = quiz.getName();
+            String name = quiz.getName();
             String tn = getTableHelper().getTableName();
             String querySql = "SELECT COUNT(*) FROM " + tn
                     + " WHERE " + AdCampaignColumn.NAME + " != ? AND "
                     + AdCampaignColumn.QUIZ + " == ? ";
-            Cursor cursor = getReadableDb().rawQuery(querySql, new String[]{without, quiz.getDescription()});
+            Cursor cursor = getReadableDb().rawQuery(querySql, new String[]{name, quiz.getDescription()});
             if (cursor.moveToFirst()) {
                 int count = cursor.getInt(0);
-                unique = (count > 0);
+                shared = (count > 0);
             }
             cursor.close();
         }
-        return unique;
+        return shared;
     }
 
     /**

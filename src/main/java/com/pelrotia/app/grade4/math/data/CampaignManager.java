@@ -76,7 +76,7 @@ public class CampaignManager {
             CampaignStore helper = new CampaignStore(context);
             helper.removeOrphans();
 
-            if (campaign.hasDescription() && !campaignDao.isQuizNameUnique(campaign)) {
+            if (campaign.hasDescription() && !campaignDao.isQuizShared(campaign)) {
                 helper.removeById(campaign.getDescription());
             }
             if (campaign.isActive()) {
