@@ -14,21 +14,16 @@ import com.pelrotia.app.grade4.math.util.ads.SkinAssets;
  */
 public class BrandedTextView extends TextView {
 	int resId = -1;
-	private boolean receiverRegistered = false;
 
 	private void setupReceivers() {
-		// Registered in the constructor and on attach, unregistered on detach.
-		if (receiverRegistered)
-			return;
+		// Registered on attach and unregistered on detach, so a reattached view is registered again.
 		BroadcastHelper.register(this.getContext(), BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
-		receiverRegistered = true;
 	}
 	
 	private final BroadcastReceiver campaignReceiver = new BrandedTextViewReceiver(this);
 
 	public BrandedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setupReceivers();
 	}
 	@Override
 	protected void onAttachedToWindow() {
@@ -39,7 +34,6 @@ public class BrandedTextView extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		BroadcastHelper.unregister(getContext(), campaignReceiver);
-		receiverRegistered = false;
 	}
 	public void setTextResId(int resId) {
 		this.resId = resId;

@@ -172,7 +172,7 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 	}
 
 	/**
-	 * Expects hideAnimation to exist, which only hide ensures. animating is cleared only
+	 * Expects hideAnimation to exist, which only hide() ensures. animating is cleared only
 	 * in onAnimationEnd, so the listener is attached even with a null action.
 	 */
 	private void setAnimationEnd(Runnable animationEnd) {
