@@ -265,6 +265,20 @@ public class ContentLibraryTest {
     }
 
     @Test
+    public void ignoringARunningUpdateToDownloadAnotherPackStopsTheUpdateAndKeepsItOffered() throws Exception {
+        publish("\"contents\": [", SECOND_PACK);
+        NavigationActivity activity = acceptUpdate();
+        TestApp.until(() -> DownloadQueue.getInstance(app).hasTasks());
+
+        button(activity, 1).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        TestApp.until(() -> button(activity).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.button_play, icon(activity));
+        assertEquals(ApiKeys.PAPERBOY.baseUrl + "content/g4math.zip", pack().getUpdateUrl());
+    }
+
+    @Test
     public void deletingAPackRemovesItsRowsAndFiles() throws Exception {
         TestApp.installContent();
         Preferences.getInstance(app).setSelectedUid(null);

@@ -20,8 +20,8 @@ class UpdateCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (UpdateChecker.status == 258
                 || UpdateChecker.status == -1) {
-            owner.reset();
             owner.cancelTask();
+            owner.reset();
             DownloadQueue.getInstance(owner.activity)
                     .clearFailed();
             owner.handler.sendEmptyMessage(64);
